@@ -9,7 +9,7 @@ import android.util.Log;
  */
 public final class AppFactoryPatch {
     /** The result of a patch that could not be applied. */
-    public static final int PATCH_NOT_APPLIED = -1;
+    private static final int PATCH_NOT_APPLIED = -1;
 
     private AppFactoryPatch() {
     }

@@ -22,15 +22,14 @@ public class ClientResource {
 
     public <T> T get(Class<T> clazz) throws ResourceException {
         HttpURLConnection conn = null;
-        int status = -1;
         try {
             conn = (HttpURLConnection) new URL(mUrl).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setRequestProperty("Accept", "application/json");
-            status = conn.getResponseCode();
+            int status = conn.getResponseCode();
             if (status < 200 || status >= 300) {
-                throw new ResourceException(status, "GET " + mUrl + " answered " + status, null);
+                throw new ResourceException("GET " + mUrl + " answered " + status, null);
             }
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -41,7 +40,7 @@ public class ClientResource {
                 return JsonUtils.json2pojo(body.toString("UTF-8"), clazz);
             }
         } catch (IOException e) {
-            throw new ResourceException(status, "GET " + mUrl + " failed: " + e, e);
+            throw new ResourceException("GET " + mUrl + " failed: " + e, e);
         } finally {
             if (conn != null) {
                 conn.disconnect();
