@@ -14,8 +14,6 @@ import com.nd.smartclass.webview.webinterface.IBridge;
 import com.nd.smartclass.webview.webinterface.IJsAccessControl;
 import com.nd.smartclass.webview.webinterface.IWebViewContainer;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
@@ -27,10 +25,9 @@ import java.util.concurrent.FutureTask;
 /**
  * Stand-in for the maker's default JS bridge, written from its callers. XWalkWebView adds it to
  * the page as "AndroidInterface"; the bridge objects given to injectToJs are reached through it:
- * getEntities() answers {"name": ["method", ...]} for their @JsMethod methods, and
- * invokeMethod(name, method, jsonArgs) calls one with the args as a JSONObject on the main
- * thread and answers its result as text (JSON text for a JSONObject), or null for none or an
- * error. The page-side script (assets/mafwebview/NativeInterface.js) builds window[name] from it.
+ * invokeMethod(name, method, jsonArgs) calls one of their @JsMethod methods with the args as a
+ * JSONObject on the main thread and answers its result as text (JSON text for a JSONObject), or
+ * null for none or an error. The page-side script is assets/mafwebview/NativeInterface.js.
  */
 public class DefJsBridge implements IBridge {
     private static final String TAG = "DefJsBridge";
@@ -50,25 +47,6 @@ public class DefJsBridge implements IBridge {
     @Override
     public void injectToJs(String name, Object bridge) {
         mBridges.put(name, bridge);
-    }
-
-    @JavascriptInterface
-    public String getEntities() {
-        JSONObject entities = new JSONObject();
-        try {
-            for (Map.Entry<String, Object> entry : mBridges.entrySet()) {
-                JSONArray methods = new JSONArray();
-                for (Method method : entry.getValue().getClass().getMethods()) {
-                    if (method.isAnnotationPresent(JsMethod.class)) {
-                        methods.put(method.getName());
-                    }
-                }
-                entities.put(entry.getKey(), methods);
-            }
-        } catch (JSONException e) {
-            Log.w(TAG, "getEntities: " + e);
-        }
-        return entities.toString();
     }
 
     @JavascriptInterface

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the maker's native-to-page event center, written from its callers:
- * triggerEvent(name, json) dispatches a DOM event of that name on the page's document, its
- * "data" the parsed JSON (or the text itself when it isn't JSON). Script runs on the main thread.
+ * triggerEvent(name, json) hands the event to the page's listeners through the page-side script
+ * (assets/mafwebview/NativeInterface.js), which parses the JSON. Script runs on the main thread.
  */
 public class JsEventCenter {
     private final IWebView mWebView;
@@ -21,9 +21,8 @@ public class JsEventCenter {
     }
 
     public void triggerEvent(String name, String json) {
-        final String script = "(function(){var s=" + JSONObject.quote(json) + ",d=s;try{d=JSON.parse(s)}catch(x){}"
-                + "var e=document.createEvent('Event');e.initEvent(" + JSONObject.quote(name) + ",false,false);"
-                + "e.data=d;document.dispatchEvent(e);})();";
+        final String script = "NativeInterface.triggerEvent(" + JSONObject.quote(name) + ","
+                + JSONObject.quote(json) + ");";
         if (Looper.myLooper() == Looper.getMainLooper()) {
             mWebView.evaluateJavascript(script);
         } else {
