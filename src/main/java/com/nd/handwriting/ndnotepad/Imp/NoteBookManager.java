@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import com.nd.handwriting.ndnotepad.Imp.undo.StrokeUndoStack;
 import com.nd.handwriting.ndnotepad.Imp.book.NoteBook;
 import com.nd.handwriting.ndnotepad.Imp.book.NoteBookLoader;
-import com.nd.handwriting.ndnotepad.Imp.settings.HandWritingSettings;
+import com.nd.handwriting.ndnotepad.Imp.input.HandWritingSettings;
 import com.nd.handwriting.ndnotepad.Imp.write.ArcStroke;
 import com.nd.handwriting.ndnotepad.Imp.write.Element;
-import com.nd.handwriting.ndnotepad.Imp.write.ElementCollector;
+import com.nd.handwriting.ndnotepad.Imp.write.StrokeList;
 import com.nd.handwriting.ndnotepad.Imp.write.ImageElement;
 import com.nd.handwriting.ndnotepad.Imp.write.MeasureLine;
 import com.nd.handwriting.ndnotepad.Imp.write.NotePage;
@@ -46,7 +46,7 @@ public class NoteBookManager implements StrokeListener, NDBookPageManager, NDHan
 	 * loadCurrentPage, which rebinds history and the view.
 	 */
 	private NoteBook book = null;
-	private ElementCollector pageView;
+	private StrokeList pageView;
 	private StrokeUndoStack history;
 	private Context context = null;
 	
@@ -69,7 +69,7 @@ public class NoteBookManager implements StrokeListener, NDBookPageManager, NDHan
        Assert.assertTrue("Book object not initialized.", book != null);
        //笔记布局的初始化
        HandWritingSettings.init(this.context);
-       pageView =  new ElementCollector(this.context, this);
+       pageView =  new StrokeList(this.context, this);
        pageView.setListener(this);
        // The page is bound only after book, history and pageView all exist, because showPage uses
        // each of them.
@@ -408,7 +408,7 @@ public class NoteBookManager implements StrokeListener, NDBookPageManager, NDHan
 		{
 			pageChangeListener.onPageChange(OnPageChangeListener.PAGE_ACTION.DEL_PAGE);
 		}
-		pageView.invalidate();
+		pageView.setPage(book.getCurrentPage());
 	}
 
 	@Override
@@ -761,11 +761,11 @@ public class NoteBookManager implements StrokeListener, NDBookPageManager, NDHan
 			// image already there returns true with no change.
 			int max = getBook().getCurrentPage().elements.size()-1;
 			if(img.getIndex() != max) {
-				// A copy is swapped in through onReplaced so the move goes onto the undo stack. An
+				// A copy is swapped in through the view, which reports it to the undo stack. An
 				// unknown uuid returns false.
 				ImageElement newImage = img.copy();
 				newImage.setIndex(max);
-				onReplaced(getBook().getCurrentPage(), img, new Element[]{newImage});
+				pageView.replaceElement(img, newImage);
 				// The snapshot is refreshed after the reorder so it shows the new stacking.
 				getBook().getCurrentPage().setSnapshot(pageView.snapshot());
 				pageView.invalidate();				
@@ -786,7 +786,7 @@ public class NoteBookManager implements StrokeListener, NDBookPageManager, NDHan
 			if(img.getIndex() != 0) {
 				ImageElement newImage = img.copy();
 				newImage.setIndex(0);
-				onReplaced(getBook().getCurrentPage(), img, new Element[]{newImage});
+				pageView.replaceElement(img, newImage);
 				getBook().getCurrentPage().setSnapshot(pageView.snapshot());
 				pageView.invalidate();
 			}

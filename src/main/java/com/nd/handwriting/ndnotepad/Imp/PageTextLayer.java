@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import com.nd.handwriting.ndnotepad.Imp.book.Document;
+import com.nd.handwriting.ndnotepad.Imp.document.Document;
 import com.nd.handwriting.ndnotepad.Imp.write.Renderable;
 
 /**

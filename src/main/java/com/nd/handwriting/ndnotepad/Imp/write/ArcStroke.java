@@ -73,7 +73,7 @@ public class ArcStroke extends Stroke {
 		copyPoint(center, point);
 	}
 	
-	public PointF notifyChanged() {
+	public PointF getCenter() {
 		return center;
 	}
 
@@ -296,7 +296,7 @@ public class ArcStroke extends Stroke {
 		// Each neighbouring pair becomes one sub-arc with the same center and direction. With
 		// fewer than two points the whole arc is returned as a single part.
 		for (int i = 1; i < sortedPoints.size(); i++) {
-			ArcStroke segment = new ArcStroke(strokeWidth, color, transform);
+			ArcStroke segment = new ArcStroke(strokeWidth, color, lastPoint);
 			segment.setCenter(center);
 			segment.setStartPoint(sortedPoints.get(i - 1));
 			segment.setEndPoint(sortedPoints.get(i), clockwise);

@@ -22,7 +22,7 @@ import java.util.zip.Inflater;
  * position is model * pressure + lastX or lastY. It is drawn by stamping pre-scaled brush bitmaps
  * that are static and shared by every instance.
  */
-public class CalligraphyStroke extends StrokeElement {
+public class CalligraphyStroke extends Element {
 	protected static Bitmap cacheBitmap = null;
 	/**
 	 * Entry i - baseBrushIndex holds the brush scaled to a max(i, 5) pixel square. drawSegments
@@ -35,10 +35,6 @@ public class CalligraphyStroke extends StrokeElement {
 	 * Pen and colour that brushBitmaps were last built for.
 	 */
 	protected static int penIndex2 = 0, penColor = 0;
-
-	static {
-		System.loadLibrary("NDNotePad1.0");
-	}
 
 	float[] xs;
 	float[] ys;

@@ -16,11 +16,11 @@ import java.util.List;
  * A composite guide made of MeasureLine parts. Its state is derived only from how many parts it
  * has.
  */
-public class CurveGuide extends DrawableShape {
+public class CurveGuide extends Stroke {
     private boolean closed;
     protected LinkedList<MeasureLine> parts;
 
-    public enum GuideState {
+    public enum State {
         READY,
         DRAWING_FIRST,
         DRAWING_SECOND,
@@ -46,7 +46,7 @@ public class CurveGuide extends DrawableShape {
     }
 
     @Override
-    public boolean isValidWith(DrawableShape other, PointF startP, PointF endP) {
+    public boolean isValidWith(Stroke other, PointF startP, PointF endP) {
         Iterator<MeasureLine> it = this.parts.iterator();
         while (it.hasNext()) {
             MeasureLine line = it.next();
@@ -119,7 +119,7 @@ public class CurveGuide extends DrawableShape {
     }
 
     @Override
-    public void collectInto(ElementCollector e, List<StrokeElement> elements) {
+    public void collectInto(StrokeList e, List<Element> elements) {
         Iterator<MeasureLine> it = this.parts.iterator();
         while (it.hasNext()) {
             MeasureLine line = it.next();
@@ -131,7 +131,7 @@ public class CurveGuide extends DrawableShape {
         Iterator<MeasureLine> it = this.parts.iterator();
         while (it.hasNext()) {
             MeasureLine l = it.next();
-            l.changed = true;
+            l.dirty = true;
         }
     }
 
@@ -139,14 +139,14 @@ public class CurveGuide extends DrawableShape {
         this.closed = true;
     }
 
-    public GuideState getState() {
+    public State getState() {
         // Part counts map to states as 0 READY, 1 DRAWING_FIRST, 2 DRAWING_SECOND and 4 COMPLETED.
         // A count of 3, or more than 4, also reads as READY.
-        return this.parts.size() == 0 ? GuideState.READY : this.parts.size() == 1 ? GuideState.DRAWING_FIRST : this.parts.size() == 2 ? GuideState.DRAWING_SECOND : this.parts.size() == 4 ? GuideState.COMPLETED : GuideState.READY;
+        return this.parts.size() == 0 ? State.READY : this.parts.size() == 1 ? State.DRAWING_FIRST : this.parts.size() == 2 ? State.DRAWING_SECOND : this.parts.size() == 4 ? State.COMPLETED : State.READY;
     }
 
     public boolean addFirstPoints(PointF downPoint, PointF endPoint) {
-        if (getState() != GuideState.DRAWING_FIRST) {
+        if (getState() != State.DRAWING_FIRST) {
             return false;
         }
         MeasureLine line = this.parts.get(0);
@@ -169,7 +169,7 @@ public class CurveGuide extends DrawableShape {
      * listener is set again on every part.
      */
     public void addPoint(PointF pos) {
-        if (getState() == GuideState.COMPLETED || getState() == GuideState.DRAWING_SECOND) {
+        if (getState() == State.COMPLETED || getState() == State.DRAWING_SECOND) {
             MeasureLine line2 = this.parts.get(1);
             line2.moveEnd(pos);
             buildParts(this.parts.get(0), line2);
@@ -196,19 +196,19 @@ public class CurveGuide extends DrawableShape {
         this.parts.clear();
         this.parts.add(line1);
         this.parts.add(line2);
-        if (DrawableShape.samePoint(line1.getStartPoint(), line2.getStartPoint())) {
+        if (Stroke.samePoint(line1.getStartPoint(), line2.getStartPoint())) {
             PointF s12 = line1.getStartPoint();
             PointF e12 = line1.getEndPoint();
             e2 = line2.getEndPoint();
             e1 = e12;
             s1 = s12;
-        } else if (DrawableShape.samePoint(line1.getStartPoint(), line2.getEndPoint())) {
+        } else if (Stroke.samePoint(line1.getStartPoint(), line2.getEndPoint())) {
             PointF s13 = line1.getStartPoint();
             PointF e13 = line1.getEndPoint();
             e2 = line2.getStartPoint();
             e1 = e13;
             s1 = s13;
-        } else if (DrawableShape.samePoint(line1.getEndPoint(), line2.getStartPoint())) {
+        } else if (Stroke.samePoint(line1.getEndPoint(), line2.getStartPoint())) {
             PointF s14 = line1.getEndPoint();
             PointF e14 = line1.getStartPoint();
             e2 = line2.getEndPoint();

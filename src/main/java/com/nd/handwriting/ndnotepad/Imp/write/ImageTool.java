@@ -101,7 +101,7 @@ public class ImageTool extends BaseWriteTool implements SelectionListener {
             // The hit test runs before the selection sees this DOWN, so a freshly built selection
             // handles it.
             if (hitTestImage(x, y)) {
-                Rect bounds = new Rect(imageSource.getBounds());
+                Rect bounds = new Rect(imageSource.getBoundsRect());
                 selection = new Selection(bounds, imageSource.getAngle());
                 selection.setListener(this);
                 selection.setSelected(true);

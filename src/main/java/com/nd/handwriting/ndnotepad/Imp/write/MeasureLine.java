@@ -20,7 +20,7 @@ import java.util.List;
  * intercept. It also keeps division points at 1/2, 1/3, 2/3, 1/4 and 3/4 of its length, which
  * serve as snap targets.
  */
-public class MeasureLine extends DrawableShape {
+public class MeasureLine extends Stroke {
     protected LinkedList<PointF> divisionPoints = new LinkedList<PointF>();
     protected LinkedList<PointF> guidePoints = new LinkedList<PointF>();
     protected boolean ratioFixed = false;
@@ -360,7 +360,7 @@ public class MeasureLine extends DrawableShape {
     }
 
     @Override
-    public boolean isValidWith(DrawableShape shape, PointF currentDownF, PointF p1) {
+    public boolean isValidWith(Stroke shape, PointF currentDownF, PointF p1) {
         if(shape == null) {
             return pickPoint(currentDownF, p1);
         }
@@ -434,7 +434,7 @@ public class MeasureLine extends DrawableShape {
     }
 
     // Angle in whole degrees at vertex p2 between the rays towards p1 and p3
-    public static int angleAtVertex(PointF p1, PointF p2, PointF p3) {
+    public static int angleBetween(PointF p1, PointF p2, PointF p3) {
         // The result is 0..180, rounded half up (44.5 gives 45). A zero-length ray makes the
         // cosine NaN, which ends in 180.
         double a = p1.x - p2.x, b = p1.y - p2.y, c = p3.x - p2.x, d = p3.y - p2.y;
@@ -533,7 +533,7 @@ public class MeasureLine extends DrawableShape {
     }
 
     @Override
-    public void collectInto(ElementCollector collector, List<StrokeElement> en) {
+    public void collectInto(StrokeList collector, List<Element> en) {
         if (!isClosedShape()) {
             return;
         }
@@ -545,9 +545,9 @@ public class MeasureLine extends DrawableShape {
      * Looks for a collinear line (same x when vertical, same intercept otherwise) with an endpoint
      * on this segment. Only the first one found is merged.
      */
-    protected void mergeWith(ElementCollector collector, List<StrokeElement> elements) {
+    protected void mergeWith(StrokeList collector, List<Element> elements) {
         MeasureLine parallel = null;
-        for (StrokeElement element : elements) {
+        for (Element element : elements) {
             if (!(element instanceof MeasureLine)) {
                 continue;
             }
@@ -725,8 +725,8 @@ public class MeasureLine extends DrawableShape {
     }
 
     @Override
-    protected List<DrawableShape> getParts() {
-        ArrayList<DrawableShape> arrayList = new ArrayList<DrawableShape>();
+    protected List<Stroke> getParts() {
+        ArrayList<Stroke> arrayList = new ArrayList<Stroke>();
         // Fewer than two guide points fall back to the endpoints. n points yield n-1 segments.
         if (guidePoints.size() < 2) {
             guidePoints.clear();

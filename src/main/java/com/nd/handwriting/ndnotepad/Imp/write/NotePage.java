@@ -26,7 +26,7 @@ import java.util.UUID;
 public class NotePage {
     protected boolean dirty;
     public Document.DocumentSettings settings;
-    public final LinkedList<StrokeElement> elements = new LinkedList<>();
+    public final LinkedList<Element> elements = new LinkedList<>();
     private final PaperRenderer paper = new PaperRenderer();
     protected boolean locked = false;
     protected PageBackground.BackgroundStyle paperStyle = PageBackground.BackgroundStyle.RULED;
@@ -34,6 +34,7 @@ public class NotePage {
     protected UUID pageId;
     private Document owner;
     private final RectF viewBounds = new RectF();
+    private Bitmap snapshot;
 
     /**
      * The element list is still empty here, so setTransform only records the transform. dirty is
@@ -63,10 +64,10 @@ public class NotePage {
      */
     public LinkedList<UUID> getImageIds() {
         LinkedList<UUID> result = new LinkedList<>();
-        Iterator<StrokeElement> it = this.elements.iterator();
+        Iterator<Element> it = this.elements.iterator();
         while (it.hasNext()) {
-            StrokeElement e = it.next();
-            if (e.getOwner() == StrokeElement.ToolType.IMAGE) {
+            Element e = it.next();
+            if (e.getOwner() == Element.ToolType.IMAGE) {
                 ImageElement img = (ImageElement) e;
                 result.add(img.getImageId());
             }
@@ -114,9 +115,9 @@ public class NotePage {
      * leaves the stroke itself unchanged.
      */
     public void collectStrokes(ArrayList<NDHandWriting.StrokeData> strokes) {
-        Iterator<StrokeElement> it = this.elements.iterator();
+        Iterator<Element> it = this.elements.iterator();
         while (it.hasNext()) {
-            StrokeElement elem = it.next();
+            Element elem = it.next();
             if (elem instanceof BrushUtil) {
                 BrushUtil stroke = (BrushUtil) elem;
                 boolean val = stroke.xs == null || stroke.xs.length <= 0;
@@ -159,9 +160,9 @@ public class NotePage {
      * This pushes the page transform to every element through addPoint.
      */
     private void applyTransform() {
-        Iterator<StrokeElement> it = this.elements.iterator();
+        Iterator<Element> it = this.elements.iterator();
         while (it.hasNext()) {
-            StrokeElement elem = it.next();
+            Element elem = it.next();
             elem.addPoint(this.transform);
         }
     }
@@ -196,7 +197,7 @@ public class NotePage {
      * Clamps the element's stored colorIndex to [0, size]. With 5 elements: 8 gives 5, -2 gives 0,
      * and 3 gives 3.
      */
-    private int clampInsertIndex(StrokeElement element) {
+    private int clampInsertIndex(Element element) {
         int count = this.elements.size();
         int idx = element.getColorIndex();
         if (idx <= count) {
@@ -212,7 +213,7 @@ public class NotePage {
      * A negative colorIndex means append. Only this branch gives the element the current page
      * transform.
      */
-    public void addElement(StrokeElement element) {
+    public void addElement(Element element) {
         if (element.getColorIndex() < 0) {
             this.elements.addLast(element);
             element.setColorIndex(this.elements.size() - 1);
@@ -228,19 +229,19 @@ public class NotePage {
      * New elements always go at the end, whatever their colorIndex; renumbering then overwrites
      * their indexes.
      */
-    public void addElements(LinkedList<StrokeElement> newElements) {
+    public void addElements(LinkedList<Element> newElements) {
         this.elements.addAll(newElements);
         reindexElements();
         this.dirty = true;
     }
 
-    public void removeElement(StrokeElement element) {
+    public void removeElement(Element element) {
         this.elements.remove(element);
         reindexElements();
         this.dirty = true;
     }
 
-    public void removeElements(LinkedList<StrokeElement> elementsToRemove) {
+    public void removeElements(LinkedList<Element> elementsToRemove) {
         this.elements.removeAll(elementsToRemove);
         reindexElements();
         this.dirty = true;
@@ -250,9 +251,9 @@ public class NotePage {
      * The old elements are removed first, so each new element's stored index is clamped against
      * the list without them. Renumbering runs once, after all inserts.
      */
-    public void replaceElements(StrokeElement[] oldElements, StrokeElement[] newElements) {
+    public void replaceElements(Element[] oldElements, Element[] newElements) {
         this.elements.removeAll(Arrays.asList(oldElements));
-        for (StrokeElement e : newElements) {
+        for (Element e : newElements) {
             this.elements.add(clampInsertIndex(e), e);
         }
         reindexElements();
@@ -271,10 +272,10 @@ public class NotePage {
         this.paper.drawPaper(canvas, clip, this.transform);
         int count = this.elements.size();
         for (int i = 0; i < count; i++) {
-            StrokeElement element = this.elements.get(i);
+            Element element = this.elements.get(i);
             // A selected TEXT note that is not rejected for this canvas is left out here; every
             // other element is drawn.
-            if (canvas.quickReject(element.getBounds(), Canvas.EdgeType.AA) || element.getOwner() != StrokeElement.ToolType.TEXT || !((TextNote) element).isSelected()) {
+            if (canvas.quickReject(element.getBounds(), Canvas.EdgeType.AA) || element.getOwner() != Element.ToolType.TEXT || !((TextNote) element).isSelected()) {
                 element.draw(canvas, clip);
             }
         }
@@ -312,7 +313,7 @@ public class NotePage {
         output.writeInt(count);
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         for (int i = 0; i < count; i++) {
-            StrokeElement element = this.elements.get(i);
+            Element element = this.elements.get(i);
             output.writeInt(element.getOwner().ordinal());
             // The buffer is reset for each element, so buf.size() is that element's length alone.
             // It is written before the bytes.
@@ -322,6 +323,13 @@ public class NotePage {
             output.writeInt(buf.size());
             output.write(buf.toByteArray());
         }
+    }
+
+    /**
+     * Keeps the latest rendering of the page, taken by the view after a change of paper or order.
+     */
+    public void setSnapshot(Bitmap snapshot) {
+        this.snapshot = snapshot;
     }
 
     public void clearDirty() {
@@ -405,9 +413,9 @@ public class NotePage {
         this.paper.setCellSize(width, height);
         int count = input.readInt();
         for (int i = 0; i < count; i++) {
-            StrokeElement element = null;
+            Element element = null;
             // An ordinal beyond ToolType.values() throws ArrayIndexOutOfBoundsException.
-            StrokeElement.ToolType owner = StrokeElement.ToolType.values()[input.readInt()];
+            Element.ToolType owner = Element.ToolType.values()[input.readInt()];
             // element byte length, not needed when reading sequentially
             input.readInt();
             // Owners not listed here, and shape types other than 0 and 1, leave element null, so
@@ -425,6 +433,9 @@ public class NotePage {
                     break;
                 case IMAGE:
                     element = new ImageElement(input, samelyFolder);
+                    break;
+                case TEXT:
+                    element = new TextNote(input);
                     break;
                 case SHAPE:
                     int type = input.readInt();
@@ -455,10 +466,10 @@ public class NotePage {
         // A copy is needed because setTransform writes into the same Transform2D that getTransform
         // returns.
         Transform2D oldTransform = new Transform2D(getTransform());
-        int w = (int) getWidth();
-        int h = (int) getHeight();
-        // The size comes from the page, truncated: a width of 799.6 gives 799 pixels, at 4 bytes
-        // per pixel.
+        int w = width > 0 ? width : (int) getWidth();
+        int h = height > 0 ? height : (int) getHeight();
+        // The size is the one asked for, else the page's, truncated: a width of 799.6 gives 799
+        // pixels, at 4 bytes per pixel.
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
         drawPage(c, erasable);

@@ -7,6 +7,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
+import com.nd.handwriting.ndnotepad.Imp.write.PageBackground.BackgroundStyle;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Calendar;

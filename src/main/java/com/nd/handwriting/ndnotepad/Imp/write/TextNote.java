@@ -10,6 +10,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.UUID;
@@ -18,7 +19,7 @@ import java.util.UUID;
  * A text box whose bounds and position are stored in model coordinates. getBounds and
  * getScreenPosition map them to screen as model * pressure + lastX or lastY.
  */
-public class TextNote extends StrokeElement {
+public class TextNote extends Element {
 
 	protected float textSize; // stored relative to a scale of 1232
 	UUID uuid;
@@ -55,6 +56,22 @@ public class TextNote extends StrokeElement {
 			toModelCoords();
 			textSize = textSize / pressure * 1232.0f;
 		}
+	}
+
+	/**
+	 * Reads the layout that write() produces. The note gets a new UUID, which write() does not
+	 * keep.
+	 */
+	public TextNote(DataInputStream in) throws IOException {
+		super(ToolType.TEXT);
+		in.readInt(); // owner
+		bounds = new RectF(in.readFloat(), in.readFloat(), in.readFloat(), in.readFloat());
+		color = in.readInt();
+		textSize = in.readFloat();
+		rotation = in.readFloat();
+		position = new PointF(in.readFloat(), in.readFloat());
+		text = in.readUTF();
+		uuid = UUID.randomUUID();
 	}
 
 	public static Paint getPaint() {

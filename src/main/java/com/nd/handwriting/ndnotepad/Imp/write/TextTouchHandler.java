@@ -89,10 +89,10 @@ public class TextTouchHandler extends BaseWriteTool implements View.OnTouchListe
                 Point pivotPoint = this.transformer.getPivot();
                 canvas.save();
                 canvas.rotate(this.transformer.getAngle(), (float)pivotPoint.x, (float)pivotPoint.y);
-                this.editingText.draw(canvas, (Transform2D)null);
+                this.editingText.draw(canvas, (RectF)null);
                 canvas.restore();
             } else {
-                this.editingText.draw(canvas, (Transform2D)null);
+                this.editingText.draw(canvas, (RectF)null);
             }
         }
 
@@ -172,7 +172,7 @@ public class TextTouchHandler extends BaseWriteTool implements View.OnTouchListe
                         // A tap on empty space starts a new note, unless it was a drag or the tap
                         // that ended an edit through the overlay.
                         if(!this.touchedWhileEditing.booleanValue() && !this.moved.booleanValue()) {
-                            this.defaultText.setTransform(this.view.getPage().getTransform());
+                            this.defaultText.addPoint(this.view.getPage().getTransform());
                             this.defaultText.textSize = this.textSize;
                             // The box runs from the tap to 5 px short of the right edge and is one
                             // text size tall. It is measured before the random size increase
@@ -269,7 +269,7 @@ public class TextTouchHandler extends BaseWriteTool implements View.OnTouchListe
         // selectedText is cleared after every commit.
         this.selectedText = null;
         if(text1 != null) {
-            text1.draw(this.view.transform, (Transform2D)null);
+            text1.draw(this.view.bufferCanvas, (RectF)null);
             this.view.invalidate();
         }
 
@@ -284,7 +284,7 @@ public class TextTouchHandler extends BaseWriteTool implements View.OnTouchListe
             this.editText.setTextSize(this.textSize);
             TextNote.getPaint().setTypeface(this.editText.getTypeface());
             TextNote.getPaint().setAntiAlias(true);
-            this.defaultText.setTransform(this.view.getPage().getTransform());
+            this.defaultText.addPoint(this.view.getPage().getTransform());
         }
 
         this.view.addView(this.editText);

@@ -128,9 +128,9 @@ public class TransformTool extends BaseWriteTool {
             if (pointerId1 == pointerId || pointerId2 == pointerId) {
 
                 NotePage page = getPage();
-                // page.transform: translateX 水平、translateY 垂直、scale 比例
-                float pageTransX = page.transform.translateX;// 水平
-                float pageTransY = page.transform.translateY;// 垂直
+                // page.transform: x 水平、y 垂直、scale 比例
+                float pageTransX = page.transform.x;// 水平
+                float pageTransY = page.transform.y;// 垂直
                 float oldScale = page.transform.scale;// 比例
 
                 // First compute the new scale:
@@ -159,8 +159,8 @@ public class TransformTool extends BaseWriteTool {
                 pageTransX += (curX1 + curX2) / 2;
                 pageTransY += (curY1 + curY2) / 2;
 
-                page.setTransform(pageTransX, pageTransY, pageScale, view.bitmap);
-                page.redraw(view.bitmap);
+                page.setTransformForCanvas(pageTransX, pageTransY, pageScale, view.bufferCanvas);
+                page.draw(view.bufferCanvas);
 
                 // Clearing both ids ends the gesture, so the remaining finger's ACTION_UP is
                 // ignored.
@@ -185,8 +185,8 @@ public class TransformTool extends BaseWriteTool {
                 float moveY = curY1 - startY1;
 
                 NotePage page = getPage();
-                page.setTransform(page.transform.offset(moveX, moveY), view.bitmap);
-                page.redraw(view.bitmap);
+                page.setTransformForCanvas(page.transform.translate(moveX, moveY), view.bufferCanvas);
+                page.draw(view.bufferCanvas);
 
                 pointerId1 = pointerId2 = -1;
 

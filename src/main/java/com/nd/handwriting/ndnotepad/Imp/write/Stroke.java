@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class DrawableShape extends StrokeElement {
+public abstract class Stroke extends Element {
     protected final static Paint guidePaint = new Paint();
     protected final static Paint textPaint = new Paint();
     public static float hitRadius;
@@ -41,7 +41,7 @@ public abstract class DrawableShape extends StrokeElement {
     protected PointF endPoint = new PointF();
     protected ShapeListener listener;
 
-    protected DrawableShape(int strokeWidth, int color, Transform2D start) {
+    protected Stroke(int strokeWidth, int color, Transform2D start) {
         super(ToolType.SHAPE);
         addPoint(start);
         setWidthAndColor(strokeWidth, color);
@@ -50,7 +50,7 @@ public abstract class DrawableShape extends StrokeElement {
         hitRadius = toPixels(0.15f);
     }
 
-    protected DrawableShape(DrawableShape other) {
+    protected Stroke(Stroke other) {
         super(other);
 
         addPoint(other.lastPoint);
@@ -60,11 +60,11 @@ public abstract class DrawableShape extends StrokeElement {
         setEndPoint(other.endPoint);
     }
 
-    public DrawableShape(DataInputStream in) throws IOException {
+    public Stroke(DataInputStream in) throws IOException {
         super(ToolType.SHAPE);
     }
 
-    public abstract boolean isValidWith(DrawableShape other, PointF point, PointF endPoint);
+    public abstract boolean isValidWith(Stroke other, PointF point, PointF endPoint);
 
     /**
      * The tolerance is absolute, so 10.0 and 10.9 are equal but 10.0 and 11.1 are not.
@@ -102,7 +102,7 @@ public abstract class DrawableShape extends StrokeElement {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeCap(Paint.Cap.SQUARE);
 
-        isDirty = true;
+        dirty = true;
 
         strokePaint.setStrokeWidth(this.strokeWidth);
         // guidePaint is static, so this changes the guide width for every shape.
@@ -180,11 +180,11 @@ public abstract class DrawableShape extends StrokeElement {
     }
 
     @Override
-    public StrokeElement[] split(RectF region) {
-        StrokeElement[] newStrokes = null;
-        List<DrawableShape> parts = getParts();
+    public Element[] split(RectF region) {
+        Element[] newStrokes = null;
+        List<Stroke> parts = getParts();
 
-        for (DrawableShape part : parts) {
+        for (Stroke part : parts) {
             part.updateBounds();
             part.setListener(listener);
         }
@@ -209,9 +209,9 @@ public abstract class DrawableShape extends StrokeElement {
             smallestDistance = distanceTo;
         }
 
-        DrawableShape start = parts.get(0);
-        DrawableShape end = parts.get(parts.size() - 1);
-        DrawableShape curShape = parts.get(splitIndex);
+        Stroke start = parts.get(0);
+        Stroke end = parts.get(parts.size() - 1);
+        Stroke curShape = parts.get(splitIndex);
 
         if (!curShape.isNearRect(region)) {
             notifyShapeCreated(this);
@@ -224,7 +224,7 @@ public abstract class DrawableShape extends StrokeElement {
             return null;
         }
 
-        List<DrawableShape> addedParts = new ArrayList<DrawableShape>();
+        List<Stroke> addedParts = new ArrayList<Stroke>();
 
         // The part nearest the region is dropped. The first part is trimmed to end where it began,
         // and the last part is trimmed to start where it ended.
@@ -270,8 +270,8 @@ public abstract class DrawableShape extends StrokeElement {
 
         // Only parts that report isClosedShape survive, and each gets this shape's points. If none
         // survive, the shape is reported as created unchanged and null is returned.
-        List<DrawableShape> curParts = new ArrayList<DrawableShape>();
-        for (DrawableShape shape : addedParts) {
+        List<Stroke> curParts = new ArrayList<Stroke>();
+        for (Stroke shape : addedParts) {
             if (!shape.isClosedShape())
                 continue;
 
@@ -283,14 +283,14 @@ public abstract class DrawableShape extends StrokeElement {
             notifyShapeCreated(this);
             return null;
         }
-        newStrokes = new StrokeElement[curParts.size()];
+        newStrokes = new Element[curParts.size()];
         for (int i = 0; i < curParts.size(); i++)
             newStrokes[i] = curParts.get(i);
         notifyChanged();
         return newStrokes;
     }
 
-    protected List<DrawableShape> getParts() {
+    protected List<Stroke> getParts() {
         return null;
     }
 
@@ -312,7 +312,7 @@ public abstract class DrawableShape extends StrokeElement {
         return distance < (float) Math.sqrt(dx * dx + dy * dy);
     }
 
-    public void collectInto(ElementCollector buffer, List<StrokeElement> newElements) {
+    public void collectInto(StrokeList buffer, List<Element> newElements) {
         // Only closed shapes are handed to the collector.
         if (isClosedShape())
             buffer.addShape(this);
@@ -324,7 +324,7 @@ public abstract class DrawableShape extends StrokeElement {
 
     // ----- helpers for intersecting shapes -----
 
-    public static boolean intersectShapes(DrawableShape shape1, DrawableShape shape2, List<PointF> intersectionPoints) {
+    public static boolean intersectShapes(Stroke shape1, Stroke shape2, List<PointF> intersectionPoints) {
         if (!computeIntersections(shape1, shape2, intersectionPoints))
             return false;
 
@@ -339,7 +339,7 @@ public abstract class DrawableShape extends StrokeElement {
         return !intersectionPoints.isEmpty();
     }
 
-    public static boolean computeIntersections(DrawableShape shape1, DrawableShape shape2,
+    public static boolean computeIntersections(Stroke shape1, Stroke shape2,
             List<PointF> intersectionPoints) {
 
         if ((shape1 instanceof MeasureLine) && (shape2 instanceof MeasureLine)) {
@@ -638,7 +638,7 @@ public abstract class DrawableShape extends StrokeElement {
         // A right angle is marked with two short segments forming a square corner instead of an
         // arc.
         if (angle == 90) {
-            MeasureLine bisector = MeasureLine.pickPoint(createLine(mid, arcStart), arcStart);
+            MeasureLine bisector = MeasureLine.perpendicular(createLine(mid, arcStart), arcStart);
             PointF side = new PointF();
             bisector.projectPoint(end, side, false);
 
@@ -846,7 +846,7 @@ public abstract class DrawableShape extends StrokeElement {
         this.listener = listener;
     }
 
-    private void notifyShapeCreated(DrawableShape shape) {
+    private void notifyShapeCreated(Stroke shape) {
 
         if (listener != null) {
             this.listener.onShapeCreated(shape);
@@ -862,7 +862,7 @@ public abstract class DrawableShape extends StrokeElement {
 
 
     public interface ShapeListener {
-        void onShapeCreated(DrawableShape shape);
+        void onShapeCreated(Stroke shape);
 
         void onChanged();
     }
