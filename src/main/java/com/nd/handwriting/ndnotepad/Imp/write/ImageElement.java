@@ -12,7 +12,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -61,7 +63,18 @@ public class ImageElement extends Element {
             if (!file.isAbsolute() && folder != null) {
                 file = new File(folder, path);
             }
-            bitmap = BitmapFactory.decodeFile(file.getPath());
+            bitmap = decode(file.getPath());
+        }
+    }
+
+    /**
+     * The picture in the file, or null when there is none.
+     */
+    static Bitmap decode(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
         }
     }
 

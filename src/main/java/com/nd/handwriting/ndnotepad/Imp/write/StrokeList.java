@@ -3,7 +3,6 @@ package com.nd.handwriting.ndnotepad.Imp.write;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -163,6 +162,14 @@ public class StrokeList extends FrameLayout {
         int h = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         super.onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+    }
+
+    /**
+     * Children added without layout parameters, such as the text box, keep the size they set.
+     */
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     // ----- pen -----
@@ -510,7 +517,7 @@ public class StrokeList extends FrameLayout {
      * Returns null when the file is no image.
      */
     public ImageElement createImageElement(String path, int x, int y, float scale) {
-        Bitmap image = BitmapFactory.decodeFile(path);
+        Bitmap image = ImageElement.decode(path);
         return image == null ? null : placeImage(new ImageElement(path, image), x, y, scale);
     }
 
