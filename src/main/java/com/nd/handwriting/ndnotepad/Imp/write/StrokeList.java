@@ -129,8 +129,7 @@ public class StrokeList extends FrameLayout {
         if (page != null && (page.getWidth() != width || page.getHeight() != height)) {
             setPageSize(width, height);
         }
-        redraw();
-        invalidate();
+        refresh();
     }
 
     public void setPageSize(float width, float height) {
