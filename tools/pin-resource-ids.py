@@ -14,9 +14,9 @@ for path in glob.glob('src/main/java/**/R.java', recursive=True):
         if m:
             kind = m.group(1)
             continue
-        m = re.search(r'int (\w+)\s*=\s*(0x7f[0-9a-fA-F]{6})', line)
+        m = re.search(r'int (\w+)\s*=\s*(0x7f[0-9a-fA-F]{6}|21[0-9]{8})\b', line)
         if m and kind != 'styleable':
-            pinned[(kind, m.group(1))] = m.group(2)
+            pinned[(kind, m.group(1))] = '0x%08x' % int(m.group(2), 0)
 
 defined, used_ids, xml_names = set(), set(), {}
 VALUE_TYPES = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'style': 'style', 'array': 'array',

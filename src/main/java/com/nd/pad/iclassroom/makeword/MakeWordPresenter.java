@@ -376,7 +376,12 @@ public class MakeWordPresenter implements IPresenter {
             });
         }else if(messageType.equals("getStrokeData")) {
             // Unlike saveState, this sends the strokes tagged "submit" with the flag set to true.
-            byte[]  strokeDataBytes = handCanvas.getStrokeDataBytes();
+            byte[]  strokeDataBytes;
+            try {
+                strokeDataBytes = handCanvas.getStrokeDataBytes();
+            } catch (Exception e) {
+                strokeDataBytes = null;
+            }
             boolean isPenModel = writerPanel.getPenModel();
             MessageSender.getSender().getStrokeDataCallback(strokeDataBytes,isPenModel,"submit", true);
 
@@ -419,7 +424,12 @@ public class MakeWordPresenter implements IPresenter {
     public void saveState(){
         LogUtils.d("saveState...",true);
 
-        byte[]  strokeDataBytes = handCanvas.getStrokeDataBytes();
+        byte[]  strokeDataBytes;
+        try {
+            strokeDataBytes = handCanvas.getStrokeDataBytes();
+        } catch (Exception e) {
+            strokeDataBytes = null;
+        }
         boolean isPenModel = writerPanel.getPenModel();
 
         MessageSender.getSender().getStrokeDataCallback(strokeDataBytes,isPenModel,"savestate",false);

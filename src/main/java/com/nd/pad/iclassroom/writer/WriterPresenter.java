@@ -63,12 +63,14 @@ import com.nd.pad.iclassroom.writer.popup.PenChoicePopupWindow;
 import com.nd.pad.icr.plugins.Line;
 import com.nd.pad.icr.plugins.SmartHandWriting;
 import com.nd.pad.icr.plugins.WritingStateListener;
+import com.nd.pad.module.event.EventCenterT;
 import com.nd.pad.module.event.EventReceiver;
 import com.nd.pad.module.presenter.IPresenter;
 import com.nd.pad.module.presenter.IProcessor;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -271,6 +273,8 @@ public class WriterPresenter implements IPresenter {
             questionType = presenterEntity.getQuestionType();
 
         }
+        EventCenterT.getInstance().registerListener(Arrays.asList("AnswerStatusChangedNew", "SendWriteContentNew",
+                "GetAnswerContentNew", "sendBitmapToPresenterNative", "examStartToStudent"), eventReceier);
 
         // Teacher-side screens and a missing config get only a hidden writer_main with btnModel
         // and handCanvas bound. The rest of the setup below is skipped.
@@ -816,6 +820,7 @@ public class WriterPresenter implements IPresenter {
 
     @Override
     public void destroy() {
+        EventCenterT.getInstance().unRegisterListener(null, eventReceier);
         // The timer cannot be reused after cancel. Any pending tip-hide task is dropped.
         timer.cancel();
         timer.purge();
@@ -2110,7 +2115,7 @@ public class WriterPresenter implements IPresenter {
                         SmartHandWriting bgCanvas = (SmartHandWriting)view.findViewById(R.id.writer_canvas_bg);
                         bgCanvas.setEditState(SmartHandWriting.EditState.CANNOT_EDIT);
 
-                        CanvasUtils.compoundBackground(rootView.getContext(), background, item.getValue(), bgCanvas, background.getWriter_width(), background.getWriter_width());
+                        CanvasUtils.compoundBackground(rootView.getContext(), background, item.getValue(), bgCanvas, background.getWriter_width(), background.getWriter_height());
 
                     }
                 } else {

@@ -303,7 +303,7 @@ public class ToolBox implements IPresenter, ToolBarListAdapter.IDisableStateChan
                     final int pointerIndexMove = MotionEventCompat.findPointerIndex(ev, mActivePointerId);
                     // findPointerIndex gives -1 once the tracked pointer is gone. Out-of-range
                     // indexes skip the move.
-                    if (pointerIndexMove > MotionEventCompat.getPointerCount(ev) - 1 || pointerIndexMove < 0) {
+                    if (pointerIndexMove > ev.getPointerCount() - 1 || pointerIndexMove < 0) {
                         break;
                     }
                     float x = MotionEventCompat.getX(ev, pointerIndexMove);

@@ -1,0 +1,7 @@
+package com.nd.pad.iclassroom.subjectivity.entity;
+
+/**
+ * The id of a saved answer to delete.
+ */
+public class DeleteData extends WriteShow {
+}
