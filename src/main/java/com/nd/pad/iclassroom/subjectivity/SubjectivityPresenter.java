@@ -590,7 +590,15 @@ public class SubjectivityPresenter extends BasePresenter implements
                 mMp3File.createNewFile();
                 mMp3Recorder = new MP3Recorder(mMp3File);
                 mMp3Recorder.start();
-				// The task runs on the timer's own thread, not the UI thread.
+				// The task runs on the timer's own thread, not the UI thread. stopRecording cancels
+				// the timer, so each recording gets a new timer and task.
+				timer = new Timer();
+				task = new TimerTask() {
+					@Override
+					public void run() {
+						mMp3Recorder.stop();
+					}
+				};
 				timer.schedule(task, 300 * 1000); // 5分钟后停止录音
             } catch (IOException e) {
                 e.printStackTrace();
