@@ -97,6 +97,11 @@ public class NetworkManager implements INetworkBridge {
 	}
 
 	@Override
+	public long sendData(NetworkMessage dataInfo, IMessageSendCallback callback) {
+		return sendData(dataInfo, 2147483, callback);
+	}
+
+	@Override
 	public long sendData(NetworkMessage dataInfo, int timeOut,
 			IMessageSendCallback callback) {
 		// Sends the message header with no payload bytes.

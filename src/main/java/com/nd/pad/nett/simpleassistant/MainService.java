@@ -111,9 +111,11 @@ public class MainService extends Service {
         return mStub;
     }
 
-    public void onUnbind() {
+    @Override
+    public boolean onUnbind(Intent intent) {
         communicationModule.stop();
         stopSelf();
+        return true;
     }
 
     private ServiceConnection mSystemUtilConnection = new ServiceConnection() {

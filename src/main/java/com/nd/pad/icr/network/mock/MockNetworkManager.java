@@ -440,6 +440,11 @@ public class MockNetworkManager implements INetworkBridge {
 	}
 
 	@Override
+	public long sendData(NetworkMessage message, IMessageSendCallback callback) {
+		return sendData(message, 2147483, callback);
+	}
+
+	@Override
 	public long sendData(NetworkMessage message, int timeOut,
 			IMessageSendCallback callback) {
 		// mNetHandler is notified synchronously, while the callback comes 1000 ms later on the
