@@ -1,6 +1,8 @@
 package com.nd.pad.icr.utils;
 
-import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -17,12 +19,7 @@ public final class MD5Util {
             return null;
         }
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-            }
-            return sb.toString();
+            return toHex(MessageDigest.getInstance("MD5").digest(bytes));
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
@@ -38,14 +35,36 @@ public final class MD5Util {
         return string2MD5(str);
     }
 
-    /** The MD5 of the file's content; null when it can't be read. */
-    public static String getFileMD5String(String path) {
-        return path == null ? null : FileUtils.getFileMD5(new File(path));
+    /** The MD5 of the file's content. */
+    public static String getFileMD5String(String path) throws IOException {
+        try (InputStream in = new FileInputStream(path)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, len);
+            }
+            return toHex(digest.digest());
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
     }
 
-    /** Whether the file's MD5 is the given one (any letter case). */
+    /** Whether the file's MD5 is the given one (any letter case); false when it can't be read. */
     public static boolean checkIsSameMD5(String path, String md5) {
-        String fileMd5 = getFileMD5String(path);
-        return fileMd5 != null && fileMd5.equalsIgnoreCase(md5);
+        try {
+            return getFileMD5String(path).equalsIgnoreCase(md5);
+        } catch (IOException e) {
+            LogUtils.e("md5 of " + path + " failed", e);
+            return false;
+        }
+    }
+
+    private static String toHex(byte[] digest) {
+        StringBuilder sb = new StringBuilder(digest.length * 2);
+        for (byte b : digest) {
+            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+        }
+        return sb.toString();
     }
 }
