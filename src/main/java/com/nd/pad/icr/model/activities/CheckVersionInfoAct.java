@@ -19,7 +19,7 @@ import com.nd.pad.icr.model.activities.common.ActType;
 import com.nd.pad.icr.model.activities.common.BaseClassAct;
 import com.nd.pad.icr.model.activities.common.TriggerParams;
 import com.nd.pad.icr.model.activities.common.annotation.ClassAct;
-import com.nd.pad.icr.model.activities.version.ComponentInfo;
+import com.nd.pad.icr.model.toolbox.ComponentInfo;
 import com.nd.pad.icr.model.activities.version.VersionInfoResponse;
 import com.nd.pad.icr.model.common.ToastInfo;
 import com.nd.pad.icr.model.common.VersionInfo;
@@ -237,8 +237,8 @@ public final class CheckVersionInfoAct extends BaseClassAct {
      */
     private void onVersionCheck(VersionInfoCallback callback) {
         // Result codes: 0 completes at once. -2 waits at status 2 for PartCompatibleConfirm. -1
-        // stays at status 1. Any other value fails and is reported with the raw code. Only the 0
-        // path finishes the activity here.
+        // goes to the UI at status 2 as well. Any other value fails and is reported with the raw
+        // code. Only the 0 path finishes the activity here.
         if (callback.getResult() == 0) {
             LogUtils.d(TAG, "完全兼容");
             // 完全兼容，直接成功
@@ -250,7 +250,7 @@ public final class CheckVersionInfoAct extends BaseClassAct {
         } else if (callback.getResult() == -1) {
             LogUtils.d(TAG, "完全不兼容");
             // 完全不兼容则失败
-            pushVersionCallbackToUI(1, callback, null);
+            pushVersionCallbackToUI(2, callback, null);
         } else {
             LogUtils.e(TAG, "版本兼容结果异常，无法处理");
             checkFail();
@@ -322,7 +322,7 @@ public final class CheckVersionInfoAct extends BaseClassAct {
             } else {
                 // 失败直接弹提示
                 cancelTimeoutProcessor();
-                pushVersionCallbackToUI(2, null, AppApplication.getAppContext().getString(R.string.version_fail_retry));
+                pushVersionCallbackToUI(1, null, AppApplication.getAppContext().getString(R.string.version_fail_retry));
             }
         }
 
@@ -414,7 +414,7 @@ public final class CheckVersionInfoAct extends BaseClassAct {
     }
 
     /**
-     * @param status 0:初始状态 1：不兼容或检测失败 2：部分兼容或版本通信失败，可重试 3：成功
+     * @param status 0:初始状态 1：检测失败或版本通信失败，可重试 2：不兼容或部分兼容 3：成功
      * @param callback 可能为空
      * @param remark 备注
      */

@@ -462,7 +462,7 @@ public class VoteAct extends BaseClassAct implements IStatefulActivity {
     }
 
     private boolean checkNeedQuery() {
-        File voteCacheFile = new File(AppApplication.getAppContext().getCacheDir().getPath() + "/" + voteState.getItem());
+        File voteCacheFile = new File(PathConf.VOTE_DATA + voteState.getItem());
         if (!voteCacheFile.exists()) {
             LogUtils.d(TAG, "选项文件目录不存在");
             return true;

@@ -462,9 +462,12 @@ public class MockNetworkManager implements INetworkBridge {
 	@Override
 	public long sendData(NetworkMessage dataInfo, byte[] data, int timeOut,
 			IMessageSendCallback callback) {
-		// This payload variant never reaches mNetHandler. Only the delayed callback fires.
+		// mNetHandler sees the message (not the payload bytes) at once; the callback comes 1000 ms
+		// later on the handler thread.
 		long session = acquireMockSessionId();
-		System.out.println("==================================");
+		if(mNetHandler != null){
+			mNetHandler.handlerMessage(session, dataInfo);
+		}
 		mockMessageSent(session, callback, true, 1000);
 		LogUtils.dNoSave("Mock data sending, sessionId = " + session,
 				LogTag.MOCK_NET);

@@ -21,6 +21,7 @@ import com.nd.pad.icr.utils.log.LogTag;
 import com.nd.pad.smartclass.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -764,6 +765,9 @@ public class ClassActManager {
     private void restoreActivites(List<ActivityStateInfo> list) {
 
         LogUtils.d(TAG, "本地状态恢复：处理课堂活动状态");
+        // Restored in recoverLevel order, as the server sync does, so a parent comes before its
+        // DEPENDENCY children.
+        Collections.sort(list, new ActivityStateInfoComparator());
         TriggerParams tp = new TriggerParams(TriggerType.LOCAL_STATE_RESTORE_CREATE);
         for (ActivityStateInfo activityStateInfo : list) {
 

@@ -76,7 +76,7 @@ public final class ExerciseResultAct extends BaseClassAct {
         if (StringUtils.isNotBlank(message.getActivityId())
                 && message.getActivityId().equals(parentAct.getTargetActivityId())) {
             // The parent state changes before the player event goes out.
-            parentAct.changeState(ExerciseState.RESULT_PUBLISHED);
+            parentAct.changeExamState(ExerciseState.RESULT_PUBLISHED);
 
             Message msg = createResultRequestMessage();
             activityManager.sendMessageToActivity(msg);

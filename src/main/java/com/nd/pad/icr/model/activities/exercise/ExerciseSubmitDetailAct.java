@@ -169,7 +169,7 @@ public class ExerciseSubmitDetailAct extends BaseClassAct {
         PlayerEventData<SubmitDetail> data = new PlayerEventData<SubmitDetail>();
         data.setType(EVENT_TYPE_GET_DETAIL);
         SubmitDetail sd = new SubmitDetail();
-        sd.setExamId(parentAct.getActivityId());
+        sd.setExamId(parentAct.getTargetActivityId());
         sd.setExtra(r.getExtra());
         sd.setRequestId(r.getRequestId());
         data.setValue(sd);
