@@ -26,8 +26,8 @@ public final class libsdk {
 	}
 
 	public static void initJNI() {
-		// The flag is set after the first attempt whether or not loading worked, so later calls
-		// never retry and isInitJNI reports only that an attempt was made.
+		// The flag is set only when loading worked, so isInitJNI tells whether the native calls
+		// can be used.
 		if (mAlreadyInitJNI) {
 			Log.w(TAG, "WARNING: Already Init JNI!");
 		} else {
@@ -44,6 +44,7 @@ public final class libsdk {
 				// Reached only if all three loads succeeded; an UnsatisfiedLinkError from any load
 				// skips it.
 				native_class_init();
+				mAlreadyInitJNI = true;
 			} catch (UnsatisfiedLinkError ule) {
 				// The message names libJNI.so whichever library failed; the logged error carries
 				// the real name.
@@ -54,8 +55,6 @@ public final class libsdk {
 				Log.e(TAG, "Exception In Initializer Error.");
 				Log.e(TAG, "Exception : " + e);
 			}
-
-			mAlreadyInitJNI = true;
 		}
 	}
 

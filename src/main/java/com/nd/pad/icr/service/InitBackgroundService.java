@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
+import com.nd.eci.sdk.lib.libsdk;
 import com.nd.pad.icr.AppApplication;
 import com.nd.pad.icr.ability.network.IcrNetworkService;
 import com.nd.pad.icr.ability.persistence.ClassDataPersistenceService;
@@ -18,6 +19,7 @@ import com.nd.pad.icr.model.init.InitProgress;
 import com.nd.pad.icr.model.init.InitResult;
 import com.nd.pad.icr.network.NetworkManager;
 import com.nd.pad.icr.network.intranet.IntranetUpdateApkManager;
+import com.nd.pad.icr.network.mock.MockNetworkManager;
 import com.nd.pad.icr.service.update.UpdateUtil;
 import com.nd.pad.icr.service.wifi.IcrWifiLockHelper;
 import com.nd.pad.icr.ui.view.locker.BrightnessManager;
@@ -326,12 +328,19 @@ public class InitBackgroundService extends Service {
         // 讲课模式接口管理
         ClassActManager cManager = ClassActManager.getInstance();
         cManager.init();
-        cManager.bindNetworkBridge(NetworkManager.getInstance());
+        // Without the native ad-hoc library, the teacher's network is played by the mock.
+        boolean adHoc = libsdk.isInitJNI();
+        if (!adHoc) {
+            MockNetworkManager.getInstance().init();
+        }
+        cManager.bindNetworkBridge(adHoc ? NetworkManager.getInstance() : MockNetworkManager.getInstance());
         cManager.bindPersistenceService((DataPersistService) ServiceManager.getInstance()
                 .getService("data_persist_service"));
 
         // 初始化网络连接
-        NetworkManager.getInstance().init(context);
+        if (adHoc) {
+            NetworkManager.getInstance().init(context);
+        }
 
         // 是否需要启动悬浮窗
         if (DebugUtils.getState(DebugBoolItems.ENABLE_FLOAT_WINDOW)) {
