@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -71,7 +72,7 @@ import java.util.regex.Pattern;
  * <pre>
  *   DELAY connect|disconnect [TEACHER_ID]
  *   DELAY cmd|data|file TYPE ACTIVITY_ID PROPERTIES_JSON|- [FILE]
- *   DELAY click TEXT | type HINT = TEXT | back | page BRIDGE METHOD [JSON]
+ *   DELAY click TEXT | type HINT = TEXT | back | draw X,Y X,Y... | page BRIDGE METHOD [JSON]
  *   on TYPE DELAY (any line above but "on")
  * </pre>
  * DELAY is in ms after the line before (the first counts from the moment the app listens to the
@@ -82,7 +83,7 @@ import java.util.regex.Pattern;
 public class Host {
 
     private static final long STEP_MS = 25;
-    private static final List<String> STUDENT = Arrays.asList("click", "type", "back", "page");
+    private static final List<String> STUDENT = Arrays.asList("click", "type", "back", "page", "draw");
     private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{(\\w+)\\}");
 
     private final PrintStream out;
@@ -278,11 +279,13 @@ public class Host {
 
     /** Plays the student's line: "click TEXT", "type HINT = TEXT", "back", "page NAME METHOD JSON". */
     private void student(String line) throws Exception {
-        print("student: " + line);
         String[] words = line.split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
+        print((words[0].equals("page") ? "page -> app: " : "student: ") + line);
         if (words[0].equals("back")) {
             top().onBackPressed();
+        } else if (words[0].equals("draw")) {
+            draw(rest.split("\\s+"));
         } else if (words[0].equals("click") || words[0].equals("type")) {
             String[] field = rest.split(" = ", 2);
             TextView view = null;
@@ -306,7 +309,21 @@ public class Host {
             Object bridge = shadowOf(webView(top().getWindow().getDecorView())).getJavascriptInterface("AndroidInterface");
             Object result = bridge.getClass().getMethod("invokeMethod", String.class, String.class, String.class)
                     .invoke(bridge, call[0], call[1], call.length > 2 ? call[2] : "{}");
-            print("page: " + call[0] + "." + call[1] + " answered " + result);
+            print("app -> page: " + call[0] + "." + call[1] + " answered " + result);
+        }
+    }
+
+    /** A stroke of the student's finger through the points ("x,y", in pixels of the top window). */
+    private void draw(String[] points) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View window = windows.get(windows.size() - 1);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            String[] xy = points[i].split(",");
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 10L * i, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 
@@ -499,6 +516,12 @@ public class Host {
                 }
                 print((isNew ? "window " : "  now ") + windowNames.get(window) + ": " + shown);
             }
+        }
+        synchronized (ShadowPage.GIVEN) {
+            for (String page : ShadowPage.GIVEN) {
+                print("app -> page: " + page);
+            }
+            ShadowPage.GIVEN.clear();
         }
         List<Toast> shown = shadowOf(app).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
