@@ -71,7 +71,7 @@ import java.util.regex.Pattern;
  * the teacher (through MockNetworkManager) and of the student:
  * <pre>
  *   DELAY connect|disconnect [TEACHER_ID]
- *   DELAY cmd|data|file TYPE ACTIVITY_ID PROPERTIES_JSON|- [FILE]
+ *   DELAY cmd|data|file TYPE ACTIVITY_ID PROPERTIES_JSON|- [FILE]   (a cmd's FILE is its data block)
  *   DELAY click TEXT | type HINT = TEXT | back | draw X,Y X,Y... | page BRIDGE METHOD [JSON]
  *   on TYPE DELAY (any line above but "on")
  * </pre>
@@ -257,6 +257,10 @@ public class Host {
         String file = rest.substring(end).trim();
         byte[] bytes = file.isEmpty() ? new byte[0] : Files.readAllBytes(new File(file).toPath());
         if (words[0].equals("cmd")) {
+            if (!file.isEmpty()) {
+                message.setData(new byte[][] {bytes});
+                message.setBlockCount(1);
+            }
             MockReceivedCmd cmd = new MockReceivedCmd();
             cmd.message = message;
             bus.post(cmd);
