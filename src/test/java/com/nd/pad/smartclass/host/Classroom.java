@@ -1,0 +1,35 @@
+package com.nd.pad.smartclass.host;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Lines of a class that the tests play through the Host (see Host for the line format). */
+public final class Classroom {
+
+    private Classroom() {
+    }
+
+    /**
+     * The teacher connects and begins class session-1, the student ann logs in, the teacher answers
+     * the login, the version check and the class-state sync (teaching is going on).
+     */
+    public static String[] loggedIn() throws Exception {
+        File state = File.createTempFile("state-", ".json");
+        state.deleteOnExit();
+        Files.write(state.toPath(), ("{\"classSessionId\":\"session-1\",\"activities\":"
+                + "[{\"activityId\":\"teach-1\",\"activityType\":206,\"data\":\"\"}]}").getBytes(StandardCharsets.UTF_8));
+        return new String[] {
+            "1000 connect teacher-1",
+            "500 cmd 202 begin-1 {\"classSessionId\":\"session-1\",\"teacherId\":\"teacher-1\",\"classId\":\"class-1\","
+                    + "\"coursewareKey\":\"lesson-1\",\"studentCoursewareMd5\":\"\",\"versionName\":\"1.11.0.5\"}",
+            "on 203 300 cmd 203 login-1 {\"uuid\":\"${uuid}\",\"resultCode\":0,\"userInfo\":{\"userId\":\"u1\","
+                    + "\"realName\":\"Ann\",\"nickName\":\"Ann\",\"className\":\"Class 1\",\"gradeName\":\"Grade 3\"}}",
+            "on 233 300 cmd 233 check-1 {\"type\":\"result\",\"content\":\"{\\\"result\\\":0}\"}",
+            "on 211 300 cmd 211 sync-1 {\"pCount\":1,\"idx\":0} " + state,
+            "2000 type User name = ann",
+            "200 type Password = secret",
+            "500 click Log in",
+        };
+    }
+}
