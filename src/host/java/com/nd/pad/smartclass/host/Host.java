@@ -15,6 +15,7 @@ import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -45,7 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -114,6 +117,10 @@ public class Host {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The tablet's SD card is mounted; its free space is this machine's free space at /sdcard.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int free = (int) Math.min(Integer.MAX_VALUE, new File("/sdcard").getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), free, free, free);
         bindOnDemand();
         MockNetworkManager.getInstance().setNetHandler((seq, message) -> {
             synchronized (sent) {
@@ -270,10 +277,11 @@ public class Host {
             data.data = bytes;
             bus.post(data);
         } else {
-            // The app takes the received file over, so it gets a copy.
-            Path copy = Files.createTempFile("teacher-", new File(file).getName());
+            // The app takes the received file over, so it gets a copy, where the network SDK puts files.
+            Path copy = Files.createTempFile(Files.createDirectories(Path.of("/sdcard/eci/file")), "teacher-", new File(file).getName());
             Files.write(copy, bytes);
             MockReceivedFile received = new MockReceivedFile();
+            received.sessionId = MockNetworkManager.getInstance().acquireMockSessionId(); // one session a transfer
             received.fileInfo = message;
             received.filePath = copy.toString();
             received.fileSize = bytes.length;

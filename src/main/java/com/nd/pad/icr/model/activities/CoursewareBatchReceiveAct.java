@@ -255,6 +255,7 @@ public class CoursewareBatchReceiveAct extends BaseClassAct implements IStateful
 
     @MsgHandler(msgType = "RequestCoursewareBatch")
     public void requestForCoursewareIfNeeded(Message message) {
+        requestIndexInfo();
         // One Runnable is reused across requests. Each call posts it again for 3000 ms, and
         // onFinish removes every pending post of it.
         if (null == mWaiteTranferCoureseBeginTask) {
@@ -845,15 +846,14 @@ public class CoursewareBatchReceiveAct extends BaseClassAct implements IStateful
     }
 
     /**
-     * Returns the source path unchanged if the move fails. On success the returned path comes from
-     * the source path through getFullZipPath.
+     * Returns the source path unchanged if the move fails, else the moved zip's path.
      */
     private String moveFile(String filePath, String savePath, String newfileName) {
         String resultFilePath = filePath;
         boolean moveResult = FileUtils.moveFile(filePath, savePath, newfileName);
         if (moveResult) {
             LogUtils.d(TAG, "move file success:" + savePath);
-            String movedFilePath = CoursewarePathUtil.getFullZipPath(filePath);
+            String movedFilePath = CoursewarePathUtil.getZipFileFullPath(savePath, newfileName);
             LogUtils.d(TAG, "movedFilePath:"+movedFilePath);
             resultFilePath =movedFilePath;
 

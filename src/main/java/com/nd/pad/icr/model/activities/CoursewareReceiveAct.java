@@ -289,6 +289,7 @@ public class CoursewareReceiveAct extends BaseClassAct implements IStatefulActiv
 
     @MsgHandler(msgType = "RequestCourseware")
     public void requestForCoursewareIfNeeded(Message rawMessage) {
+        requestForCoursewareIfNeeded();
 
         // One task is created and reused across requests. onFinish cancels it and nulls the field,
         // so the next activity run creates a fresh one.
