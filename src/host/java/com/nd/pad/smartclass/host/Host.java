@@ -101,6 +101,7 @@ public class Host {
     private final List<Object[]> due = new ArrayList<>();
     private final List<NetworkMessage> sent = new ArrayList<>();
     private final List<NetworkMessage> toTeacher = new ArrayList<>();
+    private final List<String> toPage = new ArrayList<>();
     private long start;
     private long lastChange;
     private long scriptClock = -1;
@@ -177,6 +178,11 @@ public class Host {
         return activities.isEmpty() ? null : topController().get();
     }
 
+    /** What the app handed to the lesson page so far: pages, scripts and the bridges' answers. */
+    public List<String> givenToPage() {
+        return toPage;
+    }
+
     /** The messages sent to the teacher so far. */
     public List<NetworkMessage> sentToTeacher() {
         return toTeacher;
@@ -184,6 +190,11 @@ public class Host {
 
     private long now() {
         return SystemClock.uptimeMillis() - start;
+    }
+
+    private void toPage(String text) {
+        toPage.add(text);
+        print("app -> page: " + text);
     }
 
     private void print(String text) {
@@ -321,7 +332,7 @@ public class Host {
             Object bridge = shadowOf(webView(top().getWindow().getDecorView())).getJavascriptInterface("AndroidInterface");
             Object result = bridge.getClass().getMethod("invokeMethod", String.class, String.class, String.class)
                     .invoke(bridge, call[0], call[1], call.length > 2 ? call[2] : "{}");
-            print("app -> page: " + call[0] + "." + call[1] + " answered " + result);
+            toPage(call[0] + "." + call[1] + " answered " + result);
         }
     }
 
@@ -531,7 +542,7 @@ public class Host {
         }
         synchronized (ShadowPage.GIVEN) {
             for (String page : ShadowPage.GIVEN) {
-                print("app -> page: " + page);
+                toPage(page);
             }
             ShadowPage.GIVEN.clear();
         }

@@ -12,13 +12,15 @@ public final class Classroom {
 
     /**
      * The teacher connects and begins class session-1, the student ann logs in, the teacher answers
-     * the login, the version check and the class-state sync (teaching is going on).
+     * the login, the version check and the class-state sync (teaching is going on, with the
+     * activities given, each the JSON of an ActivityStateInfo).
      */
-    public static String[] loggedIn() throws Exception {
+    public static String[] loggedIn(String... activities) throws Exception {
         File state = File.createTempFile("state-", ".json");
         state.deleteOnExit();
         Files.write(state.toPath(), ("{\"classSessionId\":\"session-1\",\"activities\":"
-                + "[{\"activityId\":\"teach-1\",\"activityType\":206,\"data\":\"\"}]}").getBytes(StandardCharsets.UTF_8));
+                + "[{\"activityId\":\"teach-1\",\"activityType\":206,\"data\":\"\"}"
+                + (activities.length > 0 ? "," + String.join(",", activities) : "") + "]}").getBytes(StandardCharsets.UTF_8));
         return new String[] {
             "1000 connect teacher-1",
             "500 cmd 202 begin-1 {\"classSessionId\":\"session-1\",\"teacherId\":\"teacher-1\",\"classId\":\"class-1\","
