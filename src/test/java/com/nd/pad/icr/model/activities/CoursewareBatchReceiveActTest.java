@@ -2,6 +2,7 @@ package com.nd.pad.icr.model.activities;
 
 import static org.junit.Assert.assertTrue;
 
+import com.nd.pad.icr.dispatcher.NetworkMessage;
 import com.nd.pad.icr.model.PathConf;
 import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 @RunWith(HostRunner.class)
 public class CoursewareBatchReceiveActTest {
@@ -38,5 +40,8 @@ public class CoursewareBatchReceiveActTest {
         assertTrue(host.sentToTeacher().stream().anyMatch(m -> m.getActivityType() == 221
                 && "{\"type\":1,\"list\":[\"main\",\"p2\"]}".equals(m.getProperties())));
         assertTrue(new File(PathConf.COURSEWARE_DOWNLOAD_DIR, "lesson-1/p2.zip").exists());
+        // The index is asked for as the student logs in, before the class state is synced.
+        List<Integer> types = host.sentToTeacher().stream().map(NetworkMessage::getActivityType).toList();
+        assertTrue(types.indexOf(221) >= 0 && types.indexOf(221) < types.indexOf(211));
     }
 }
