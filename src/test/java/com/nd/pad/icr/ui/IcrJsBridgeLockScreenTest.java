@@ -23,11 +23,12 @@ public class IcrJsBridgeLockScreenTest {
     public void thePageLocksAndUnlocksTheScreen() throws Exception {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play(Classroom.loggedIn());
-        host.play("8000 page IcrJsBridge nativeLockScreen {\"lock\":true}");
         host.launch();
+        assertTrue(host.runUntil(() -> host.top() instanceof CoursewareDisplayUI, 40000));
+        host.play("0 page IcrJsBridge nativeLockScreen {\"lock\":true}");
 
-        assertTrue(host.runUntil(() -> host.top() instanceof CoursewareDisplayUI && host.top().findViewById(R.id.lv_lockerview).isShown(), 40000));
-        host.play("500 page IcrJsBridge nativeLockScreen {\"lock\":false}");
+        assertTrue(host.runUntil(() -> host.top().findViewById(R.id.lv_lockerview).isShown(), 5000));
+        host.play("0 page IcrJsBridge nativeLockScreen {\"lock\":false}");
         assertTrue(host.runUntil(() -> host.top().findViewById(R.id.lv_lockerview).getVisibility() == View.GONE, 5000));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.nd.pad.icr.view.coursewaredisplay.CoursewareDisplayUI;
 import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
@@ -24,8 +25,9 @@ public class IcrJsBridgeSaveFileTest {
         String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play(Classroom.loggedIn());
-        host.play("8000 page IcrJsBridge saveFile {\"data\":[\"" + png + "\"]}");
         host.launch();
+        assertTrue(host.runUntil(() -> host.top() instanceof CoursewareDisplayUI, 40000));
+        host.play("0 page IcrJsBridge saveFile {\"data\":[\"" + png + "\"]}");
 
         String prefix = "NativeInterface.triggerEvent(\"SaveFileCallback\",";
         assertTrue(host.runUntil(() -> host.givenToPage().stream().anyMatch(p -> p.startsWith(prefix)), 40000));

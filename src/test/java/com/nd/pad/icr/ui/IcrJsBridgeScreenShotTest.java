@@ -3,6 +3,7 @@ package com.nd.pad.icr.ui;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.pad.icr.model.PathConf;
+import com.nd.pad.icr.view.coursewaredisplay.CoursewareDisplayUI;
 import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
@@ -22,9 +23,10 @@ public class IcrJsBridgeScreenShotTest {
     public void aScreenShotOfAPartOfThePageIsSavedAndItsFileHandedBack() throws Exception {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play(Classroom.loggedIn());
-        host.play("8000 page IcrJsBridge screenShot {\"left\":0,\"top\":0,\"width\":100,\"height\":100,"
-                + "\"outputWidth\":50,\"outputHeight\":50,\"pageWidth\":1280,\"pageHeight\":800}");
         host.launch();
+        assertTrue(host.runUntil(() -> host.top() instanceof CoursewareDisplayUI, 40000));
+        host.play("0 page IcrJsBridge screenShot {\"left\":0,\"top\":0,\"width\":100,\"height\":100,"
+                + "\"outputWidth\":50,\"outputHeight\":50,\"pageWidth\":1280,\"pageHeight\":800}");
 
         String prefix = "NativeInterface.triggerEvent(\"ScreenShotCallback\",";
         assertTrue(host.runUntil(() -> host.givenToPage().stream().anyMatch(p -> p.startsWith(prefix)), 40000));

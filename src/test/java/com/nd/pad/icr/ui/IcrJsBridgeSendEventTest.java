@@ -2,6 +2,7 @@ package com.nd.pad.icr.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import com.nd.pad.icr.view.coursewaredisplay.CoursewareDisplayUI;
 import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
@@ -19,9 +20,10 @@ public class IcrJsBridgeSendEventTest {
     public void aStudentsEventFromThePageReachesTheTeacher() throws Exception {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play(Classroom.loggedIn());
-        host.play("8000 page IcrJsBridge sendEvent {\"eventName\":\"Stuff\",\"eventData\":"
-                + "\"{\\\"item\\\":\\\"FLOWER\\\",\\\"value\\\":{\\\"num\\\":2,\\\"userIds\\\":[\\\"u2\\\"],\\\"isAnonymous\\\":false}}\"}");
         host.launch();
+        assertTrue(host.runUntil(() -> host.top() instanceof CoursewareDisplayUI, 40000));
+        host.play("0 page IcrJsBridge sendEvent {\"eventName\":\"Stuff\",\"eventData\":"
+                + "\"{\\\"item\\\":\\\"FLOWER\\\",\\\"value\\\":{\\\"num\\\":2,\\\"userIds\\\":[\\\"u2\\\"],\\\"isAnonymous\\\":false}}\"}");
 
         assertTrue(host.runUntil(() -> host.sentToTeacher().stream().anyMatch(m -> m.getActivityType() == 209
                 && m.getProperties().contains("\"num\":2,\"sourceUserId\":\"u1\",\"sourceUserName\":\"Ann\",\"targetUserIds\":[\"u2\"]")), 40000));

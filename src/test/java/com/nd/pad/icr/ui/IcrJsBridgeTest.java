@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Vibrator;
 
 import com.nd.pad.icr.AppApplication;
+import com.nd.pad.icr.view.coursewaredisplay.CoursewareDisplayUI;
 import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
@@ -26,7 +27,9 @@ public class IcrJsBridgeTest {
     public void thePageAsksTheAppAndHandsItLogsAndVibrations() throws Exception {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play(Classroom.loggedIn());
-        host.play("8000 page IcrJsBridge getCurrentUserInfo {}",
+        host.launch();
+        assertTrue(host.runUntil(() -> host.top() instanceof CoursewareDisplayUI, 40000));
+        host.play("0 page IcrJsBridge getCurrentUserInfo {}",
                 "100 page IcrJsBridge getPlayMode {}",
                 "100 page IcrJsBridge getAppVersion {}",
                 "100 page IcrJsBridge getAppInfo {\"appId\":\"com.nd.pad.smartclass\"}",
@@ -37,7 +40,6 @@ public class IcrJsBridgeTest {
                 "100 page IcrJsBridge log {\"level\":\"w\",\"message\":\"page warns\"}",
                 "100 page IcrJsBridge logForTest {\"message\":\"page test log\"}",
                 "100 page IcrJsBridge vibrate {}");
-        host.launch();
 
         List<String> page = host.givenToPage();
         assertTrue(host.runUntil(() -> page.stream().anyMatch(p -> p.startsWith("IcrJsBridge.vibrate ")), 40000));

@@ -9,6 +9,7 @@ import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
 import com.nd.pad.smartclass.host.Zips;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -25,7 +26,7 @@ public class CoursewareReceiveActTest {
         File zip = Zips.zip("main-student.xml", "<main/>", "pages/p1.xml", "<page/>");
         String info = "{\"coursewareKey\":\"lesson-1\",\"studentCoursewareMd5\":\"" + Zips.md5(zip) + "\"}";
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
-        host.play(Classroom.loggedIn("{\"activityId\":\"cw-1\",\"activityType\":205,\"data\":" + org.json.JSONObject.quote(info) + "}"));
+        host.play(Classroom.loggedIn("{\"activityId\":\"cw-1\",\"activityType\":205,\"data\":" + JSONObject.quote(info) + "}"));
         host.play("on 205 300 file 205 cw-1 " + info + " " + zip);
         host.launch();
 

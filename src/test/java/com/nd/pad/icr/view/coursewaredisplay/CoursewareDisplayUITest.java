@@ -25,8 +25,9 @@ public class CoursewareDisplayUITest {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play(Classroom.loggedIn("{\"activityId\":\"cw-1\",\"activityType\":205,"
                 + "\"data\":\"{\\\"coursewareKey\\\":\\\"lesson-1\\\",\\\"studentCoursewareMd5\\\":\\\"\\\"}\"}"));
-        host.play("8000 page IcrBridge onPageLoaded {}");
         host.launch();
+        assertTrue(host.runUntil(() -> host.top() instanceof CoursewareDisplayUI, 40000));
+        host.play("0 page IcrBridge onPageLoaded {}");
 
         String main = "javascript:window.loadMain('%2Fsdcard%2Fcom.nd.pad.smartclass%2Fh5%2Flesson-1_S%2Fmain-student.xml',"
                 + "'%2Fsdcard%2Fcom.nd.pad.smartclass%2Fh5%2Flesson-1_S%2F_ref', 'session-1','-1')";
