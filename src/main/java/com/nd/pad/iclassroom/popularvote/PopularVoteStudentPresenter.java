@@ -42,6 +42,9 @@ public class PopularVoteStudentPresenter implements IPresenter {
 	public void create(ViewGroup viewGroup, String templateUri) {
 		LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 		view = inflater.inflate(R.layout.popularvote_main, null);
+		// Off screen: laid out at the canvas's own size, so it can render the strokes.
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         this.handCanvas = (SmartHandWriting) view.findViewById(R.id.writer_canvas);
 	}
 

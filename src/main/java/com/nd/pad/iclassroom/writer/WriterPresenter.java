@@ -1458,7 +1458,7 @@ public class WriterPresenter implements IPresenter {
      * Stores the current page, clears the canvas on the UI thread and makes the given page
      * current.
      */
-    private void addPageHandler(int page) {
+    private void addPageHandler(final int page) {
         try {
             String bytes = handCanvas.getStrokeDataStr();
             setWriteData(currentPage, bytes, true);
@@ -1470,15 +1470,16 @@ public class WriterPresenter implements IPresenter {
             @Override
             public void run() {
                 handCanvas.cleanHandWriting();
+                // The new page is stored from the cleaned canvas, not as a copy of the last page.
+                currentPage = page;
+                try {
+                    setWriteData(currentPage, handCanvas.getStrokeDataStr(), false);
+                    saveState("saveState", false, "");
+                } catch (Exception e) {
+                    setWriteData(currentPage, null, false);
+                }
             }
         });
-        currentPage = page;
-        try {
-            setWriteData(currentPage, handCanvas.getStrokeDataStr(), false);
-            saveState("saveState", false, "");
-        } catch (Exception e) {
-            setWriteData(currentPage, null, false);
-        }
     }
 
     /**

@@ -99,12 +99,13 @@ public class SmartHandWriting extends FrameLayout {
                 mWritingStateListener.onWriting(true);
             }
         }
-        // Emptiness is queried after dispatch, so it reflects the stroke that this ACTION_UP just
-        // finished.
+        // Emptiness is queried, and the end of writing told, after dispatch, so both reflect the
+        // stroke that this ACTION_UP just finished.
         boolean result = super.dispatchTouchEvent(ev);
         if (mWritingStateListener != null) {
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 mWritingStateListener.onPageEmpty(mNDHandwriteLayout.getNdHandWriting().getPageManager().isPageEmpty());
+                mWritingStateListener.onWriting(false);
             }
         }
         return result;

@@ -1,8 +1,8 @@
 package com.nd.pad.icr.plugins;
 
 /**
- * onWriting receives true on touch-down; onPageEmpty receives the page-empty flag after touch-up
- * or cancel.
+ * onWriting receives true on touch-down and false after touch-up or cancel, once onPageEmpty has
+ * received the page-empty flag.
  */
 public interface WritingStateListener {
     /**
