@@ -12,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
@@ -321,6 +323,8 @@ public class Host {
     private void draw(String[] points) {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         View window = windows.get(windows.size() - 1);
+        // As on the tablet, the finger touches what a drawn frame shows (Robolectric draws none).
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i++) {
             String[] xy = points[i].split(",");
