@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.nd.pad.icr.dispatcher.NetworkMessage;
 import com.nd.pad.icr.plugins.SmartHandWriting;
 import com.nd.pad.module.presenter.LessonPage;
 import com.nd.pad.smartclass.host.HostRunner;
@@ -41,8 +40,8 @@ public class WriterPresenterTest {
         assertFalse(answer.isPageEmpty());
         assertEquals("submit", new JSONObject(saved.get(saved.size() - 1)).getString("action"));
         assertEquals(1, page.events("startWriteCallback").size());
-        NetworkMessage writing = page.host.sentToTeacher().get(page.host.sentToTeacher().size() - 1);
-        assertTrue(new String(writing.getData()[0], StandardCharsets.UTF_8).contains("AnswerStatusChangedNew"));
+        assertTrue(page.host.sentToTeacher().stream().anyMatch(m -> m.getActivityType() == 1001
+                && new String(m.getData()[0], StandardCharsets.UTF_8).contains("AnswerStatusChangedNew")));
 
         // The ruler's line runs across the screen; the answer keeps the part on its 240 px canvas.
         JSONArray ends = new JSONArray(page.await("getPointsCallback", 1).get(0));
