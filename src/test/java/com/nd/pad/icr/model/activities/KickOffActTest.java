@@ -1,0 +1,35 @@
+package com.nd.pad.icr.model.activities;
+
+import static org.junit.Assert.assertTrue;
+
+import com.nd.pad.icr.utils.LoginDataPersister;
+import com.nd.pad.icr.utils.StringUtils;
+import com.nd.pad.icr.view.coursewaredisplay.CoursewareDisplayUI;
+import com.nd.pad.icr.view.login.StudentLoginUI;
+import com.nd.pad.smartclass.host.Classroom;
+import com.nd.pad.smartclass.host.Host;
+import com.nd.pad.smartclass.host.HostRunner;
+import com.nd.pad.smartclass.host.Windows;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+@RunWith(HostRunner.class)
+public class KickOffActTest {
+
+    @Test
+    public void aKickedOffStudentIsBackOnTheLoginScreenWithoutHisPassword() throws Exception {
+        Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
+        host.play(Classroom.loggedIn());
+        host.play("10000 cmd 213 kick-1 {}");
+        host.launch();
+
+        assertTrue(host.runUntil(() -> host.top() instanceof CoursewareDisplayUI, 30000));
+        assertTrue(host.runUntil(() -> host.top() instanceof StudentLoginUI, 20000));
+        assertTrue(Windows.shows("ann"));
+        assertTrue(StringUtils.isBlank(LoginDataPersister.getPassword()));
+    }
+}
