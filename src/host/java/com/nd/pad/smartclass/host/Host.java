@@ -15,6 +15,7 @@ import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -44,8 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -114,6 +117,12 @@ public class Host {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The tablet: a battery at 80% (a sticky broadcast, as the system keeps one) and its SD
+        // card mounted, with this machine's free space.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int blocks = (int) (new File("/sdcard").getUsableSpace() / 4096);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
         bindOnDemand();
         MockNetworkManager.getInstance().setNetHandler((seq, message) -> {
             synchronized (sent) {
