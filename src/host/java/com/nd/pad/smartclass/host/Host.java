@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowService;
@@ -120,7 +121,9 @@ public class Host {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // The tablet's SD card is mounted; its free space is this machine's free space at /sdcard.
+        // The tablet: a battery at 80% (a sticky broadcast, as the system keeps one) and its SD
+        // card mounted, with this machine's free space at /sdcard.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int free = (int) Math.min(Integer.MAX_VALUE, new File("/sdcard").getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), free, free, free);
