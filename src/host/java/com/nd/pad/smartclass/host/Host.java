@@ -15,15 +15,18 @@ import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -44,8 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -114,6 +119,9 @@ public class Host {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Its SD card: mounted, 4 GB, half of it free.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         bindOnDemand();
         MockNetworkManager.getInstance().setNetHandler((seq, message) -> {
             synchronized (sent) {
@@ -287,7 +295,15 @@ public class Host {
         String rest = words.length > 1 ? words[1] : "";
         print((words[0].equals("page") ? "page -> app: " : "student: ") + line);
         if (words[0].equals("back")) {
-            top().onBackPressed();
+            // The key goes to the focused window (a dialog over its screen takes it first).
+            List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+            View window = windows.get(windows.size() - 1);
+            for (int i = windows.size() - 1; i > 0 && (((WindowManager.LayoutParams) window.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0; i--) {
+                window = windows.get(i - 1);
+            }
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (words[0].equals("draw")) {
             draw(rest.split("\\s+"));
         } else if (words[0].equals("click") || words[0].equals("type")) {
@@ -452,6 +468,10 @@ public class Host {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             ComponentName component = intent.getComponent();
+            if (component == null) {
+                print("host: the app asks the system for " + intent);
+                continue;
+            }
             ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
             ActivityController<? extends Activity> top = topController();
             ActivityController<? extends Activity> same = null;
