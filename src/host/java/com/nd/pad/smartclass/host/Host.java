@@ -469,7 +469,7 @@ public class Host {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             ComponentName component = intent.getComponent();
             if (component == null) {
-                print("host: the app asks the system for " + intent);
+                print("host: the app asks the system for " + intent.getAction() + " " + intent.getDataString());
                 continue;
             }
             ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
