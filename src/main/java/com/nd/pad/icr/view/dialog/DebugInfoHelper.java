@@ -352,7 +352,7 @@ public class DebugInfoHelper extends Service {
 
             }
         }
-        if (ud.ssid == null && ud.ip == null && ud.speed == null)
+        if ("".equals(ud.ssid) && "".equals(ud.ip) && "".equals(ud.speed))
             ud.stateType = NetworkState.DISCONNECTED;
         LogUtils.dNoSave(TAG, "更新WIFI状态 " + (tip == null ? "未连接" : tip));
         EventBus.getDefault().post(ud);
