@@ -116,6 +116,14 @@ public class Host {
 
     /** The student starts the app from the launcher, on a tablet on the classroom's Wi-Fi. */
     public void launch() throws Exception {
+        if (start == 0) {
+            boot();
+        }
+        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The tablet is on, on the classroom's Wi-Fi, with the app installed but not started. */
+    public void boot() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -130,7 +138,6 @@ public class Host {
         });
         start = SystemClock.uptimeMillis();
         lastChange = start;
-        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** Queues lines to play (see the class comment). */
