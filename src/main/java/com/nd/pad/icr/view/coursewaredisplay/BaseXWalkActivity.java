@@ -344,6 +344,10 @@ public abstract class BaseXWalkActivity extends Activity {
 
     public void showH5MessageBoxDialog(String message, String[] btnsText, boolean[] btnsConfirmStyle,
                                        View.OnClickListener[] btnsOnClickListener, String imageUrl) {
+        if (btnsConfirmStyle == null) { // a box without buttons
+            showBaseH5MessageBoxDialog(message, btnsText, null, btnsOnClickListener, imageUrl);
+            return;
+        }
         int[] btnsTitleColors = new int[btnsConfirmStyle.length];
         btnsTitleColors[0] = getResources().getColor(btnsConfirmStyle[0] ? R.color.exit_app_confirm_btn_color : R
                 .color.exit_app_cancel_btn_color);
