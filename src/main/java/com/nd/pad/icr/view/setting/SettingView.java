@@ -582,12 +582,12 @@ public class SettingView extends RelativeLayout implements
                     @Override
                     public void run() {
                         // The first callback after initViewData only records that the state is
-                        // known, so opening the page shows no toast. Every later callback answers
-                        // a set request and toasts the new state. In both cases the checkbox
-                        // follows enable.
+                        // known, so opening the page shows no toast. A later callback toasts the
+                        // new state while this page shows (it answers the page's own set request,
+                        // not another screen's get). In both cases the checkbox follows enable.
                         if (!isGetUpdateEnabled) {
                             isGetUpdateEnabled = true;
-                        } else {
+                        } else if (isShown()) {
                             // 提示自动更新开关已设置成功，进入用户界面时不提示
                             int textResIdRemind = enable ? R.string.text_setting_auto_update_enabled : R.string.text_setting_auto_update_disabled;
                             Context mcontext = AppApplication.getAppContext();

@@ -30,6 +30,7 @@ public class StudentLoginUITest {
 
         assertTrue(host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("A user name starts with a letter"), 30000));
+        assertEquals(1, ShadowToast.shownToastCount());
         host.play("0 type User name = ann", "300 click Log in");
         assertTrue(host.runUntil(() -> "Enter your password.".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(0, host.sentToTeacher().size());
