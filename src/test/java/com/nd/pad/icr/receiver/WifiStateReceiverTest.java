@@ -18,21 +18,25 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(HostRunner.class)
 public class WifiStateReceiverTest {
 
     @Test
     public void aNewNetworkIsAskedWhetherItIsTheSchoolsLan() throws Exception {
+        AtomicBoolean lan = new AtomicBoolean(true);
         try (LocalServer server = new LocalServer(url -> url.equals("http://icr-service.example/v0.1/ip")
-                ? "{\"ip\":\"10.1.2.3\",\"is_lan\":false}".getBytes(StandardCharsets.UTF_8) : null)) {
+                ? ("{\"ip\":\"10.1.2.3\",\"is_lan\":" + lan.get() + "}").getBytes(StandardCharsets.UTF_8) : null)) {
             Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
             host.launch();
-            assertTrue(host.runUntil(() -> host.top() instanceof StudentWaitTeacherUI, 20000));
-            int asked = server.asked.size();
+            assertTrue(host.runUntil(() -> host.top() instanceof StudentWaitTeacherUI
+                    && server.asked.contains("http://icr-service.example/v0.1/ip"), 20000));
 
+            // The tablet moves to a network outside the school.
+            lan.set(false);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            assertTrue(host.runUntil(() -> server.asked.size() > asked && !ExceptionSubmitter.isLan, 5000));
+            assertTrue(host.runUntil(() -> !ExceptionSubmitter.isLan, 5000));
         }
     }
 }

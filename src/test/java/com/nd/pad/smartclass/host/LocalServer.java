@@ -12,7 +12,7 @@ import java.util.function.Function;
 /**
  * The servers that the app names by placeholder host, played on this machine: the JVM's HTTP
  * proxy setting points the app's requests here. answer gives the body for a requested URL, or
- * null for a 404; asked holds the URLs requested.
+ * null for a 404; asked holds the URLs answered.
  */
 public final class LocalServer implements AutoCloseable {
 
@@ -23,8 +23,8 @@ public final class LocalServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String url = exchange.getRequestURI().toString();
-            asked.add(url);
             byte[] body = answer.apply(url);
+            asked.add(url);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) {
