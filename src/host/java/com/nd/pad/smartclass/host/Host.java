@@ -24,9 +24,11 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -117,6 +119,14 @@ public class Host {
 
     /** The student starts the app from the launcher, on a tablet on the classroom's Wi-Fi. */
     public void launch() throws Exception {
+        if (start == 0) {
+            boot();
+        }
+        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The tablet is on, on the classroom's Wi-Fi, with the app installed but not started. */
+    public void boot() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -134,7 +144,6 @@ public class Host {
         });
         start = SystemClock.uptimeMillis();
         lastChange = start;
-        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** Queues lines to play (see the class comment). */
@@ -310,7 +319,15 @@ public class Host {
         String rest = words.length > 1 ? words[1] : "";
         print((words[0].equals("page") ? "page -> app: " : "student: ") + line);
         if (words[0].equals("back")) {
-            top().onBackPressed();
+            // The key goes to the focused window (a dialog over its screen takes it first).
+            List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+            View window = windows.get(windows.size() - 1);
+            for (int i = windows.size() - 1; i > 0 && (((WindowManager.LayoutParams) window.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0; i--) {
+                window = windows.get(i - 1);
+            }
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (words[0].equals("draw")) {
             draw(rest.split("\\s+"));
         } else if (words[0].equals("click") || words[0].equals("type")) {
@@ -477,6 +494,10 @@ public class Host {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             ComponentName component = intent.getComponent();
+            if (component == null) {
+                print("host: the app asks the system for " + intent.getAction() + " " + intent.getDataString());
+                continue;
+            }
             ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
             ActivityController<? extends Activity> top = topController();
             ActivityController<? extends Activity> same = null;
