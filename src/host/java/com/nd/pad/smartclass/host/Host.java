@@ -45,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -115,6 +117,11 @@ public class Host {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         bindOnDemand();
+        // The tablet's SD card is mounted and reports this machine's free space on /sdcard, where the app keeps its files.
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File sd = new File("/sdcard");
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), (int) (sd.getTotalSpace() / 4096),
+                (int) (sd.getFreeSpace() / 4096), (int) (sd.getUsableSpace() / 4096));
         MockNetworkManager.getInstance().setNetHandler((seq, message) -> {
             synchronized (sent) {
                 sent.add(message);
