@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowStatFs;
@@ -122,6 +123,8 @@ public class Host {
         File sd = new File("/sdcard");
         ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), (int) (sd.getTotalSpace() / 4096),
                 (int) (sd.getFreeSpace() / 4096), (int) (sd.getUsableSpace() / 4096));
+        // Frames follow the clock, so an animation plays over its time instead of ending at once.
+        ShadowChoreographer.setPaused(true);
         MockNetworkManager.getInstance().setNetHandler((seq, message) -> {
             synchronized (sent) {
                 sent.add(message);
