@@ -1,5 +1,6 @@
 package com.nd.pad.smartclass.host;
 
+import com.nd.pad.icr.dispatcher.NetworkMessage;
 import com.nd.pad.icr.model.ClassroomManager;
 import com.nd.pad.icr.model.activities.common.ClassActManager;
 import com.nd.pad.icr.model.state.ClassState;
@@ -51,6 +52,19 @@ public final class LessonPage {
         play("0 page IcrBridge onMainLoaded {}");
         check(host.runUntil(() -> ClassroomManager.getInstance().getSessionContext().isCoursewareLoaded(), 5000), "loaded");
         return this;
+    }
+
+    /** Then the teacher starts exercise ex-1 on page p1 and the page gets it. */
+    public LessonPage exam() throws Exception {
+        open();
+        play("0 cmd 301 ex-1 {\"type\":\"start\",\"startTimestamp\":1700000000000,\"pageName\":\"p1\"}");
+        check(shows("triggerEvent(\"ExamCallback\",\"{\\\"type\\\":\\\"start\\\"", 5000), "exam started");
+        return this;
+    }
+
+    /** The last message sent to the teacher. */
+    public NetworkMessage lastSent() {
+        return host.sentToTeacher().get(host.sentToTeacher().size() - 1);
     }
 
     /** Queues more lines; the script's clock has run on, so short delays play them at once. */

@@ -30,7 +30,7 @@ public class ModuleAdHocActivityTest {
 
         lesson.play("0 page IcrJsBridge sendToPresenter {\"instanceId\":\"m1\",\"type\":\"changeAnswerStatus\",\"data\":\"\"}");
         assertTrue(lesson.shows("app -> teacher: 1001", 5000));
-        NetworkMessage relayed = lesson.host.sentToTeacher().get(lesson.host.sentToTeacher().size() - 1);
+        NetworkMessage relayed = lesson.lastSent();
         assertEquals("{\"classSessionId\":\"session-1\"}", relayed.getProperties());
         assertTrue(new String(relayed.getData()[0], StandardCharsets.UTF_8).contains("AnswerStatusChangedNew"));
     }

@@ -24,9 +24,8 @@ public class ResponderActTest {
         assertTrue(lesson.shows("Tap to answer!", 5000));
 
         lesson.host.top().findViewById(R.id.ib_respond).performClick();
-        assertTrue(lesson.host.runUntil(() -> !lesson.host.sentToTeacher().isEmpty()
-                && lesson.host.sentToTeacher().get(lesson.host.sentToTeacher().size() - 1).getActivityType() == 217, 5000));
-        NetworkMessage respond = lesson.host.sentToTeacher().get(lesson.host.sentToTeacher().size() - 1);
+        assertTrue(lesson.shows("app -> teacher: 217", 5000));
+        NetworkMessage respond = lesson.lastSent();
         assertEquals("r1", new JSONObject(respond.getProperties()).getString("id"));
         assertEquals("update", new JSONObject(respond.getProperties()).getString("type"));
 

@@ -24,7 +24,7 @@ public class RewardActTest {
 
         lesson.play("0 page IcrJsBridge sendEvent {\"eventName\":\"Stuff\",\"eventData\":{\"item\":\"FLOWER\",\"value\":{\"num\":2,\"userIds\":[\"u2\"]}}}");
         assertTrue(lesson.shows("triggerEvent(\"StuffCallback\",\"{\\\"value\\\":{\\\"result\\\":true", 5000));
-        NetworkMessage reward = lesson.host.sentToTeacher().get(lesson.host.sentToTeacher().size() - 1);
+        NetworkMessage reward = lesson.lastSent();
         JSONObject request = new JSONObject(reward.getProperties());
         assertEquals(209, reward.getActivityType());
         assertEquals("u1", request.getString("sourceUserId"));

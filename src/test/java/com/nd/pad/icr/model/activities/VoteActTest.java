@@ -30,7 +30,7 @@ public class VoteActTest {
 
         lesson.play("0 page IcrJsBridge sendEvent {\"eventName\":\"Vote\",\"eventData\":{\"item\":\"v1\",\"type\":\"submit\",\"value\":{\"choice\":0}}}");
         assertTrue(lesson.shows("triggerEvent(\"VoteResultCallback\"", 5000));
-        NetworkMessage vote = lesson.host.sentToTeacher().get(lesson.host.sentToTeacher().size() - 1);
+        NetworkMessage vote = lesson.lastSent();
         assertEquals(216, vote.getActivityType());
         assertEquals("{\"choice\":0}", vote.getProperties());
     }
