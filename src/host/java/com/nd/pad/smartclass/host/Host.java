@@ -49,10 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -139,11 +138,6 @@ public class Host {
         int free = (int) Math.min(Integer.MAX_VALUE, new File("/sdcard").getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), free, free, free);
         bindOnDemand();
-        // The tablet's SD card is mounted and reports this machine's free space on /sdcard, where the app keeps its files.
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        File sd = new File("/sdcard");
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), (int) (sd.getTotalSpace() / 4096),
-                (int) (sd.getFreeSpace() / 4096), (int) (sd.getUsableSpace() / 4096));
         // Frames follow the clock, so an animation plays over its time instead of ending at once.
         ShadowChoreographer.setPaused(true);
         MockNetworkManager.getInstance().setNetHandler((seq, message) -> {
