@@ -14,6 +14,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
@@ -49,9 +51,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -78,20 +82,24 @@ import java.util.regex.Pattern;
  * its visible texts), each toast and each message the app sends to the teacher. It plays lines of
  * the teacher (through MockNetworkManager) and of the student:
  * <pre>
- *   DELAY connect|disconnect [TEACHER_ID]
+ *   DELAY connect|disconnect|congest [TEACHER_ID]
  *   DELAY cmd|data|file TYPE ACTIVITY_ID PROPERTIES_JSON|- [FILE]   (a cmd's FILE is its data block)
- *   DELAY click TEXT | type HINT = TEXT | back | draw X,Y X,Y... | page BRIDGE METHOD [JSON]
+ *   DELAY click TEXT|#ID | type HINT|#ID = TEXT | back | draw X,Y X,Y... | tilt PITCH
+ *   DELAY page BRIDGE METHOD [JSON]
  *   on TYPE DELAY (any line above but "on")
  * </pre>
  * DELAY is in ms after the line before (the first counts from the moment the app listens to the
  * teacher). An "on TYPE" line answers, DELAY ms later, every message of that activity type that
  * the app sends; ${name} in it stands for that property of the app's message. "click" and "type"
- * find the view by the text or hint it shows; "page" calls the bridge as the lesson page does.
+ * find the view by the text or hint it shows, or by its id; "page" calls the bridge as the lesson
+ * page does.
  */
 public class Host {
 
     private static final long STEP_MS = 25;
-    private static final List<String> STUDENT = Arrays.asList("click", "type", "back", "page", "draw");
+    /** How much faster than real time the app's clock runs (the tests run it faster). */
+    private static final long SPEED = Long.getLong("host.speed", 1);
+    private static final List<String> STUDENT = Arrays.asList("click", "type", "back", "page", "draw", "tilt");
     private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{(\\w+)\\}");
 
     private final PrintStream out;
@@ -112,6 +120,10 @@ public class Host {
     private long scriptClock = -1;
     private int toasts;
     private int startId;
+    /** Set while the app runs a step: an exit then is the app's own. */
+    private volatile boolean stepping;
+    /** The tablet's orientation sensor. */
+    private final Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 
     public Host(PrintStream out) {
         this.out = out;
@@ -137,6 +149,7 @@ public class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int free = (int) Math.min(Integer.MAX_VALUE, new File("/sdcard").getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), free, free, free);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(orientation);
         bindOnDemand();
         // Frames follow the clock, so an animation plays over its time instead of ending at once.
         ShadowChoreographer.setPaused(true);
@@ -145,6 +158,18 @@ public class Host {
                 sent.add(message);
             }
         });
+        // When the app ends its process, what it sent last is still shown.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!stepping) {
+                return;
+            }
+            synchronized (sent) {
+                for (NetworkMessage message : sent) {
+                    print("app -> teacher: " + message.getActivityType() + " " + message.getActivityId() + " " + message.getProperties());
+                }
+            }
+            print("host: the app ended its process");
+        }));
         start = SystemClock.uptimeMillis();
         lastChange = start;
     }
@@ -181,12 +206,14 @@ public class Host {
     }
 
     private void step() throws Exception {
-        Thread.sleep(STEP_MS);
+        Thread.sleep(STEP_MS / SPEED);
+        stepping = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         playTeacher();
         runServices();
         runActivities();
         printWindows();
+        stepping = false;
     }
 
     /** The activity on top, or null. */
@@ -275,9 +302,9 @@ public class Host {
         }
         print("teacher -> app: " + line);
         EventBus bus = EventBus.getDefault();
-        if (words[0].equals("connect") || words[0].equals("disconnect")) {
+        if (words[0].equals("connect") || words[0].equals("disconnect") || words[0].equals("congest")) {
             MockConnectionChanged changed = new MockConnectionChanged();
-            changed.type = words[0].equals("connect") ? 0 : 1;
+            changed.type = words[0].equals("connect") ? 0 : words[0].equals("disconnect") ? 1 : 2;
             changed.teacherId = words.length > 1 ? words[1] : "teacher";
             bus.post(changed);
             return;
@@ -333,23 +360,31 @@ public class Host {
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (words[0].equals("draw")) {
             draw(rest.split("\\s+"));
+        } else if (words[0].equals("tilt")) {
+            shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(orientation, new float[] {0, Float.parseFloat(rest), 0}).build());
         } else if (words[0].equals("click") || words[0].equals("type")) {
-            String[] field = rest.split(" = ", 2);
-            TextView view = null;
+            String[] field = rest.split("\\s+=(\\s+|$)", 2);
+            View view = null;
             List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
             for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
-                view = find(windows.get(i), field[0]);
+                view = field[0].startsWith("#") ? windows.get(i).findViewById(
+                        app.getResources().getIdentifier(field[0].substring(1), "id", app.getPackageName())) : find(windows.get(i), field[0]);
+                view = view != null && view.isShown() ? view : null;
             }
             if (view == null) {
                 print("host: nothing shows \"" + field[0] + "\"");
             } else if (words[0].equals("click")) {
-                View clickable = view;
-                while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-                    clickable = (View) clickable.getParent();
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
                 }
-                clickable.performClick();
+                if (view.isEnabled()) {
+                    view.performClick();
+                } else {
+                    print("host: \"" + field[0] + "\" can't be tapped now");
+                }
             } else {
-                view.setText(field.length > 1 ? field[1] : "");
+                ((TextView) view).setText(field.length > 1 ? field[1] : "");
             }
         } else {
             String[] call = rest.split("\\s+", 3);

@@ -20,25 +20,31 @@ import java.util.Base64;
 public class SubjectivityPresenterTest {
 
     @Test
-    public void theStudentAnswersByPenTextAndVoiceAndSubmits() throws Exception {
+    public void theStudentAnswersByPenTextVoiceAndPhotoAndSubmits() throws Exception {
         LessonPage page = new LessonPage();
         page.start("500 " + create("subject", "ENHANCE", "{\"studentId\":\"u1\",\"client\":\"Student\"}"),
                 "1000 " + send("event_writer_toggle", "{\"index\":\"q1\"}"),
                 // Finger writing on, a stroke, save.
-                "1000 draw 95,28 95,28",
+                "1000 click #write_model_choice",
                 "500 draw 50,200 80,220 120,260 160,300",
                 "500 click Save",
                 "1000 " + send("event_text_panel_toggle", "{\"text\":\"abc\"}"),
                 "1000 type abc = my answer",
-                "500 click Save",
+                "500 click #write_text_panel_btn_save",
                 "500 " + send("event_to_send_state", "{\"answer_status\":\"completed\"}"),
                 "500 " + send("event_audio_start", "{}"),
-                "2000 " + send("event_audio_stop", "2"));
+                "2000 " + send("event_audio_stop", "2"),
+                // The camera, a picture, and its confirmation.
+                "500 " + send("event_photo_toggle", "{}"),
+                "1000 click #btn_shutter_camera",
+                "1000 click #photo_sure");
 
         String pen = new JSONObject(page.await("callback_writer_data", 1).get(0)).getString("index");
         assertEquals("{\"text\":\"my answer\",\"type\":\"save\"}", page.await("callback_text_input", 1).get(0));
         JSONObject voice = new JSONObject(page.await("callback_audio_data", 1).get(0));
         assertTrue(new File(voice.getString("url")).length() > 44);
+        JSONObject photo = new JSONObject(page.await("callback_photo_data", 1).get(0));
+        assertTrue(new File(photo.getString("url")).length() > 0 && new File(photo.getString("thumbnail")).length() > 0);
         assertTrue(page.host.sentToTeacher().stream().anyMatch(m -> m.getActivityType() == 1001
                 && new String(m.getData()[0], StandardCharsets.UTF_8).contains("message_state_change")));
 

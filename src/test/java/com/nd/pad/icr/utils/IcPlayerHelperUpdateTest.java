@@ -28,8 +28,11 @@ public class IcPlayerHelperUpdateTest {
 
     @Test
     public void theStartTakesANewerPlayerFromItsServer() throws Exception {
-        // The player's server, reached through this machine's HTTP proxy setting: it offers 9.9.9.
+        // The player's server, reached through this machine's HTTP proxy setting: it offers 9.9.9,
+        // as a patch (which can't be applied here: the whole package is taken) and whole.
         File whole = Zips.zip("version.txt", "9.9.9", "mobile_index.html", "<html/>");
+        String patch = "{\"patch_path\":\"http://player-service.example/p.patch\",\"patch_md5\":\""
+                + MD5Util.getFileMD5String(whole.getPath()) + "\",";
         List<String> asked = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
@@ -37,7 +40,7 @@ public class IcPlayerHelperUpdateTest {
             asked.add(uri.toString());
             byte[] body = !"player-service.example".equals(uri.getHost()) ? null
                     : uri.getPath().endsWith("/latest_version") ? "{\"version\":\"9.9.9\"}".getBytes(StandardCharsets.UTF_8)
-                    : uri.getPath().endsWith("/upgrade_package") ? "{\"whole_path\":\"http://player-service.example/p.zip\"}".getBytes(StandardCharsets.UTF_8)
+                    : uri.getPath().endsWith("/upgrade_package") ? (patch + "\"whole_path\":\"http://player-service.example/p.zip\"}").getBytes(StandardCharsets.UTF_8)
                     : Files.readAllBytes(whole.toPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
@@ -60,5 +63,6 @@ public class IcPlayerHelperUpdateTest {
         File version = new File(PathConf.COURSEWARE_DIR, "player_student/version.txt");
         assertEquals("9.9.9", new String(Files.readAllBytes(version.toPath()), StandardCharsets.UTF_8).trim());
         assertTrue(asked.stream().anyMatch(url -> url.contains("/upgrade_package?") && url.contains("&to_version=9.9.9")));
+        assertTrue(asked.contains("http://player-service.example/p.patch"));
     }
 }

@@ -36,7 +36,7 @@ public class StudentLoginHisViewTest {
         assertTrue(host.runUntil(() -> host.top() instanceof StudentLoginUI, 20000));
         host.top().findViewById(R.id.iv_login_his).performClick();
         // Sorted by name: Ann's row comes first.
-        host.play("300 click Choose");
+        host.play("1000 click Choose");
         assertTrue(host.runUntil(() -> "ann".equals(text(host, R.id.et_user_name)), 5000));
         assertEquals("pw-a", text(host, R.id.et_user_password));
 
