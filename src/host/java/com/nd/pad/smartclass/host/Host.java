@@ -97,8 +97,6 @@ import java.util.regex.Pattern;
 public class Host {
 
     private static final long STEP_MS = 25;
-    /** How much faster than real time the app's clock runs (the tests run it faster). */
-    private static final long SPEED = Long.getLong("host.speed", 1);
     private static final List<String> STUDENT = Arrays.asList("click", "type", "back", "page", "draw", "tilt");
     private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{(\\w+)\\}");
 
@@ -206,7 +204,7 @@ public class Host {
     }
 
     private void step() throws Exception {
-        Thread.sleep(STEP_MS / SPEED);
+        Thread.sleep(STEP_MS);
         stepping = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         playTeacher();

@@ -1,6 +1,5 @@
 package com.nd.pad.icr.model.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.pad.icr.model.activities.common.ClassActManager;
@@ -29,7 +28,10 @@ public class TeachingActTest {
         ClassActManager acts = ClassActManager.getInstance();
         assertTrue(host.runUntil(() -> acts.getCurrentState() == ClassState.WAITING_FOR_TEACHING, 30000));
         assertTrue(host.runUntil(() -> acts.getCurrentState() == ClassState.TEACHING, 15000));
-        LocalClassStateInfo kept = acts.getPersistenceService().query("SessionData_session-1", LocalClassStateInfo.class);
-        assertEquals(ClassState.TEACHING, kept.getClassState());
+        // The state is kept after it changes, on the thread that took the command.
+        assertTrue(host.runUntil(() -> {
+            LocalClassStateInfo kept = acts.getPersistenceService().query("SessionData_session-1", LocalClassStateInfo.class);
+            return kept != null && kept.getClassState() == ClassState.TEACHING;
+        }, 5000));
     }
 }
