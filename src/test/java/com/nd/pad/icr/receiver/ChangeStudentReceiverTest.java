@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.nd.pad.icr.view.login.StudentLoginUI;
 import com.nd.pad.icr.view.waitteacher.StudentWaitTeacherUI;
 import com.nd.pad.smartclass.R;
+import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
 
@@ -37,8 +38,7 @@ public class ChangeStudentReceiverTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(intent -> "com.nd.pad.icr.CHANGE_STUDENT_CALLBACK".equals(intent.getAction())));
         host.play("0 connect teacher-1",
-                "500 cmd 202 begin-1 {\"classSessionId\":\"session-1\",\"teacherId\":\"teacher-1\",\"classId\":\"class-1\","
-                        + "\"coursewareKey\":\"lesson-1\",\"studentCoursewareMd5\":\"\",\"versionName\":\"1.11.0.5\"}");
+                "500 " + Classroom.begin("1.11.0.5"));
         assertTrue(host.runUntil(() -> host.top() instanceof StudentLoginUI, 5000));
         assertEquals("ann", ((TextView) host.top().findViewById(R.id.et_user_name)).getText().toString());
         assertEquals("secret", ((TextView) host.top().findViewById(R.id.et_user_password)).getText().toString());

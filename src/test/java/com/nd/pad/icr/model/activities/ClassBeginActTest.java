@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.nd.pad.icr.model.ClassroomManager;
 import com.nd.pad.icr.model.activities.common.ClassActManager;
 import com.nd.pad.icr.view.login.StudentLoginUI;
+import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
 
@@ -22,8 +23,7 @@ public class ClassBeginActTest {
     public void theTeacherBeginsAClassAndTheLoginScreenOpens() throws Exception {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play("1000 connect teacher-1",
-                "500 cmd 202 begin-1 {\"classSessionId\":\"session-1\",\"teacherId\":\"teacher-1\",\"classId\":\"class-1\","
-                        + "\"coursewareKey\":\"lesson-1\",\"studentCoursewareMd5\":\"\",\"versionName\":\"1.11.0.5\"}");
+                "500 " + Classroom.begin("1.11.0.5"));
         host.launch();
 
         assertTrue(host.runUntil(() -> host.top() instanceof StudentLoginUI, 20000));

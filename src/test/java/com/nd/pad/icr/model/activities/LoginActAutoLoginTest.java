@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.pad.icr.view.coursewaredisplay.CoursewareDisplayUI;
+import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
 
@@ -27,8 +28,7 @@ public class LoginActAutoLoginTest {
         assertTrue(host.runUntil(() -> ShadowToast.showedToast("Account changed."), 20000));
 
         host.play("1000 connect teacher-1",
-                "500 cmd 202 begin-1 {\"classSessionId\":\"session-1\",\"teacherId\":\"teacher-1\",\"classId\":\"class-1\","
-                        + "\"coursewareKey\":\"lesson-1\",\"studentCoursewareMd5\":\"\",\"versionName\":\"1.11.0.5\"}",
+                "500 " + Classroom.begin("1.11.0.5"),
                 "on 203 300 cmd 203 login-1 {\"uuid\":\"${uuid}\",\"resultCode\":0,\"userInfo\":{\"userId\":\"u2\"}}");
         assertTrue(host.runUntil(() -> host.top() instanceof CoursewareDisplayUI, 20000));
         JSONObject login = new JSONObject(host.sentToTeacher().get(0).getProperties());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.pad.icr.view.coursewaredisplay.CoursewareDisplayUI;
+import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
 import com.nd.pad.smartclass.host.Windows;
@@ -22,8 +23,7 @@ public class LoginActForcedTest {
     public void aStudentLoggedInElsewhereConfirmsAndLogsInByForce() throws Exception {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play("1000 connect teacher-1",
-                "500 cmd 202 begin-1 {\"classSessionId\":\"session-1\",\"teacherId\":\"teacher-1\",\"classId\":\"class-1\","
-                        + "\"coursewareKey\":\"lesson-1\",\"studentCoursewareMd5\":\"\",\"versionName\":\"1.11.0.5\"}",
+                "500 " + Classroom.begin("1.11.0.5"),
                 "2000 type User name = ann", "200 type Password = secret", "500 click Log in");
         host.launch();
 

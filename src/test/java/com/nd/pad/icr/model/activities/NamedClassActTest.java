@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.nd.pad.icr.model.activities.common.ClassActManager;
 import com.nd.pad.icr.model.state.ClassState;
+import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
-import com.nd.pad.smartclass.host.Teacher;
 import com.nd.pad.smartclass.host.Windows;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ public class NamedClassActTest {
     @Test
     public void aRollCallInTheClassStateLeavesTheStudentWaitingForTeaching() throws Exception {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
-        host.play(Teacher.loggedInWithState("[{\"activityId\":\"roll-1\",\"activityType\":204,\"data\":\"\"}]"));
+        host.play(Classroom.loggedInWithState("[{\"activityId\":\"roll-1\",\"activityType\":204,\"data\":\"\"}]"));
         host.launch();
 
         assertTrue(host.runUntil(() -> Windows.shows("Restoring the class state"), 30000));

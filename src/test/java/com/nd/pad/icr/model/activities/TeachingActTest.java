@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import com.nd.pad.icr.model.activities.common.ClassActManager;
 import com.nd.pad.icr.model.state.ClassState;
 import com.nd.pad.icr.model.state.LocalClassStateInfo;
+import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
-import com.nd.pad.smartclass.host.Teacher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ public class TeachingActTest {
     @Test
     public void theTeacherStartsTeachingAndTheStateIsKept() throws Exception {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
-        host.play(Teacher.loggedInWithState("[{\"activityId\":\"roll-1\",\"activityType\":204,\"data\":\"\"}]"));
+        host.play(Classroom.loggedInWithState("[{\"activityId\":\"roll-1\",\"activityType\":204,\"data\":\"\"}]"));
         host.play("12000 cmd 206 teach-1 {}");
         host.launch();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.pad.icr.dispatcher.NetworkMessage;
+import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
 import com.nd.pad.smartclass.host.Windows;
@@ -22,8 +23,7 @@ public class VersionReportActTest {
     public void aTeacherOfAnotherVersionGetsOursAndTheStudentIsTold() throws Exception {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play("1000 connect teacher-1",
-                "500 cmd 202 begin-1 {\"classSessionId\":\"session-1\",\"teacherId\":\"teacher-1\",\"classId\":\"class-1\","
-                        + "\"coursewareKey\":\"lesson-1\",\"studentCoursewareMd5\":\"\",\"versionName\":\"2.0.0.1\"}");
+                "500 " + Classroom.begin("2.0.0.1"));
         host.launch();
 
         assertTrue(host.runUntil(() -> Windows.shows("does not match the teacher's (version 2.0.0.1)"), 20000));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.nd.pad.icr.ability.persistence.LoginHisPersistenceService;
 import com.nd.pad.icr.model.user.LoginHis;
 import com.nd.pad.smartclass.R;
+import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
 
@@ -29,8 +30,7 @@ public class StudentLoginHisViewTest {
         history.saveOrUpdate(his("ann", "pw-a", "Ann"));
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play("1000 connect teacher-1",
-                "500 cmd 202 begin-1 {\"classSessionId\":\"session-1\",\"teacherId\":\"teacher-1\",\"classId\":\"class-1\","
-                        + "\"coursewareKey\":\"lesson-1\",\"studentCoursewareMd5\":\"\",\"versionName\":\"1.11.0.5\"}");
+                "500 " + Classroom.begin("1.11.0.5"));
         host.launch();
 
         assertTrue(host.runUntil(() -> host.top() instanceof StudentLoginUI, 20000));

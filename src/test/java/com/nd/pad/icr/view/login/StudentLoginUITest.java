@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 
 import com.nd.pad.smartclass.R;
+import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
 
@@ -23,8 +24,7 @@ public class StudentLoginUITest {
     public void theFormRefusesABadNameThenAMissingPasswordAndAutoLoginRemembersThePassword() throws Exception {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play("1000 connect teacher-1",
-                "500 cmd 202 begin-1 {\"classSessionId\":\"session-1\",\"teacherId\":\"teacher-1\",\"classId\":\"class-1\","
-                        + "\"coursewareKey\":\"lesson-1\",\"studentCoursewareMd5\":\"\",\"versionName\":\"1.11.0.5\"}",
+                "500 " + Classroom.begin("1.11.0.5"),
                 "2000 type User name = 1ann", "300 click Log in");
         host.launch();
 

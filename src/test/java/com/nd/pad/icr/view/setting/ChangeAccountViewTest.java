@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.pad.icr.view.coursewaredisplay.CoursewareDisplayUI;
+import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
 import com.nd.pad.smartclass.host.Windows;
@@ -22,8 +23,7 @@ public class ChangeAccountViewTest {
     public void aClassBegunWhileChangingTheAccountLogsTheNewStudentIn() throws Exception {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play("1000 click Settings", "500 click Change account", "500 connect teacher-1",
-                "500 cmd 202 begin-1 {\"classSessionId\":\"session-1\",\"teacherId\":\"teacher-1\",\"classId\":\"class-1\","
-                        + "\"coursewareKey\":\"lesson-1\",\"studentCoursewareMd5\":\"\",\"versionName\":\"1.11.0.5\"}",
+                "500 " + Classroom.begin("1.11.0.5"),
                 "on 203 300 cmd 203 login-1 {\"uuid\":\"${uuid}\",\"resultCode\":0,\"userInfo\":{\"userId\":\"u2\"}}",
                 "1000 type User name = bob", "200 type Password = pw1");
         host.launch();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.nd.pad.smartclass.R;
+import com.nd.pad.smartclass.host.Classroom;
 import com.nd.pad.smartclass.host.Host;
 import com.nd.pad.smartclass.host.HostRunner;
 
@@ -23,8 +24,7 @@ public class StudentWaitTeacherUITest {
     public void aTeacherOfAnotherVersionLeavesTheStudentWaitingWithTheVersionWarning() throws Exception {
         Host host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.play("1000 connect teacher-1",
-                "500 cmd 202 begin-1 {\"classSessionId\":\"session-1\",\"teacherId\":\"teacher-1\",\"classId\":\"class-1\","
-                        + "\"coursewareKey\":\"lesson-1\",\"studentCoursewareMd5\":\"\",\"versionName\":\"2.0.0\"}");
+                "500 " + Classroom.begin("2.0.0"));
         host.launch();
 
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 20000));
