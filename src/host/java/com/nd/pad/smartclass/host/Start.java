@@ -6,6 +6,7 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
@@ -37,8 +38,9 @@ public final class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** One run of the app, in Robolectric's sandbox. */
+    /** One run of the app, in Robolectric's sandbox, drawing real pixels (native graphics). */
     @RunWith(HostRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
 
         @Test

@@ -221,8 +221,10 @@ public class ToolBox implements IPresenter, ToolBarListAdapter.IDisableStateChan
             @Override
             public void onGlobalLayout() {
                 // Runs on every layout of mBox, not only the first, so the menu follows size
-                // changes.
-                updateToolBoxPosition(0);
+                // changes; a destroyed toolbox (its views nulled) no longer follows them.
+                if (mRlToolBtn != null) {
+                    updateToolBoxPosition(0);
+                }
             }
         });
 

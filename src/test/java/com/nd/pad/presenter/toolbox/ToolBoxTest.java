@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nd.pad.icr.view.coursewaredisplay.CoursewareDisplayUI;
 import com.nd.pad.module.presenter.LessonPage;
 import com.nd.pad.smartclass.host.HostRunner;
 
@@ -39,6 +40,12 @@ public class ToolBoxTest {
         assertEquals(Arrays.asList("{\"item\":\"rulers\"}"), page.await("StudentToolBox", 1));
         // Enabling the group showed its toast (it has faded since).
         assertTrue(shows(page.host.top().getWindow().getDecorView(), "Tools opened"));
+
+        // The page destroys the toolbox and the lesson goes on: the screen stays up and answers.
+        page.host.play("0 page IcrJsBridge destroyPresenter {\"instanceId\":\"i1\"}",
+                "1000 page IcrJsBridge nativeLockScreen {\"lock\":true}");
+        assertTrue(page.host.runUntil(() -> page.printed().split("nativeLockScreen answered", -1).length == 3, 10000));
+        assertTrue(page.host.top() instanceof CoursewareDisplayUI);
     }
 
     private static boolean shows(View view, String text) {
