@@ -162,9 +162,7 @@ public class Host {
                 return;
             }
             synchronized (sent) {
-                for (NetworkMessage message : sent) {
-                    print("app -> teacher: " + message.getActivityType() + " " + message.getActivityId() + " " + message.getProperties());
-                }
+                sent.forEach(this::printSent);
             }
             print("host: the app ended its process");
         }));
@@ -238,6 +236,10 @@ public class Host {
         print("app -> page: " + text);
     }
 
+    private void printSent(NetworkMessage message) {
+        print("app -> teacher: " + message.getActivityType() + " " + message.getActivityId() + " " + message.getProperties());
+    }
+
     private void print(String text) {
         out.println(String.format("[%6.1fs] %s", now() / 1000f, text));
         lastChange = now();
@@ -264,8 +266,7 @@ public class Host {
         }
         toTeacher.addAll(messages);
         for (NetworkMessage message : messages) {
-            print("app -> teacher: " + message.getActivityType() + " " + message.getActivityId()
-                    + " " + message.getProperties());
+            printSent(message);
             for (String[] reply : replies) {
                 String[] rest = reply[2].split("\\s+", 2);
                 if (reply[1].equals(String.valueOf(message.getActivityType()))) {
