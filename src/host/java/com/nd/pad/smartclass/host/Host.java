@@ -167,7 +167,7 @@ public class Host {
             print("host: the app ended its process");
         }));
         start = SystemClock.uptimeMillis();
-        lastChange = start;
+        lastChange = now();
     }
 
     /** Queues lines to play (see the class comment). */
@@ -401,9 +401,10 @@ public class Host {
         // As on the tablet, the finger touches what a drawn frame shows (Robolectric draws none).
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < points.length; i++) {
-            String[] xy = points[i].split(",");
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+        int n = Math.max(points.length, 2);
+        for (int i = 0; i < n; i++) {
+            String[] xy = points[Math.min(i, points.length - 1)].split(",");
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             MotionEvent event = MotionEvent.obtain(down, down + 10L * i, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
             window.dispatchTouchEvent(event);
             event.recycle();
@@ -545,6 +546,9 @@ public class Host {
                 }
             }
             if (same != null) {
+                for (ActivityController<? extends Activity> c : activities.subList(activities.indexOf(same) + 1, activities.size())) {
+                    c.get().finish();
+                }
                 same.newIntent(intent);
                 continue;
             }
