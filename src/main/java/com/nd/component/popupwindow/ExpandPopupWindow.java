@@ -172,8 +172,8 @@ public class ExpandPopupWindow extends PopupWindow {
 		// A popup that is already showing is shown again only when auto-dismiss is on. Otherwise
 		// repeat calls do nothing.
 		if (!isShowing() || mAutoDismiss) {
-			// The root view is cached from the first activity passed in, and later calls reuse it.
-			if (mRootView == null) {
+			// The root view is cached and taken again when a different activity is passed in.
+			if (mRootView == null || mRootView.getRootView() != activity.getWindow().getDecorView()) {
 				mRootView = activity.getWindow().getDecorView()
 						.findViewById(android.R.id.content);
 			}
@@ -189,13 +189,13 @@ public class ExpandPopupWindow extends PopupWindow {
 			checkGravity(gravity);
 			showAtLocation(mRootView, gravity, x, y);
 			
-			// Each show puts a new timer in mDismissTimer, and cancelAutoDismiss reaches only the
-			// latest one.
+			// Each show cancels the previous timer before it puts a new one in mDismissTimer.
 			autoDismiss();
 		}
 	}
 	
 	private void autoDismiss() {
+		cancelAutoDismiss();
 		if (mAutoDismiss) {
 			
 			mDismissTimer = new DismissTimer(this,
@@ -214,13 +214,16 @@ public class ExpandPopupWindow extends PopupWindow {
 	}
 
 	/**
-	 * Only left alignment uses the left margin. Every other case, including centering, uses the
-	 * right margin negated.
+	 * Only left alignment uses the left margin. END gravity uses the right margin as is, since its
+	 * offset is measured inward. Every other case, including centering, uses the right margin negated.
 	 */
+	@SuppressLint("InlinedApi")
 	private int getMarginHorizontal() {
 		int margin;
 		if (mAlignParentLeft) {
 			margin = mMarginLeft;
+		} else if ((getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == Gravity.END) {
+			margin = mMarginRight;
 		} else {
 			margin = -mMarginRight;
 		}
