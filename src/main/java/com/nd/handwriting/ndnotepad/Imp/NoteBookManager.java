@@ -404,11 +404,7 @@ public class NoteBookManager implements StrokeListener, NDBookPageManager, NDHan
 	@Override
 	public void deletePage() {
 		book.removeCurrentPage();
-		if(pageChangeListener!=null)
-		{
-			pageChangeListener.onPageChange(OnPageChangeListener.PAGE_ACTION.DEL_PAGE);
-		}
-		pageView.setPage(book.getCurrentPage());
+		showPage(book.getCurrentPage(),OnPageChangeListener.PAGE_ACTION.DEL_PAGE);
 	}
 
 	@Override
