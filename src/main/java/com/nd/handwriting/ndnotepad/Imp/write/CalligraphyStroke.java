@@ -81,6 +81,7 @@ public class CalligraphyStroke extends Element {
 	 */
 	public CalligraphyStroke(DataInputStream in) {
 		super(ToolType.CALLIGRAPHY_BRUSH);
+		int read = 0;
 		try {
 			in.readInt(); // owner
 			int version = in.readInt();
@@ -114,9 +115,22 @@ public class CalligraphyStroke extends Element {
 				ys[i] = in.readFloat();
 				pressures[i] = in.readFloat();
 				widths[i] = in.readFloat();
+				read = i + 1;
 			}
 		} catch (IOException e) {
-			// After a short read the unread slots stay 0 and the arrays keep their grown length.
+			// After a short read the arrays are trimmed to the points that were read, keeping at
+			// least the one point that bounds and draw need.
+			if (xs == null) {
+				xs = new float[1];
+				ys = new float[1];
+				pressures = new float[1];
+				widths = new float[1];
+			} else {
+				xs = Arrays.copyOf(xs, Math.max(read, 1));
+				ys = Arrays.copyOf(ys, Math.max(read, 1));
+				pressures = Arrays.copyOf(pressures, Math.max(read, 1));
+				widths = Arrays.copyOf(widths, Math.max(read, 1));
+			}
 			e.printStackTrace();
 		}
 	}
@@ -135,7 +149,7 @@ public class CalligraphyStroke extends Element {
 		float firsty = ys[0] * pressure + lastY;
 		float minx = firstx, miny = firsty;
 		float maxx = firstx, maxy = firsty;
-		float maxwidth = 0;
+		float maxwidth = widths[0];
 		int n = xs.length;
 		for (int i = 1; i < n; i++) {
 			float x = xs[i] * pressure + lastX, y = ys[i] * pressure + lastY;
@@ -260,17 +274,15 @@ public class CalligraphyStroke extends Element {
 			cpress[0] = pressures[start];
 			cwidth[0] = widths[start];
 			if (start == 0) {
-				cstart.x = xs[start];
-				cstart.y = ys[start];
+				cstart.x = xs[start] * pressure + lastX + 0.1f;
+				cstart.y = ys[start] * pressure + lastY;
 			} else {
 				// Continues from where the previous call stopped, with its pressure and width, so
 				// consecutive calls join without a gap.
-				cstart = lastPoint2;
+				cstart.set(lastPoint2);
 				cpress[0] = lastPressure;
 				cwidth[0] = lastWidth;
 			}
-			cstart.x = cstart.x * pressure + lastX + 0.1f;
-			cstart.y = cstart.y * pressure + lastY;
 			// One pixel off the start so the first stamp is never skipped as a repeat.
 			int lasti = (int) (cstart.x) - 1;
 			int lastj = (int) (cstart.y) - 1;
