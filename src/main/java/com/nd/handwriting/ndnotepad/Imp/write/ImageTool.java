@@ -52,6 +52,7 @@ public class ImageTool extends BaseWriteTool implements SelectionListener {
             if (elementId != null) {
                 // 3 equals MotionEvent.ACTION_CANCEL and closes the last reported element.
                 view.eventListener.onEvent(elementId, null, 3);
+                elementId = null;
             }
         }
 
@@ -64,7 +65,7 @@ public class ImageTool extends BaseWriteTool implements SelectionListener {
     protected void reportEvent(MotionEvent event) {
         int evt = event.getAction();
         // On a new DOWN, the previously reported element is closed before any new report.
-        if (evt == MotionEvent.ACTION_DOWN && elementId != null) {
+        if (evt == MotionEvent.ACTION_DOWN && elementId != null && view.eventListener != null) {
             view.eventListener.onEvent(elementId, null, 3);
             elementId = null;
         }
