@@ -123,6 +123,13 @@ public class PenStrokeTool extends PenTool {
                             this.drawnSegments = 0;
                         }
 
+                        for (int h = 0; h < event.getHistorySize(); h++) {
+                            this.xs[this.pointCount] = event.getHistoricalX(index_p, h);
+                            this.ys[this.pointCount] = event.getHistoricalY(index_p, h);
+                            this.pressures[this.pointCount] = event.getHistoricalPressure(index_p, h);
+                            this.pointCount += 1;
+                        }
+
                         this.xs[this.pointCount] = this.currentX;
                         this.ys[this.pointCount] = this.currentY;
                         this.pressures[this.pointCount] = this.currentPressure;
@@ -214,6 +221,8 @@ public class PenStrokeTool extends PenTool {
                                 startX2, curX2, startY1, curY1, startY2, curY2);
                         page.setTransformForCanvas(trans, view.bufferCanvas);
                         page.draw(view.bufferCanvas);
+                        secondaryPointerId = -1;
+                        primaryPointerId = -1;
 
                         view.invalidate();
                     }
