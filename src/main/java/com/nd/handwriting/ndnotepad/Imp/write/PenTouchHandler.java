@@ -55,6 +55,9 @@ public class PenTouchHandler extends BaseWriteTool implements ShapeListener {
         this.longPressRunnable = new Runnable() {
             @Override
             public void run() {
+                if (PenTouchHandler.this.longPressPoint != null) {
+                    return;
+                }
                 PenTouchHandler.this.longPressPoint = PenTouchHandler.this.lastPoint;
                 PenTouchHandler.this.longPressStroke = PenTouchHandler.this.hoverStroke;
             }
