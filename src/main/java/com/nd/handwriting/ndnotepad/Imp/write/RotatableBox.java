@@ -298,6 +298,11 @@ public class RotatableBox {
 				consumed = isInsideRect(event.getX(), event.getY());
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			rotating = false;
+			scaling = false;
+			startRect = getRect();
+			break;
 		}
 		return consumed;
 	}
@@ -481,7 +486,7 @@ public class RotatableBox {
 						tempPoint[count] = temp;
 						interseLineParams[count] = lineParams[i];
 						count++;
-					} else if (count == 1 && temp != tempPoint[count - 1]) {
+					} else if (count == 1 && !temp.equals(tempPoint[count - 1].x, tempPoint[count - 1].y)) {
 						tempPoint[count] = temp;
 						interseLineParams[count] = lineParams[i];
 						break;
@@ -489,6 +494,9 @@ public class RotatableBox {
 				}
 			}
 
+			if (tempPoint[1] == null) {
+				return margin;
+			}
 			Object[] leftLeftLineParams = null;
 			Object[] leftRightLineParams = null;
 			if (tempPoint[0].x == Math.min(tempPoint[0].x, tempPoint[1].x)) {
@@ -521,12 +529,15 @@ public class RotatableBox {
 						tempPoint[count] = temp;
 						interseLineParams[count] = lineParams[i];
 						count++;
-					} else if (count == 1 && temp != tempPoint[count - 1]) {
+					} else if (count == 1 && !temp.equals(tempPoint[count - 1].x, tempPoint[count - 1].y)) {
 						tempPoint[count] = temp;
 						interseLineParams[count] = lineParams[i];
 						break;
 					}
 				}
+			}
+			if (tempPoint[1] == null) {
+				return margin;
 			}
 			Object[] leftTopLineParams = null;
 			Object[] leftBottomLineParams = null;
@@ -559,10 +570,10 @@ public class RotatableBox {
 	protected float limitRotatedDelta(Rect srcRect, float dx, int type) {
 		// 步骤
 		// 1，求出当前矩形旋转后的四个顶点，包装成一个四边形;
-		Point leftTop = rotatePoint(topLeft, pivot, angle);
-		Point leftBottom = rotatePoint(bottomLeft, pivot, angle);
-		Point rightTop = rotatePoint(topRight, pivot, angle);
-		Point rightBottom = rotatePoint(bottomRight, pivot, angle);
+		Point leftTop = rotatePoint(new Point(srcRect.left, srcRect.top), pivot, angle);
+		Point leftBottom = rotatePoint(new Point(srcRect.left, srcRect.bottom), pivot, angle);
+		Point rightTop = rotatePoint(new Point(srcRect.right, srcRect.top), pivot, angle);
+		Point rightBottom = rotatePoint(new Point(srcRect.right, srcRect.bottom), pivot, angle);
 		// 最左、上、右、下边四个点
 		Point quadLP = leftTop;
 		Point quadLR = leftBottom;
