@@ -74,7 +74,9 @@ public class TextTouchHandler extends BaseWriteTool implements View.OnTouchListe
         }
 
         if(this.editText != null) {
-            this.commitText();
+            if(this.editing.booleanValue()) {
+                this.commitText();
+            }
             this.editText = null;
         }
 
