@@ -91,7 +91,7 @@ public class AnnotationLoader {
      * @param clazz
      */
     private static void loadController(Class clazz) {
-        String pathClass = clazz.getPackage() + "." + clazz.getSimpleName();
+        String pathClass = clazz.getName();
         LogUtils.d("loadController, class path:" + pathClass, true);
         // Only methods declared in this class itself are scanned, including private ones but not
         // inherited ones. Their order is unspecified, so which of two same-named actions wins is
