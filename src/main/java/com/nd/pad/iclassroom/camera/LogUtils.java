@@ -237,9 +237,13 @@ public class LogUtils {
     private static void writeToSdCard(String fileName, String level, String tag, String message) {
         long time = System.currentTimeMillis();
         Date current = new Date(time);
+        String formatted;
+        synchronized (sFormat) {
+            formatted = sFormat.format(current);
+        }
         // Each line holds the level letter, a formatted local time, the raw epoch millis, the tag
         // and the message.
-        writeToFile(fileName, level + sFormat.format(current) + " timeInMill=" + time + " TAG=" + tag + " " + message);
+        writeToFile(fileName, level + formatted + " timeInMill=" + time + " TAG=" + tag + " " + message);
     }
 
     /**
