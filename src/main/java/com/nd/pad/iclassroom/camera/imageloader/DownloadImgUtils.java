@@ -96,7 +96,7 @@ public class DownloadImgUtils {
             // 为了防止文件过大，引起内存溢出，先进性压缩
             out = new BufferedInputStream(conn.getInputStream());
             // 标记位置
-            out.mark(out.available());
+            out.mark(Integer.MAX_VALUE);
             // 按需加载
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // First pass decodes only the width and height into opts and allocates no pixels.
