@@ -100,8 +100,9 @@ public abstract class BasePresenter implements PresenterAgent, IPresenter{
      * @param runnable 执行主线程
      */
     protected void runOnUiThread(Runnable runnable) {
-        // Depends on mRoot as well, so it needs a layout that has already been inflated.
-        mRoot.post(runnable);
+        // Posts through mRoot once inflated, otherwise through the parent view group.
+        View host = mRoot != null ? mRoot : mViewGroup;
+        host.post(runnable);
     }
 
     @Override
@@ -177,6 +178,7 @@ public abstract class BasePresenter implements PresenterAgent, IPresenter{
         // Names are appended, so calling create twice on one instance lists them twice.
         if(list != null && list.size() > 0) {
             eventNames.addAll(list);
+            registerListener(list);
         }
     }
 
@@ -186,6 +188,9 @@ public abstract class BasePresenter implements PresenterAgent, IPresenter{
         // onDestroy runs while the view is still attached; removal of the view is only queued, and
         // the manager entry goes right away.
         onDestroy();
+        if (!eventNames.isEmpty()) {
+            unRegisterListener(eventNames);
+        }
         removeMyself();
         PresenterManager.getInstance().removePresenter(UUID);
     }
