@@ -94,7 +94,7 @@ public class LogUtils {
         Log.d("Test", "IS_LOG_OPEN = " + IS_LOG_OPEN + ", isDebugLogOpen = " + isDebugLogOpen);
         if(isDebugLogOpen) {
             if(tag == null) {
-                tag = generateTag(5);
+                tag = generateTag(4);
             }
             Log.d(tag, LOG_PREFIX + infoStr);
             if(toSdCard) {
@@ -104,17 +104,17 @@ public class LogUtils {
     }
     
     public static void d(String infoStr) {
-        d(null, infoStr, false);
+        d(isDebugLogOpen ? generateTag(4) : null, infoStr, false);
     }
     
     public static void d(String infoStr, boolean toSdCard) {
-        d(null, infoStr, toSdCard);
+        d(isDebugLogOpen ? generateTag(4) : null, infoStr, toSdCard);
     }
     
     public static void dNet(String tag, String infoStr, boolean toSdCard) {
         if(isDebugLogOpen) {
             if(tag == null) {
-                // One frame less than d, because dNet is called directly and not through a
+                // The same frame as d, because dNet is called directly and not through a
                 // wrapper.
                 tag = generateTag(4);
             }
@@ -193,7 +193,11 @@ public class LogUtils {
         Date current = new Date(time);
         // Produces a line such as "D 2014-02-26 16:10:21 timeInMill=1393402221264 TAG=Tag
         // message".
-        writeToFile(fileName, level + sFormat.format(current) + " timeInMill=" + time + " TAG=" + tag + " " + message);
+        String stamp;
+        synchronized (sFormat) {
+            stamp = sFormat.format(current);
+        }
+        writeToFile(fileName, level + stamp + " timeInMill=" + time + " TAG=" + tag + " " + message);
     }
 
     /**
