@@ -93,7 +93,7 @@ public class DataStorge {
         // well as data.
         File file = new File(folder + File.separator + data.pageNumber + "_.stroke");
         if (file.exists()) {
-            FileInputStream fis;
+            FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
                 // Reads in 1000-byte chunks until read returns -1, so files of any size are read
@@ -112,6 +112,14 @@ public class DataStorge {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return buffer;
@@ -141,12 +149,13 @@ public class DataStorge {
                 bitmapSave.compress(CompressFormat.JPEG, 100, bos);
                 data.thumb_data = bos.toByteArray();
 
-                // A WriterException from validation or writing is caught below and dropped.
+                // A WriterException from validation or writing is caught below and logged.
                 // thumb_data is already set even when no file is written.
                 saveBitmapThumb(data);
             }
         } catch (Exception e) {
-            // 保存失败时忽略
+            LogUtils.d("DataStorge saveBitmapThumb failed: " + e, true);
+            e.printStackTrace();
         } finally {
             try {
                 if (bos != null) {
@@ -186,7 +195,7 @@ public class DataStorge {
 
                 startTime = System.currentTimeMillis();
 
-                // Failures here are swallowed like the thumbnail path; data.data keeps the encoded
+                // Failures here are logged like the thumbnail path; data.data keeps the encoded
                 // bytes either way.
                 saveBitmap(data);
 
@@ -195,7 +204,8 @@ public class DataStorge {
                         + (endTime - startTime), true);
             }
         } catch (Exception e) {
-            // 保存失败时忽略
+            LogUtils.d("DataStorge saveBitmap failed: " + e, true);
+            e.printStackTrace();
         } finally {
             try {
                 if (bos != null) {
