@@ -492,7 +492,7 @@ public class MakeWordPresenter implements IPresenter {
         @Override
         public void onReceive(String eventName, byte[] bytes) {
             final String message = new String(bytes);
-            final String client = presenterEntity.getClient();
+            final String client = presenterEntity != null ? presenterEntity.getClient() : null;
 
             // The payload of this event is left out of the log.
             if ("SendWriteContentNew".equals(eventName)) {
