@@ -66,6 +66,7 @@ public class ReceiveBatches {
             if (users != null && users.size() > 0) {
                 this.presenter = presenter;
                 LogUtils.d("ReceiveBatches start.", true);
+                retrayCount = 0;
                 mData.init(users);
                 //队列初始化
                 running = true;
@@ -130,6 +131,9 @@ public class ReceiveBatches {
             long endTime = System.currentTimeMillis();
             LogUtils.d("stop batches end, use time = " + (endTime - startTime), true);
             this.running = false;
+            if (this.timeOutCheckingTask != null) {
+                this.timeOutCheckingTask.exit();
+            }
         } else if (notReceiveSize == 0 && timeOutDatasSize > 0) {    //所有学生都加入到正在接收队列，并且仍然有超出时间的学生，重新接收
             LogUtils.d("stop batches retry, notReceiveSize " + notReceiveSize + ", timeOutSize = " + timeOutDatasSize, true);
             // retray calls back into assemblingQueue while holding mLock, which is allowed because
@@ -263,14 +267,27 @@ public class ReceiveBatches {
         synchronized (mLock) {
             List<ReceiveEntity> greenChannelDatas = mData.getGreenChannelDatas();
             List<ReceiveEntity> successDatas = mData.getSuccessDatas();
-            // The head entry is treated as the one answered. userId is used only for the
-            // completion callback.
-            isGreenChannelRunning = false;
-            if (greenChannelDatas.size() > 0) {
-                ReceiveEntity entity = greenChannelDatas.get(0);
-                long endTime = System.currentTimeMillis();
-                LogUtils.d("sendWriteContentCallback，绿色通道，用时 = " + (endTime - entity.getStartTime()), true);
-                greenChannelDatas.remove(0);
+            // The entry matching userId is the one answered. If it is no longer queued, a new
+            // entry records the answer.
+            synchronized (greenChannelDatas) {
+                int index = -1;
+                for (int i = 0; i < greenChannelDatas.size(); i++) {
+                    if (greenChannelDatas.get(i).getUserId().equals(userId)) {
+                        index = i;
+                        break;
+                    }
+                }
+                ReceiveEntity entity;
+                if (index >= 0) {
+                    entity = greenChannelDatas.remove(index);
+                    long endTime = System.currentTimeMillis();
+                    LogUtils.d("sendWriteContentCallback，绿色通道，用时 = " + (endTime - entity.getStartTime()), true);
+                    if (index == 0) {
+                        isGreenChannelRunning = false;
+                    }
+                } else {
+                    entity = new ReceiveEntity(userId);
+                }
                 successDatas.add(entity);
             }
         }
@@ -351,7 +368,7 @@ public class ReceiveBatches {
         /**
          * Separate from the outer running flag. exit takes effect after the current sleep.
          */
-        private boolean running;
+        private volatile boolean running = true;
 
         public void exit() {
             running = false;
@@ -359,7 +376,6 @@ public class ReceiveBatches {
 
         @Override
         public void run() {
-            running = true;
             while (running) {
                 try {
                     // Polls every 300 ms. Interruption is ignored.
@@ -400,19 +416,21 @@ public class ReceiveBatches {
 
                 List<ReceiveEntity> greenChannelEntities = mData.getGreenChannelDatas();
                 ReceiveEntity greenChannel = null;
+                boolean greenTimedOut = false;
                 synchronized (greenChannelEntities) {
                     if (greenChannelEntities.size() > 0) {
                         greenChannel = greenChannelEntities.get(0);
+                        timeNow = System.currentTimeMillis();
+                        sendTime = greenChannel.getStartTime();
+                        if (timeNow - sendTime > TIME_OUT) {
+                            LogUtils.d("绿色通道接收答案超时, userId:" + greenChannel.getUserId(), true);
+                            timeOutGreen();
+                            greenTimedOut = true;
+                        }
                     }
                 }
-                if (greenChannel != null) {
-                    timeNow = System.currentTimeMillis();
-                    sendTime = greenChannel.getStartTime();
-                    if (timeNow - sendTime > TIME_OUT) {
-                        LogUtils.d("绿色通道接收答案超时, userId:" + greenChannel.getUserId(), true);
-                        timeOutGreen();
-                        timeOutGreenSendGetAnswerContentCallback(greenChannel);
-                    }
+                if (greenTimedOut) {
+                    timeOutGreenSendGetAnswerContentCallback(greenChannel);
                 }
                 // Runs on every tick once nothing is waiting or receiving. retray does nothing
                 // while the timeout list is empty.
