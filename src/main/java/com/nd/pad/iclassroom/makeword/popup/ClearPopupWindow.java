@@ -58,6 +58,9 @@ public class ClearPopupWindow implements View.OnClickListener {
     public void showAsDropDown(View anchor, int xoff, int yoff) {
         // The window is recreated here after release() has cleared it.
         if (null == mWindow) {
+            if (null == mContext) {
+                mContext = anchor.getContext();
+            }
             mWindow = create();
         }
         mWindow.showAsDropDown(anchor, xoff, yoff);
