@@ -122,6 +122,7 @@ public class PenChoicePopupWindow {
         // The window is rebuilt after release(). The new buttons are marked from the current
         // indices, so earlier choices stay selected.
         if (null == mWindow) {
+            mContext = anchor.getContext();
             mWindow = create();
         }
         mWindow.showAsDropDown(anchor, xoff, yoff);
