@@ -115,7 +115,7 @@ public class AnswerDispatcher {
      * 
      * @param item 请求项
      */
-    public void add(AnswerProcessor item) {
+    public synchronized void add(AnswerProcessor item) {
             // After stopProcess() the item is dropped and counted instead of queued.
             if (!canReceive()) {
                 mRequestLossCount++;
@@ -144,7 +144,7 @@ public class AnswerDispatcher {
     /**
      * the receiver get answers loop over
      */
-    public void stopProcess() {
+    public synchronized void stopProcess() {
         // This stops intake only. The consumer still drains what is queued, then ends on the first
         // empty poll and calls onFinish.
         canReceive = false;
@@ -219,8 +219,10 @@ public class AnswerDispatcher {
                     if (proc == null) {
                         // Exits only when the queue is empty and intake has stopped. Items added
                         // before stopProcess() are always polled first.
-                        if (!canReceive) {// 当队列为空的情况下且接收已经停止
-                             execute = false;
+                        synchronized (AnswerDispatcher.this) {
+                            if (!canReceive && mQueue.isEmpty()) {// 当队列为空的情况下且接收已经停止
+                                 execute = false;
+                            }
                         }
                         Thread.sleep(50);
                         continue;
