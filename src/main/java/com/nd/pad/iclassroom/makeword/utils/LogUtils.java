@@ -146,10 +146,14 @@ public class LogUtils {
 	private static void writeToSdCard(String fileName, String prefix, String tag, String msg) {
 		long currentTimeInMill = System.currentTimeMillis();
 		Date date = new Date(currentTimeInMill);
+		String formattedTime;
+		synchronized (sFormat) {
+			formattedTime = sFormat.format(date);
+		}
 		// Each line has the level prefix, the formatted time, the raw millis, the tag and the
 		// message.
 		writeToFile(fileName, 
-				prefix + sFormat.format(date) + " " + "timeInMill=" + currentTimeInMill + " " + "TAG=" + tag + " " + msg);
+				prefix + formattedTime + " " + "timeInMill=" + currentTimeInMill + " " + "TAG=" + tag + " " + msg);
 	}
 
 	/**
