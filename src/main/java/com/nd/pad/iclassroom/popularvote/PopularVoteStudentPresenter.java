@@ -88,8 +88,10 @@ public class PopularVoteStudentPresenter implements IPresenter {
 					}
 				} catch (FileNotFoundException e) {
 					LogUtils.e(POPULAR_VOTE, "文件找不到" + info.getUrl());
+					continue;
 				} catch (IOException e) {
 					LogUtils.e(POPULAR_VOTE, e.getMessage());
+					continue;
 				}
 
 				// 先解析
@@ -155,6 +157,7 @@ public class PopularVoteStudentPresenter implements IPresenter {
             fOut = new BufferedOutputStream(new FileOutputStream(f));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 50, fOut);
         try {
