@@ -154,7 +154,7 @@ public class LogUtils {
 
     private static final SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 
-    private static void writeToSdCard(String path, String level, String tag, String message){
+    private static synchronized void writeToSdCard(String path, String level, String tag, String message){
         long time = System.currentTimeMillis();
         Date current = new Date(time);
         writeToFile(path, level + sFormat.format(current) + " timeInMill="+ time + " TAG=" + tag + " " + message);
