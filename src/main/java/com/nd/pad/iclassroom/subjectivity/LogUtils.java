@@ -158,7 +158,7 @@ public class LogUtils {
     /**
      * 记录log到sd卡
      */
-    private static void writeToSdCard(String fileName, String level, String tag, String message) {
+    private static synchronized void writeToSdCard(String fileName, String level, String tag, String message) {
         long time = System.currentTimeMillis();
         Date current = new Date(time);
         // Each line reads: level, formatted time, raw milliseconds, TAG= and the message.
