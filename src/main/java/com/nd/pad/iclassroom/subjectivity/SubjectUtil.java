@@ -58,7 +58,7 @@ public class SubjectUtil {
 		LogUtils.d("getData, dir = " + dirPath + ", studentId = " + studentId + ", fileName = " + fileName, true);
 		File dir = new File(dirPath + File.separator + fileName);
 		if (dir.exists()) {
-			FileInputStream fis;
+			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(dir);
 				// Reads in 1000-byte chunks. The output stream grows as needed, so a 2500-byte
@@ -76,6 +76,14 @@ public class SubjectUtil {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return buffer;
