@@ -592,6 +592,7 @@ public class SubjectivityPresenter extends BasePresenter implements
                 mMp3Recorder.start();
 				// The task runs on the timer's own thread, not the UI thread. stopRecording cancels
 				// the timer, so each recording gets a new timer and task.
+				timer.cancel();
 				timer = new Timer();
 				task = new TimerTask() {
 					@Override
@@ -602,6 +603,9 @@ public class SubjectivityPresenter extends BasePresenter implements
 				timer.schedule(task, 300 * 1000); // 5分钟后停止录音
             } catch (IOException e) {
                 e.printStackTrace();
+                mMp3Recorder = null;
+                LogUtils.d("startRecording failed", true);
+                return;
             }
         }
         LogUtils.d("startRecording success", true);
@@ -621,7 +625,7 @@ public class SubjectivityPresenter extends BasePresenter implements
 		}
 		timer.cancel(); // 以防在5分钟内主动结束录音，要取消定时器
 		// Checked so a recorder already stopped by the timer is not stopped again.
-		if (mMp3Recorder.isRecording())
+		if (mMp3Recorder != null && mMp3Recorder.isRecording())
 			mMp3Recorder.stop();
 		String studentId = getStudentId();
         // The callback is sent even when no recording was started, using the last uuid4mp3.
@@ -688,6 +692,7 @@ public class SubjectivityPresenter extends BasePresenter implements
     }
 
     private void closeSoftInputWindow() {
+        if (mTextPanelInput == null) return;
         mTextPanelInput.clearFocus();
         InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mTextPanelInput.getWindowToken(), 0);
@@ -844,6 +849,10 @@ public class SubjectivityPresenter extends BasePresenter implements
             mPenChoiceWindow = null;
             mClearWindow.release();
             mClearWindow = null;
+
+            timer.cancel();
+            if (mMp3Recorder != null && mMp3Recorder.isRecording())
+                mMp3Recorder.stop();
 
             releaseCamera();
             PresenterManager.getInstance().removeCurrentPresenter();
