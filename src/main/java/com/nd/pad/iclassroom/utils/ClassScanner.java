@@ -46,6 +46,14 @@ public class ClassScanner {
         } catch (IOException e) {
             // On an I/O error, the classes collected so far are returned.
             e.printStackTrace();
+        } finally {
+            if (df != null) {
+                try {
+                    df.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return list;
     }
