@@ -92,11 +92,15 @@ public class FileUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
             byte[] data = bos.toByteArray();
             save(file, data);
+            if (file.length() != data.length) {
+                file = null;
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         }
-        // The File is created before any I/O, so it is returned even when writing failed.
+        // Null is returned when writing failed.
         return file;
     }
 
