@@ -145,8 +145,12 @@ public class LogUtils {
     private static void writeToSdCard(String fileName,String level, String tag, String message) {
         final long time = System.currentTimeMillis();
         Date current = new Date(time);
+        String formatted;
+        synchronized (sFormat) {
+            formatted = sFormat.format(current);
+        }
         // Line format: level, formatted time, epoch millis, tag, then the message.
-        writeToFile(fileName,level+ sFormat.format(current) + " timeInMill=" + time + " TAG=" + tag + " " + message);
+        writeToFile(fileName,level+ formatted + " timeInMill=" + time + " TAG=" + tag + " " + message);
     }
 
     /**
