@@ -70,7 +70,7 @@ public class DataStorge {
 
 		byte[] buffer = null;
 		if(file.exists()) {
-			FileInputStream fis;
+			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(file);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream(1000);
@@ -87,6 +87,14 @@ public class DataStorge {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return buffer;
@@ -110,11 +118,13 @@ public class DataStorge {
 
 				bitmap2.compress(CompressFormat.JPEG, 100, bos);
 				data.thumb_data = bos.toByteArray();
-				// Any exception here, including a WriterException from validation, is swallowed.
-				// The caller gets no failure signal.
+				// Any exception here, including a WriterException from validation, is logged and
+				// not rethrown. The caller gets no failure signal.
 				saveBitmapThumb(data);
 			}
 		} catch (Exception e) {
+			LogUtils.d("DataStorge saveBitmapThumb failed: " + e, true);
+			e.printStackTrace();
 		} finally {
 			try {
 				if (bos != null) {
@@ -149,6 +159,8 @@ public class DataStorge {
 			}
 
 		} catch (Exception e) {
+			LogUtils.d("DataStorge saveBitmap failed: " + e, true);
+			e.printStackTrace();
 		} finally {
 			try {
 				if (bos != null) {
