@@ -34,9 +34,10 @@ public class WriterAnswerHandler implements AnswerProcessor<WriterAnswerEntity> 
 		List<WriterAnswerEntity.Content> contents = entity.getContent();
 		String studentId = entity.getUser_id();
 		if(contents != null && contents.size() > 0){
+			int pageIndex = 0;
 			for(WriterAnswerEntity.Content cnt : contents){
-				// Every entry is saved under page number 1.
-				int pageNumber = 1;
+				// Each entry is saved under its own page number, counting from 1 in content order.
+				int pageNumber = ++pageIndex;
 				DataStorge.WriterDataConfig config = new DataStorge.WriterDataConfig();
 				config.pageNumber = pageNumber;
 				config.studentId = studentId;
