@@ -284,6 +284,7 @@ public class WriterPanel  extends ScrollView {
 
 				this.points.put(String.valueOf(i), new Point(points.get(i).x, points.get(i).y));					
 			}
+			pointFlag=Math.max(pointFlag, points.size());
 		}
 	}
 
