@@ -163,7 +163,7 @@ public class WriterPresenter implements IPresenter {
         @Override
         public void onReceive(String eventName, byte[] bytes) {
             final String message = new String(bytes);
-            String client = presenterEntity.getClient();
+            String client = presenterEntity != null ? presenterEntity.getClient() : null;
             // For SendWriteContentNew only the event name is logged, never the message body.
             if ("SendWriteContentNew".equals(eventName)) {
                 LogUtils.d("Message dispatcher eventName = " + eventName, true);
@@ -263,8 +263,10 @@ public class WriterPresenter implements IPresenter {
                 // An empty string keeps the default; any other value must parse as an integer.
                 minTop = presenterEntity.getMinTop().isEmpty() ? 50 : Integer.parseInt(presenterEntity.getMinTop());
             }
-            if (presenterEntity.getMarginBottom() != null) {
+            if (presenterEntity.getMarginTop() != null) {
                 marginTop = presenterEntity.getMarginTop().isEmpty() ? 0 : Integer.parseInt(presenterEntity.getMarginTop());
+            }
+            if (presenterEntity.getMarginBottom() != null) {
                 marginBottom = presenterEntity.getMarginBottom().isEmpty() ? 0 : Integer.parseInt(presenterEntity.getMarginBottom());
             }
             isWhole = presenterEntity.getIsWhole();
@@ -827,7 +829,7 @@ public class WriterPresenter implements IPresenter {
         timer = null;
         // The keyboard listener is removed only for student comments, which is the only case where
         // create adds it.
-        if (presenterEntity.getQuestionType().equals("studentcomment")) {
+        if (presenterEntity != null && "studentcomment".equals(presenterEntity.getQuestionType())) {
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardChagneHandler);
         }
         rootView.post(new Runnable() {
@@ -993,6 +995,11 @@ public class WriterPresenter implements IPresenter {
             currentColor = state.getCurrentColor();
             currentThickness = state.getCurrentThickness();
             currentPage = state.getCurrentPage();
+            writerDatas.clear();
+            for (int i = 0; i < state.getData().size(); i++) {
+                String stroke = state.getData().get("" + i);
+                writerDatas.add(new WriterData(stroke, new HashMap<String, Point>(), StringUtils.stringToMD5(stroke)));
+            }
             setPenStatus();
 
             rootView.post(new Runnable() {
@@ -1488,6 +1495,9 @@ public class WriterPresenter implements IPresenter {
      * page 1 is shown.
      */
     private void delPageHandler(int page) {
+        if (writerDatas.size() <= 1) {
+            return;
+        }
         final int currentPage = (writerDatas.size() - 1 == this.currentPage)
                 ? this.currentPage - 1 : this.currentPage;
         writerDatas.remove(this.currentPage);
@@ -1506,9 +1516,9 @@ public class WriterPresenter implements IPresenter {
     }
 
     /**
-     * Moves one page before currentPage, clamped at 0, after storing the current page's strokes.
+     * Moves to the given page, clamped at 0, after storing the current page's strokes.
      */
-    private void prePageHandler(int page) {
+    private void prePageHandler(final int page) {
         try {
             String bytes = handCanvas.getStrokeDataStr();
             setWriteData(currentPage, bytes, false);
@@ -1519,7 +1529,7 @@ public class WriterPresenter implements IPresenter {
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                currentPage--;
+                currentPage = page;
                 currentPage = (currentPage < 0) ? 0 : currentPage;
                 handCanvas.cleanHandWriting();
                 if (writerDatas.get(currentPage) != null) {
@@ -1531,10 +1541,10 @@ public class WriterPresenter implements IPresenter {
     }
 
     /**
-     * Moves one page past currentPage, clamped to the last stored page, and shows that page's
+     * Moves to the given page, clamped to the last stored page, and shows that page's
      * strokes. The current strokes are stored first so they are not lost by cleanHandWriting.
      */
-    private void nextPageHandler(int page) {
+    private void nextPageHandler(final int page) {
         try {
             String bytes = handCanvas.getStrokeDataStr();
             setWriteData(currentPage, bytes, false);
@@ -1544,7 +1554,7 @@ public class WriterPresenter implements IPresenter {
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                currentPage++;
+                currentPage = page;
                 currentPage = (currentPage >= writerDatas.size()) ? (writerDatas.size() - 1) : currentPage;
                 handCanvas.cleanHandWriting();
                 if (writerDatas.get(currentPage) != null) {
@@ -1590,7 +1600,8 @@ public class WriterPresenter implements IPresenter {
                         // again.
                         if (item.getData_type().equals("write")) {
                             FrameLayout frame = (FrameLayout)writerPanel.getChildAt(0);
-                            frame.removeViewAt(0);
+                            if (! (frame.getChildAt(0) instanceof SmartHandWriting))
+                                frame.removeViewAt(0);
                         }
                         writerPanel.cleanPoints();
                         handCanvas.clearBackgroundImage();
@@ -1613,6 +1624,7 @@ public class WriterPresenter implements IPresenter {
             }
         } else if (commentResultData != null) {
             if (commentResultData.getResult().getData() != null &&
+                    commentResultData.getResult().getData().size() > page &&
                     commentResultData.getResult().getData().get(page) != null) {
                 final CommentDataItem item = commentResultData.getResult().getData().get(page);
                 rootView.post(new Runnable() {
@@ -2057,12 +2069,13 @@ public class WriterPresenter implements IPresenter {
     }
 
     private void saveTmpBmp() {
+        final int page = currentPage;
         rootView.post(new Runnable() {
             @Override
             public void run() {
                 Bitmap bmp = handCanvas.getHandWritingBitmap();
                 if (bmp != null) {
-                    FileUtil.saveBitmap(bmp, currentPage + "_canvas_" + bmp.getWidth() + "_" + bmp.getHeight(), "qq", 80, FileUtil.FileType.PHOTO);
+                    FileUtil.saveBitmap(bmp, page + "_canvas_" + bmp.getWidth() + "_" + bmp.getHeight(), "qq", 80, FileUtil.FileType.PHOTO);
                 }
             }
         });
