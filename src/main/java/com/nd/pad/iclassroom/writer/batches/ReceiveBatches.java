@@ -76,9 +76,14 @@ public class ReceiveBatches
 			
 			this.presenter = presenter;
 			LogUtils.d("ReceiveBatches start.", true);
+			retrayCount = 0;
 			mData.init(users);
 			running = true;
 			assemblingQueue();
+			if(timeOutCheckingTask != null)
+			{
+				timeOutCheckingTask.exit();
+			}
 			timeOutCheckingTask = new TimeOutTask();
 			new Thread(timeOutCheckingTask).start();
 			startTime = System.currentTimeMillis();
@@ -137,6 +142,10 @@ public class ReceiveBatches
 			long endTime = System.currentTimeMillis();
 			LogUtils.d("stop batches end, use time = " + (endTime - startTime), true);
 			running = false;
+			if(timeOutCheckingTask != null)
+			{
+				timeOutCheckingTask.exit();
+			}
 		}
 		else if(waitingSize == 0 && timeOutSize > 0)
 		{
@@ -314,15 +323,34 @@ public class ReceiveBatches
 		{
 			List<ReceiveEntity> greenChannelDatas = mData.getGreenChannelDatas();
 			List<ReceiveEntity> successList = mData.getSuccessDatas();
-			// The head is treated as the answered entry; userId is not compared.
-			isGreenChannelRunning = false;
-			if(greenChannelDatas.size() > 0)
+			synchronized(greenChannelDatas)
 			{
-				ReceiveEntity entity = greenChannelDatas.get(0);
-				long endTime = System.currentTimeMillis();
-				LogUtils.d("sendWriteContentCallback，绿色通道，用时 = " + (endTime - entity.getStartTime()), true);
-				greenChannelDatas.remove(0);
-				successList.add(entity);
+				// Only the entry whose userId matches is treated as answered.
+				int index = -1;
+				for (int i = 0; i < greenChannelDatas.size(); i++)
+				{
+					if(userId.equals(greenChannelDatas.get(i).getUserId()))
+					{
+						index = i;
+						break;
+					}
+				}
+				if(index >= 0)
+				{
+					ReceiveEntity entity = greenChannelDatas.get(index);
+					long endTime = System.currentTimeMillis();
+					LogUtils.d("sendWriteContentCallback，绿色通道，用时 = " + (endTime - entity.getStartTime()), true);
+					greenChannelDatas.remove(index);
+					if(index == 0)
+					{
+						isGreenChannelRunning = false;
+					}
+					successList.add(entity);
+				}
+				else
+				{
+					successList.add(new ReceiveEntity(userId));
+				}
 			}
 		}
 		sendCompletedBatchCallBack(userId);
@@ -365,16 +393,22 @@ public class ReceiveBatches
 		}
 	}
 	
-	private void timeOutGreen()
+	private boolean timeOutGreen()
 	{
 		List<ReceiveEntity> mGreenChannelLists  = mData.getGreenChannelDatas();
 		synchronized (mGreenChannelLists)
 		{
-			// Requires a non-empty list. The caller has just seen a head entry.
+			// The head may have been answered since the caller saw it.
+			if(mGreenChannelLists.size() <= 0
+					|| System.currentTimeMillis() - mGreenChannelLists.get(0).getStartTime() <= TIME_OUT)
+			{
+				return false;
+			}
 			mGreenChannelLists.remove(0);
+			isGreenChannelRunning = false;
 		}
-		isGreenChannelRunning = false;
 		doGreenChannel();
+		return true;
 	}
 	
 	/**
@@ -461,12 +495,11 @@ public class ReceiveBatches
 		/**
 		 * Separate from the outer running flag; exit() clears only this one.
 		 */
-		private boolean running;
+		private volatile boolean running = true;
 		
 		@Override
 		public void run()
 		{
-			running = true;
 			while(running)
 			{
 				try
@@ -522,8 +555,10 @@ public class ReceiveBatches
 					if(timeNow - sendTime > TIME_OUT)
 					{
 						LogUtils.d("绿色通道接收答案超时, userId:" + entity.getUserId(), true);
-						timeOutGreen();
-						timeOutGreenSendGetAnswerContentCallback(entity);
+						if(timeOutGreen())
+						{
+							timeOutGreenSendGetAnswerContentCallback(entity);
+						}
 					}
 				}
 				// While retrayCount is 2 or less and no time-outs remain, retray changes nothing.
