@@ -31,7 +31,7 @@ public class AnswerDispatcher {
     
     private List<Processor> mProcessors;
     
-    boolean canReceive;
+    volatile boolean canReceive;
     
     private int mRequestLossCount;
     
@@ -185,7 +185,7 @@ public class AnswerDispatcher {
      */
     class Processor implements Runnable{
 
-    	boolean execute = true;
+    	volatile boolean execute = true;
     	
     	public boolean isRunning(){
     		return execute;
