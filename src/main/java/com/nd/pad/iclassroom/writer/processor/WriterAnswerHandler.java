@@ -45,10 +45,11 @@ public class WriterAnswerHandler implements AnswerProcessor<WriterAnswerEntity> 
 		List<WriterAnswerEntity.Content> contents = entity.getContent();
 		String userId = entity.getUser_id();
 		if(contents != null && contents.size() > 0){
+			int pageNum = 0;
 			for(WriterAnswerEntity.Content temp : contents){
 				
-				// Every item is saved as page 1, so several items all target the same page.
-				int pageNum = 1;
+				// Each item is saved to its own page, numbered from 1 in content order.
+				pageNum++;
 				
 				DataStorge.WriterDataConfig config = new DataStorge.WriterDataConfig();
 		    	config.pageNumber = pageNum;
