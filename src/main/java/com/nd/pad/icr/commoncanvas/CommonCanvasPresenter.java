@@ -44,7 +44,7 @@ public class CommonCanvasPresenter implements IProcessor, IPresenter {
         mContainer = container;
         mInstanceId = instanceid;
         // The canvas is built on the container's thread, so mCommonCanvas stays null until this
-        // runs, and the handlers below use it without a null check. Calling create again replaces
+        // runs, and the handlers below other than doDrawLine use it without a null check. Calling create again replaces
         // the old canvas.
         container.post(new Runnable() {
             @Override
@@ -138,7 +138,7 @@ public class CommonCanvasPresenter implements IProcessor, IPresenter {
                     Float.valueOf(endObject.optString("y")).floatValue());
 
             // Drawing happens on the view's thread.
-            mCommonCanvas.post(new Runnable() {
+            (mCommonCanvas != null ? mCommonCanvas : mContainer).post(new Runnable() {
                 @Override
                 public void run() {
                     mCommonCanvas.drawLine(beginPoint, endPoint, thickness, color);
