@@ -107,14 +107,18 @@ public class DraftToolPresenter implements IPresenter, IProcessor,
 				DraftContainer.post(new Runnable() {
 					@Override
 					public void run() {
-						DraftContainer.setVisibility(View.VISIBLE);
+						if (DraftContainer != null) {
+							DraftContainer.setVisibility(View.VISIBLE);
+						}
 					}
 				});
 			} else {
 				DraftContainer.post(new Runnable() {
 					@Override
 					public void run() {
-						DraftContainer.setVisibility(View.GONE);
+						if (DraftContainer != null) {
+							DraftContainer.setVisibility(View.GONE);
+						}
 					}
 				});
 			}
@@ -156,13 +160,17 @@ public class DraftToolPresenter implements IPresenter, IProcessor,
 			final int tempThickness = thickness;
 			final int tempColor = color;
 				// Drawing is posted so it runs on the view's UI thread.
+				if (mDraftView != null) {
 				mDraftView.post(new Runnable() {
 					@Override
 					public void run() {
-						mDraftView.doDrawLine(toolType, beginPoint, endPoint,
-								tempThickness, tempColor);
+						if (mDraftView != null) {
+							mDraftView.doDrawLine(toolType, beginPoint, endPoint,
+									tempThickness, tempColor);
+						}
 					}
 				});
+				}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -170,7 +178,7 @@ public class DraftToolPresenter implements IPresenter, IProcessor,
 
 	private synchronized void doGetPoints() {
 		try {
-			Set<PointF> points = mDraftView.getSmartHandWriting().getPoints();
+			Set<PointF> points = mDraftView != null ? mDraftView.getSmartHandWriting().getPoints() : null;
 			JSONArray pointsArray = null;
 			JSONObject pObject = null;
 			// Replies use the request's event name. A null point set answers "{}", not an array;
@@ -197,7 +205,7 @@ public class DraftToolPresenter implements IPresenter, IProcessor,
 		try {
 			JSONObject pObject = new JSONObject(data).optJSONObject("point");
 			// A missing "point" answers "{}"; a point that hits no line answers "[]".
-			if(pObject != null) {
+			if(pObject != null && mDraftView != null) {
 				PointF p = new PointF(Float.valueOf(pObject.optString("x")), Float.valueOf(pObject.optString("y")));
 				List<Line> lines = mDraftView.getSmartHandWriting().getLinesByPoint(p);
 				JSONArray lineArray = new JSONArray();
