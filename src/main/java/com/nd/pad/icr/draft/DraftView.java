@@ -250,6 +250,7 @@ public class DraftView extends RelativeLayout implements View.OnClickListener, W
 			}
 			if (clear) {
 				mSmartHandWriting.cleanHandWriting();
+				onPageEmpty(true);
 			}
 			setVisibility(VISIBLE);
 			inAnim();
@@ -354,6 +355,7 @@ public class DraftView extends RelativeLayout implements View.OnClickListener, W
 	public void cleanAll() {
 		// The pen is selected again too, which ends eraser mode so outside lines are drawn again.
 		mSmartHandWriting.cleanHandWriting();
+		onPageEmpty(true);
 		clickPen();
 	}
 
