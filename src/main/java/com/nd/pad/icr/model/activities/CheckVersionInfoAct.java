@@ -66,7 +66,7 @@ public final class CheckVersionInfoAct extends BaseClassAct {
 
     /**
      * Fires MAX_CHECK_VERSION_TIME (10 s) after startCheckVersionTimeOutHandler unless a failed
-     * send or a non-null result cancels it first. It ends the attempt with status 1.
+     * send or a received result cancels it first. It ends the attempt with status 1.
      */
     private Runnable checkVersionTimeOut = new Runnable() {
         @Override
@@ -462,12 +462,13 @@ public final class CheckVersionInfoAct extends BaseClassAct {
         // A null result fails at once with status 1 and is reported as a parse exception.
         if (callback == null) {
             LogUtils.e(TAG, "收到版本校验结果为空，无法处理");
+            cancelTimeoutProcessor();
             checkFail();
             ExceptionSubmitter.getInstance().reportError(ExceptionSubmitConstant.Reason.CHECK_VERSION_PARSE_EXCEPTION, null);
             ExceptionSubmitter.getInstance().submitException(ExceptionSubmitConstant.Reason.CHECK_VERSION_PARSE_EXCEPTION, null, null);
         } else {
             LogUtils.d(TAG, "收到版本校验结果");
-            // Cancelled only for a non-null result, before the result code is examined.
+            // Cancelled before the result code is examined.
             cancelTimeoutProcessor();
             // 根据版本检查的结果进行对应处理
             onVersionCheck(callback);
