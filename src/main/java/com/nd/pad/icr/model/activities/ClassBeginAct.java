@@ -360,8 +360,8 @@ public class ClassBeginAct extends BaseClassAct {
 
     /**
      * Returns true when no teacher version was sent. Returns false if any parse fails or any value
-     * is zero. Otherwise it returns true only when minVersion <= teacher <= student, using
-     * major.minor as floats. Example: minVersion 1.5, student "2.3.1" gives 2.3, and teacher
+     * is zero. Otherwise it returns true only when minVersion <= teacher <= student, comparing
+     * major and minor parts as numbers. Example: minVersion 1.5, student "2.3.1" gives 2.3, and teacher
      * "v2.1.0" gives 2.1, so it passes; teacher 2.4 would fail.
      */
     private boolean checkVersionName(String versionName, String studentVersionName) {
@@ -419,7 +419,8 @@ public class ClassBeginAct extends BaseClassAct {
             LogUtils.e(TAG, "checkVersionName false");
             return false;
         }
-        if (teacherVersion < minVersion || teacherVersion > curVersion) {
+        if (compareVersionNumbers(teacherVersionNumbers, String.valueOf(minVersion)) < 0
+                || compareVersionNumbers(teacherVersionNumbers, studentVersionNumbers) > 0) {
             LogUtils.d(TAG, "checkVersionName false");
             return false;
         }
@@ -431,6 +432,22 @@ public class ClassBeginAct extends BaseClassAct {
      * Removes every "v", then keeps only the first two dot-separated parts. Example: "v1.8.3"
      * becomes "1.8". A string with no dot, such as "1", gives null.
      */
+    private static int compareVersionNumbers(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        try {
+            int p = Integer.parseInt(x[0].trim());
+            int q = Integer.parseInt(y[0].trim());
+            if (p == q) {
+                p = Integer.parseInt(x[1].trim());
+                q = Integer.parseInt(y[1].trim());
+            }
+            return p < q ? -1 : (p == q ? 0 : 1);
+        } catch (RuntimeException e) {
+            return Float.compare(Float.valueOf(a), Float.valueOf(b));
+        }
+    }
+
     private String parseVersionNameStr(String versionName) {
         String teacherVersion = null;
         if (versionName == null) {
