@@ -331,7 +331,7 @@ public class CoursewareBatchReceiveAct extends BaseClassAct implements IStateful
 
         CoursewareIndexInfo coursewareIndexInfo = CoursewareBatchManager.getCoursewareIndexInfo();
 
-        if (null != coursewareIndexInfo.getIndex() && coursewareIndexInfo.getIndex().size() > 0) {
+        if (null != coursewareIndexInfo && null != coursewareIndexInfo.getIndex() && coursewareIndexInfo.getIndex().size() > 0) {
             for (CoursewareZipInfo coursewareZipInfo : coursewareIndexInfo.getIndex()) {
                 // Only packages with status 0 are requested. Packages that are downloaded or
                 // extracted are never sent for again.
