@@ -291,12 +291,13 @@ public class CoursewareReceiveAct extends BaseClassAct implements IStatefulActiv
     public void requestForCoursewareIfNeeded(Message rawMessage) {
         requestForCoursewareIfNeeded();
 
-        // One task is created and reused across requests. onFinish cancels it and nulls the field,
-        // so the next activity run creates a fresh one.
-        if (null == mWaiteTranferCoureseBeginTask) {
-            LogUtils.d(TAG, "创建「3秒未发送课件」超时后的任务");
-            mWaiteTranferCoureseBeginTask = new ShowNetWorkStatusTimerTask(System.currentTimeMillis());
+        // Each request cancels any earlier task and creates a fresh one. onFinish cancels it and
+        // nulls the field.
+        if (null != mWaiteTranferCoureseBeginTask) {
+            mWaiteTranferCoureseBeginTask.cancel();
         }
+        LogUtils.d(TAG, "创建「3秒未发送课件」超时后的任务");
+        mWaiteTranferCoureseBeginTask = new ShowNetWorkStatusTimerTask(System.currentTimeMillis());
 
         LogUtils.d(TAG, "等待「3秒未发送课件」超时后的任务");
         // Runs the network status check once, 3000 ms after the request.
@@ -859,11 +860,11 @@ public class CoursewareReceiveAct extends BaseClassAct implements IStatefulActiv
             LogUtils.d(TAG, "ShowNetWorkStatusTimerTask create time:" + mCreateTime);
             try {
                 mLock.readLock().lock();
-                // The network check is skipped while a transfer runs, or when a transfer state
-                // exists and is not 4. So the warning can only appear when no transfer state
-                // exists or the last one is completion.
+                // The network check is skipped while a transfer runs, or when the last transfer
+                // state is 4. So the warning can only appear when no transfer state exists or the
+                // last one is not completion.
                 if (mIsTransferCourseware
-                        || (null != mCTSResponse && mCTSResponse.getState() != 4)) {
+                        || (null != mCTSResponse && mCTSResponse.getState() == 4)) {
                     LogUtils.d(TAG, "已在传输课件或传输课件完成，不进行网络状态判断");
                     return;
                 }
