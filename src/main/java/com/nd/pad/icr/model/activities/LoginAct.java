@@ -118,7 +118,7 @@ public class LoginAct extends BaseClassAct
 
             ClassroomManager classroomManager = ClassroomManager.getInstance();
             LessonInfo lessonInfo = classroomManager.getSessionContext().getLessonInfo();
-            String classSessionId = lessonInfo.getClassSessionId();
+            String classSessionId = lessonInfo == null ? null : lessonInfo.getClassSessionId();
             if (classroomManager.isNoneAutoLoginClassSessionId(classSessionId)) {
                 LogUtils.d(TAG, "无需自动登录");
                 Message responseMsg = UIStateManager.getInstance().getResetToLoginMsg();
@@ -449,13 +449,7 @@ public class LoginAct extends BaseClassAct
         {
             LogUtils.d(TAG, "登录成功");
             Context context = AppApplication.getAppContext();
-            ((LoginState) state).loginSuccess(LoginAct.this);
             cancelTimeoutProcessor(true);
-            persistLoginData();
-            //登录成功，Wifi锁绑定
-            IcrWifiLockHelper.saveCurrentWifiId(context);
-            IcrWifiLockHelper.setInClass(true);//更改是否处于上课状态
-            IcrWifiLockHelper.checkAndProcess(context);
             
             if (response.getUserInfo() == null) {
                 LogUtils.e(TAG, "获取的用户信息为空");
@@ -466,6 +460,12 @@ public class LoginAct extends BaseClassAct
 
                 ExceptionSubmitter.getInstance().submitException(Reason.EMPTY_USER_INFO, null, null);
             } else {
+                ((LoginState) state).loginSuccess(LoginAct.this);
+                persistLoginData();
+                //登录成功，Wifi锁绑定
+                IcrWifiLockHelper.saveCurrentWifiId(context);
+                IcrWifiLockHelper.setInClass(true);//更改是否处于上课状态
+                IcrWifiLockHelper.checkAndProcess(context);
                 saveUserInfoSession(response.getUserInfo());
                 boolean needRestore = false;
                 ClassState currentState = activityManager.getCurrentState();
