@@ -395,6 +395,7 @@ public final class SyncScreenShotAct extends BaseClassAct implements IStatefulAc
                         // restoreLocalState() reads that file when queryBytes returns null.
                         if (!saveStatus) {
                             LogUtils.w(TAG, "save btyes to file!");
+                            mDataPersistService.delete(SCREEN_SHOT_BYTES_KEY);
                             FileUtils.writeToFile(PathConf.SCREEN_SHOT_DIR + SCREEN_SHOT_DATA_FILE_NAME, getScreenShotInfo().getScreenShotData());
                         }
                         showPushScreen(getScreenShotInfo());
