@@ -85,7 +85,7 @@ public class ToolboxControlAct extends BaseClassAct implements IStatefulActivity
             public void onMessageReceived(long sessionId, NetworkMessage message) {
                 // Commands with a null or empty tool-state map are ignored. Otherwise the
                 // command's entries are merged into any buffered command, with the later value
-                // winning per key. Only the incoming command itself is passed on for sending.
+                // winning per key. The buffered command, merged or new, is passed on for sending.
                 String properties = message.getProperties();
                 ToolBoxCommand command = IcrJsonUtils.createFromJson(properties, ToolBoxCommand.class);
                 if(checkData(command)){
@@ -105,7 +105,7 @@ public class ToolboxControlAct extends BaseClassAct implements IStatefulActivity
                     }
                     // If the send goes through, mCommand is cleared. Merging therefore only
                     // accumulates while sending is deferred.
-                    onSendH5MessageToToolBox("ToolsStateChanged", command);
+                    onSendH5MessageToToolBox("ToolsStateChanged", mCommand);
                 }
             }
         };
