@@ -191,6 +191,9 @@ public class VoteAct extends BaseClassAct implements IStatefulActivity {
                     String plainName = file.getMd5() + file.getType();
                     if (!isPlainFileName(plainName)) {
                         LogUtils.d(TAG, "文件名无效，取消投票");
+                        if (StringUtils.isNotBlank(lastSyncId)) {
+                            noticeSyncStateResult(false);
+                        }
                         return;
                     }
                     String fileName = voteFile.getPath() + File.separator + plainName;
@@ -200,10 +203,16 @@ public class VoteAct extends BaseClassAct implements IStatefulActivity {
                         startIndex += size;
                     } else {
                         LogUtils.d(TAG, "写入文件失败，取消投票");
+                        if (StringUtils.isNotBlank(lastSyncId)) {
+                            noticeSyncStateResult(false);
+                        }
                         return;
                     }
                 } else {
                     LogUtils.d(TAG, "md5校验失败，取消投票");
+                    if (StringUtils.isNotBlank(lastSyncId)) {
+                        noticeSyncStateResult(false);
+                    }
                     return;
                 }
             }
@@ -467,6 +476,9 @@ public class VoteAct extends BaseClassAct implements IStatefulActivity {
             LogUtils.d(TAG, "选项文件目录不存在");
             return true;
         } else {
+            if (voteState.getValue() == null) {
+                return false;
+            }
             for (VoteCallback.Candidates candidates : voteState.getValue().getCandidates()) {
                 for (VoteFile file : candidates.getFiles()) {
                     File tmp = new File(file.getUrl());
