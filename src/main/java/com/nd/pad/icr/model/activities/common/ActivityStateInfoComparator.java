@@ -19,11 +19,11 @@ public class ActivityStateInfoComparator implements Comparator<ActivityStateInfo
     @Override
     public int compare(ActivityStateInfo actStateInfo, ActivityStateInfo otherActStateInfo) {
         ActType actType = ActType.getActTypeByCode(actStateInfo.getActivityType());
+        ActType otherActType = ActType.getActTypeByCode(otherActStateInfo.getActivityType());
         if (actType == null) {
-            return 1;
+            return otherActType == null ? 0 : 1;
         }
 
-        ActType otherActType = ActType.getActTypeByCode(otherActStateInfo.getActivityType());
         if (otherActType == null) {
             return -1;
         }
