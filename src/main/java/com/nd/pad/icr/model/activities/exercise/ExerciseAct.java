@@ -137,6 +137,7 @@ public final class ExerciseAct extends BaseClassAct implements IStatefulActivity
                     requestFilesCount ++;
                 } else {
                     LogUtils.d(LOG_TAGS,"已向老师请求" + REQUEST_ANSWER_MAX_COUNT + "次答案文件，放弃");
+                    noticeSyncStateResult(false);
                 }
                 LogUtils.d(LOG_TAGS,"请求教师端发送文件发送失败");
             }else {
@@ -160,6 +161,7 @@ public final class ExerciseAct extends BaseClassAct implements IStatefulActivity
                     requestAnswerCount++;
                 } else {
                     LogUtils.d(LOG_TAGS,"已向老师请求" + REQUEST_ANSWER_MAX_COUNT + "次答案失败，放弃");
+                    noticeSyncStateResult(false);
                 }
                 LogUtils.d(LOG_TAGS,"请求教师端发送答案失败");
             }
@@ -612,7 +614,7 @@ public final class ExerciseAct extends BaseClassAct implements IStatefulActivity
             }else {
                 // Any type other than the file query, including the answer query, is checked as
                 // answer data.
-                switch (lastSyncType) {
+                switch (lastSyncType == null ? "" : lastSyncType) {
                     case REQUEST_TYPE_QUERY_FILE:
                         code = checkFileDataInfo(networkMessage.getProperties()).getCode();
                         break;
@@ -687,7 +689,7 @@ public final class ExerciseAct extends BaseClassAct implements IStatefulActivity
             LogUtils.d(LOG_TAGS, "DataReceived onSuccess sessionId:" + sessionId);
             // Empty data is only logged: no retry is made and no sync result is reported.
             if(data!=null&&data.length>0) {
-                switch (lastSyncType) {
+                switch (lastSyncType == null ? "" : lastSyncType) {
                     case REQUEST_TYPE_QUERY_FILE:
                         onFileSuccess(data);
                         break;
