@@ -212,6 +212,7 @@ public class ExerciseCommentAct extends BaseClassAct implements IStatefulActivit
 				if (StringUtils.isBlank(comment.getRequestId())) {
 					LogUtils.d(LOG_TAGS, "RequestId为空");
 					commentCallback.setResult(false);
+					activityManager.sendMessageToActivity(createCommentCallbackResponseMessage(commentCallback));
 					return;
 				}
 				//不是未提交命令
@@ -316,6 +317,7 @@ public class ExerciseCommentAct extends BaseClassAct implements IStatefulActivit
 	    		}else{
 					LogUtils.d(LOG_TAGS,  "[测试提交答案耗时] 提交答案从自组网发送成功 ,耗时 "+(SystemTimeUtil.getUserTime()-mSendDataStartTimestamp)+" ms");
 					LogUtils.dTest("[测试提交答案耗时]"," 提交答案从自组网发送成功 ,耗时 "+(SystemTimeUtil.getUserTime()-mSendDataStartTimestamp)+" ms");
+					cancelTimeoutProcessor();
 				}
 	    	}
 	    	
@@ -350,9 +352,11 @@ public class ExerciseCommentAct extends BaseClassAct implements IStatefulActivit
 							
 						}else {
 							LogUtils.d(LOG_TAGS,"已向老师重发3次notSubmit失败，放弃");
+							resendAttemptCount = 0;
 						}
 					}else {
 						LogUtils.d(LOG_TAGS,"nosubmit从自组网发送成功,取消超时");
+						resendAttemptCount = 0;
 						mHandler.removeCallbacks(submitTimeOut);
 					}
 				}

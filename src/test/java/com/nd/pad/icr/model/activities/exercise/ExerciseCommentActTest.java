@@ -1,6 +1,7 @@
 package com.nd.pad.icr.model.activities.exercise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.pad.smartclass.host.HostRunner;
@@ -30,5 +31,8 @@ public class ExerciseCommentActTest {
                 + "{\\\"requestId\\\":\\\"c1\\\",\\\"result\\\":true", 5000));
         JSONObject comment = new JSONObject(lesson.lastSent().getProperties());
         assertEquals(LessonPage.md5("good".getBytes(StandardCharsets.UTF_8)), comment.getString("commentDataMd5"));
+        // The submit went through, so its 10 s timeout must not tell the page it failed later.
+        assertFalse(lesson.shows("triggerEvent(\"CommentCallback\",\"{\\\"type\\\":\\\"submit\\\",\\\"value\\\":"
+                + "{\\\"result\\\":false", 11000));
     }
 }
