@@ -232,8 +232,8 @@ public final class ExerciseProgressInfoAct extends BaseClassAct {
         String type;
         String data;
         String url;
-        try {
-            for (int i = 0; i < dataInfo.size(); i++) {
+        for (int i = 0; i < dataInfo.size(); i++) {
+            try {
                 //获取作答数据的类型
                 examProgressData = dataInfo.get(i);
                 type = examProgressData.getType();
@@ -276,11 +276,16 @@ public final class ExerciseProgressInfoAct extends BaseClassAct {
                     }
                 }
                 dataList.add(examProgressDataSet);
+            } catch (IOException e) {
+                // A read error affects only this entry. It is reported like unreadable content,
+                // with size 0 and an empty MD5, and the remaining entries are still processed.
+                LogUtils.w(LOG_TAG, "数据读取异常 中断处理");
+                ExamProgressData failedDataSet = new ExamProgressData();
+                failedDataSet.setType(dataInfo.get(i).getType());
+                failedDataSet.setSize(0);
+                failedDataSet.setMd5("");
+                dataList.add(failedDataSet);
             }
-        } catch (IOException e) {
-            // A read error stops the loop. Entries and bytes gathered so far are still reported,
-            // and the caller still sets code SUCCESS.
-            LogUtils.w(LOG_TAG, "数据读取异常 中断处理");
         }
         examProgressDataInfo.setData(dataList);
         exerciseReport.setDataInfo(examProgressDataInfo);
