@@ -108,13 +108,15 @@ public final class ExtractCoursewareZipManager {
     /**
      * 重试解压失败的任务
      */
-    public void retryFailTask() {
+    public synchronized void retryFailTask() {
         try {
             // The write lock is reentrant, so the nested addExtractTask and tryToExtract calls can
             // take it again on this thread.
             mLock.writeLock().lock();
             if (mFailTask != null) {
-                addExtractTask(mFailTask);
+                CoursewareZipInfo failTask = mFailTask;
+                mFailTask = null;
+                addExtractTask(failTask);
             } else {
                 LogUtils.w(TAG, "不存在失败的任务，扫描任务队列");
                 tryToExtract();
