@@ -166,9 +166,9 @@ public final class NetworkMessageConvertor {
 							}
 						}
 						message.setData(blockData);
-					} catch (ArrayIndexOutOfBoundsException e) {
+					} catch (IndexOutOfBoundsException e) {
 						LogUtils.e(TAG,
-								"block bytes ArrayIndexOutOfBoundsException");
+								"block bytes IndexOutOfBoundsException");
 						ExceptionSubmitter.getInstance().submitException(
 								Reason.RECEIVE_INVALID_BLOCK_DATA, null, null);
 						
@@ -251,21 +251,24 @@ public final class NetworkMessageConvertor {
 			int blockCount = message.getBlockCount();
 			totoalLength += INTEGER_LENGTH;
 			byte[][] blockData = message.getData();
-			// The array length overrides the stored blockCount, so the count written matches the
-			// array.
+			// The array length overrides the stored blockCount. The count written is the number of
+			// non-null entries, since null entries are skipped.
 			if (blockData != null && blockData.length != blockCount) {
 				blockCount = blockData.length;
 				LogUtils.w(TAG,
 						"blockCount != blockdata.length, set blockdata.length equal blockdata.length!");
 			}
+			int writtenBlockCount = blockCount;
 			if (blockData != null) {
 				// Null entries add no bytes. The write loop skips them the same way, which keeps
 				// the size exact.
 				for (int i = 0; i < blockCount; i++) {
-					totoalLength += INTEGER_LENGTH;
 					byte[] oneblockdata = blockData[i];
 					if (oneblockdata != null) {
+						totoalLength += INTEGER_LENGTH;
 						totoalLength += oneblockdata.length;
+					} else {
+						writtenBlockCount--;
 					}
 				}
 			}
@@ -293,7 +296,7 @@ public final class NetworkMessageConvertor {
 				bf.putInt(0);
 			}
 
-			bf.putInt(blockCount);
+			bf.putInt(writtenBlockCount);
 			if (blockData != null) {
 				for (int i = 0; i < blockCount; i++) {
 					byte[] oneBlockdata = blockData[i];
