@@ -545,6 +545,13 @@ public class AdHocManager {
                 // 模拟各种断开上报
                 mNetCallback.onDataArriveException(0, UNKNOWN_ERROR, "");
                 mNetCallback.onFileArriveException(0, UNKNOWN_ERROR, "");
+                Long[] pending;
+                synchronized (mSendCallbacks) {
+                    pending = mSendCallbacks.keySet().toArray(new Long[0]);
+                }
+                for (Long id : pending) {
+                    mNetCallback.onSendException(id, UNKNOWN_ERROR, "");
+                }
                 mNetCallback.onDisconnected("", REASON_NETWORK_CRASH);
                 LogUtils.d(TAG, "断开上报完毕");
             } catch (RemoteException e) {
@@ -704,7 +711,7 @@ public class AdHocManager {
         // Returns a positive session id on success and -1 on any failure. Every failure except an
         // exception is also posted to the callback: -11000 without a service, -11003 for empty
         // data, -11001 when no session id is issued, -11002 when the service echoes a different
-        // id. An exception only logs and returns -1.
+        // id. An exception logs, posts UNKNOWN_ERROR to a registered callback and returns -1.
         long sessionId = -1;
         if (mService == null) {
             LogUtils.w(TAG, "网络服务未连接");
@@ -745,6 +752,7 @@ public class AdHocManager {
                     }
                 } catch (Exception e) {
                     LogUtils.e(TAG, "发送指令异常", e);
+                    notifyPendingSendFail(sessionId, UNKNOWN_ERROR);
                     sessionId = -1;
                 }
             }
@@ -825,6 +833,7 @@ public class AdHocManager {
                     }
                 } catch (Exception e) {
                     LogUtils.e(TAG, "发送数据异常", e);
+                    notifyPendingSendFail(sessionId, UNKNOWN_ERROR);
                     sessionId = -1;
                 }
             }
@@ -860,6 +869,16 @@ public class AdHocManager {
                 cb.onSendComplete(false, errorCode);
             }
         }, SEND_FAIL_NOTIFY_DELAY);
+    }
+
+    private void notifyPendingSendFail(long sessionId, int errorCode) {
+        IMessageSendCallback cb;
+        synchronized (mSendCallbacks) {
+            cb = mSendCallbacks.remove(sessionId);
+        }
+        if (cb != null) {
+            notifySendFailLater(cb, errorCode);
+        }
     }
 
     /**
