@@ -25,13 +25,15 @@ import com.nd.smartcan.frame.dao.GlobalHttpConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class NetSdkService extends Service {
     private final INetSdkService.Stub mBinder = new INetSdkService.Stub() {
-        byte[] targetData;
+        final Map<Long, byte[]> sendBuffers = new ConcurrentHashMap<Long, byte[]>();
 
         @Override
         public boolean start(String ip, int port) {
@@ -73,7 +75,7 @@ public class NetSdkService extends Service {
             log("stop() cost = " + (end - start));
             NetSdkService.this.disJoin();
             libsdk.native_stop();
-            return false;
+            return true;
         }
 
         @Override
@@ -147,8 +149,10 @@ public class NetSdkService extends Service {
                 return -1;
             }
             if (size > 0) {
-                targetData = new byte[size];
+                sendBuffers.put(id, new byte[size]);
                 log("sendDataBegin sessionId = " + id + " size:" + size);
+            } else {
+                sendBuffers.remove(id);
             }
             return id;
         }
@@ -160,6 +164,7 @@ public class NetSdkService extends Service {
                 log("sendData() JNI is not ready.");
                 return -1;
             }
+            byte[] targetData = sendBuffers.get(id);
             if (data != null) {
                 System.arraycopy(data, 0, targetData, size, data.length);
                 log("sendDataUpdate sessionId = " + id + " dstPos:" + size);
@@ -176,6 +181,7 @@ public class NetSdkService extends Service {
             }
             log("sendData() sessionId = " + id + " called");
             long start = System.currentTimeMillis();
+            byte[] targetData = sendBuffers.remove(id);
             long result = libsdk.native_sendData(id, mMasterId, targetData, targetData == null ? 0 : targetData.length, info, info == null ? 0 : info.length, tSecsRequest);
             long end = System.currentTimeMillis();
             log("sendData() sessionId = " + result + ", cost = " + (end - start));
@@ -297,7 +303,7 @@ public class NetSdkService extends Service {
     };
 
     private void ensureHandlerAvailable() {
-        if (mHt == null) {
+        if (mHt == null && mHandler == null) {
             mHt = new HandlerThread("eci-msg-hdl-thread");
             mHt.start();
         }
@@ -400,7 +406,11 @@ public class NetSdkService extends Service {
                         log("onDisconnected() " + Log.getStackTraceString(e));
                     }
                 }
-                mMasterId[0] = null;
+                synchronized (syncConnection) {
+                    if (mMasterId[0] == id) {
+                        mMasterId[0] = null;
+                    }
+                }
 
                 log("mAutoReconnect :" + mAutoReconnect);
                 if (mAutoReconnect) {
@@ -502,11 +512,13 @@ public class NetSdkService extends Service {
                     log("onBroadcastArrive() data as same as last time ignore.");
                 } else {
                     log("onBroadcastArrive() data accept.uuid:" + uuid);
-                    sBroadcastMessage = broadcastMessage;
+                    sBroadcastMessage.setDataMd5(broadcastMessage.getDataMd5());
+                    sBroadcastMessage.setUuid(uuid);
                 }
             } else {
                 log("onBroadcastArrive() data accept.uuid:" + uuid);
-                sBroadcastMessage = broadcastMessage;
+                sBroadcastMessage.setDataMd5(broadcastMessage.getDataMd5());
+                sBroadcastMessage.setUuid(uuid);
             }
         }
         if (!isSameMsg) {
@@ -911,15 +923,16 @@ public class NetSdkService extends Service {
         log("onBind()");
         if (!mThreadPool.isShutdown()) {
             log("关闭线程");
-            mThreadPool.shutdown();
+            ExecutorService oldPool = mThreadPool;
+            mThreadPool = Executors.newSingleThreadExecutor();
+            oldPool.shutdown();
             try {
-                while (!mThreadPool.awaitTermination(3, TimeUnit.SECONDS)) {
+                while (!oldPool.awaitTermination(3, TimeUnit.SECONDS)) {
                     log("等待线程关闭！");
                 }
             } catch (InterruptedException e) {
                 log("onRebind awaitTermination " + Log.getStackTraceString(e));
             }
-            mThreadPool = Executors.newSingleThreadExecutor();
             resetBroadcastMessage();
         }
         return mBinder;
