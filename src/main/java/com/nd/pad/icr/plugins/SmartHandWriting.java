@@ -254,6 +254,7 @@ public class SmartHandWriting extends FrameLayout {
         backgroundImageParams.leftMargin = 0;
         backgroundImageParams.topMargin = 0;
 
+        mImageBackground.setImageDrawable(null);
         mImageBackground.setBackground(getBackgroundImage(drawable));
         mImageBackground.setLayoutParams(backgroundImageParams);
     }
@@ -349,12 +350,15 @@ public class SmartHandWriting extends FrameLayout {
         // If bgImgStyle is null, the background stays unchanged but the new layout params are
         // still applied.
         if (bgImgStyle == BgImgStyle.TILING) {
+            mImageBackground.setImageDrawable(null);
             mImageBackground.setBackground(getBackgroundImage(drawable));
         } else if (bgImgStyle == BgImgStyle.STRETCH) {
-            mImageBackground.setBackground(drawable);
+            mImageBackground.setBackground(null);
+            mImageBackground.setImageDrawable(drawable);
             mImageBackground.setScaleType(ImageView.ScaleType.FIT_XY);
         } else if (bgImgStyle == BgImgStyle.NORMAL) {
-            mImageBackground.setBackground(drawable);
+            mImageBackground.setBackground(null);
+            mImageBackground.setImageDrawable(drawable);
             mImageBackground.setScaleType(ImageView.ScaleType.FIT_START);
         }
         mImageBackground.setLayoutParams(backgroundImageParams);
@@ -371,12 +375,15 @@ public class SmartHandWriting extends FrameLayout {
         backgroundImageParams.topMargin = top;
 
         if (bgImgStyle == BgImgStyle.TILING) {
+            mImageBackground.setImageDrawable(null);
             mImageBackground.setBackground(getBackgroundImage(drawable));
         } else if (bgImgStyle == BgImgStyle.STRETCH) {
-            mImageBackground.setBackground(drawable);
+            mImageBackground.setBackground(null);
+            mImageBackground.setImageDrawable(drawable);
             mImageBackground.setScaleType(ImageView.ScaleType.FIT_XY);
         } else if (bgImgStyle == BgImgStyle.NORMAL) {
-            mImageBackground.setBackground(drawable);
+            mImageBackground.setBackground(null);
+            mImageBackground.setImageDrawable(drawable);
             mImageBackground.setScaleType(ImageView.ScaleType.FIT_START);
         }
         mImageBackground.setLayoutParams(backgroundImageParams);
@@ -384,9 +391,10 @@ public class SmartHandWriting extends FrameLayout {
 
 
     public void clearBackgroundImage() {
-        // Resource 0 removes the background only; the margins, size and scale type stay as they
-        // were.
+        // Resource 0 removes the background and a null drawable removes the image; the margins,
+        // size and scale type stay as they were.
         mImageBackground.setBackgroundResource(0);
+        mImageBackground.setImageDrawable(null);
     }
 
     public void setBackgroundImage(Drawable drawable, int left, int top, int right, int bottom) {
@@ -402,14 +410,16 @@ public class SmartHandWriting extends FrameLayout {
         backgroundImageParams.leftMargin = leftMargin;
         backgroundImageParams.topMargin = topMargin;
 
+        mImageBackground.setImageDrawable(null);
         mImageBackground.setBackground(getBackgroundImage(drawable));
         mImageBackground.setLayoutParams(backgroundImageParams);
     }
 
 
     /**
-     * The passed drawable itself is switched to REPEAT tiling and dithering, so any other user of
-     * the same instance sees the change. A null drawable returns null, which clears the
+     * A passed bitmap drawable is itself switched to REPEAT tiling and dithering, so any other user
+     * of the same instance sees the change; any other drawable is first drawn into a new bitmap.
+     * A null drawable returns null, which clears the
      * background.
      */
     private BitmapDrawable getBackgroundImage(Drawable drawable) {
@@ -421,7 +431,12 @@ public class SmartHandWriting extends FrameLayout {
             drawable.setDither(true);
             bitmapDrawable = (BitmapDrawable) drawable;
         } else {
-            bitmapDrawable = (BitmapDrawable) drawable;
+            int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(getWidth(), 1);
+            int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(getHeight(), 1);
+            Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, w, h);
+            drawable.draw(new Canvas(bmp));
+            bitmapDrawable = new BitmapDrawable(getResources(), bmp);
             bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             bitmapDrawable.setDither(true);
         }
