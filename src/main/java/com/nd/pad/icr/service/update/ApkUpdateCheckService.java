@@ -271,7 +271,7 @@ public class ApkUpdateCheckService extends Service {
 	                    UpdateUtil.sendBroadcastEnableCallback(context, enable);
 	                    LogUtils.d(TAG, "获取更新服务开启状态：" + enable);
                     } else if ("com.nd.pad.icr.service.update.set_enable".equals(action)) {
-	                    boolean enable = intent.getBooleanExtra("update_enable", false);
+	                    boolean enable = intent.getBooleanExtra("update_enable", !DebugUtils.isCloseSdpUpdate());
 	                    DebugUtils.setCloseSdpUpdate(!enable);
 	                    UpdateUtil.sendBroadcastEnableCallback(context, enable);
 	                    LogUtils.d(TAG, "设置更新服务开启状态：" + enable);
