@@ -33,7 +33,10 @@ public class DownloadEntityMgr {
      * @return 如果在下载队列中，返回true，否则返回false
      */
     public boolean isDownloading(String url, String destPath) {
-        Boolean ret = mDownloadStatusMap.get(getKey(url, destPath));
+        Boolean ret;
+        synchronized (DownloadEntityMgr.class) {
+            ret = mDownloadStatusMap.get(getKey(url, destPath));
+        }
         // A key that was never added, or was removed, counts as not downloading.
         return ret == null ? false : ret.booleanValue();
     }
