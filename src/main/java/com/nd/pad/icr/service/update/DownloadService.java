@@ -118,11 +118,12 @@ public final class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             // Without version info nothing is cancelled or started. Any running task keeps going.
-            mVersionInfo = (VersionInfo) intent.getSerializableExtra(".EXTRA_VERSION_INFO");
-            if (mVersionInfo == null) {
+            VersionInfo versionInfo = (VersionInfo) intent.getSerializableExtra(".EXTRA_VERSION_INFO");
+            if (versionInfo == null) {
                 LogUtils.w(TAG, "VersionInfo is empty");
                 return super.onStartCommand(intent, flags, startId);
             }
+            mVersionInfo = versionInfo;
 
             // URL地址
             String url = mVersionInfo.patch_download_url;
@@ -259,13 +260,13 @@ public final class DownloadService extends Service {
 
                         // 1. patch结束
                         if (mVersionInfo != null && TextUtils.equals(mURL, mVersionInfo.patch_download_url)) {
-                            // An empty error code means the merge succeeded. Control then goes to
-                            // loadApk and returns, skipping the check below. A merge error falls
-                            // through to that check.
+                            // patch returns the merged apk's path, or null when the merge fails.
+                            // A failed merge goes to loadApk (full package) and returns, skipping
+                            // the check below. A successful merge falls through to that check.
                             String errorCode = UpdateUtil.patch(DownloadService.this,
                                     mVersionInfo);
                             if (TextUtils.isEmpty(errorCode)) {
-                                // 合并成功，加载新版本
+                                // 合并失败，下载完整包
                                 loadApk();
                                 return;
                             }
