@@ -72,7 +72,7 @@ public final class UpdateUtil
             (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
      
         final android.net.NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return wifiNetworkInfo.isConnected();
+        return wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
     }
     
     public static String getFilenameFromURL(String url)
@@ -556,15 +556,27 @@ public final class UpdateUtil
             }
         }
         FileInputStream fromStream = new FileInputStream(from);
-        FileOutputStream toStream = new FileOutputStream(to);
-        byte[] tmp = new byte[4096];
-        int count;
-        while ((count = fromStream.read(tmp)) > 0)
+        try
         {
-            toStream.write(tmp, 0, count);
+            FileOutputStream toStream = new FileOutputStream(to);
+            try
+            {
+                byte[] tmp = new byte[4096];
+                int count;
+                while ((count = fromStream.read(tmp)) > 0)
+                {
+                    toStream.write(tmp, 0, count);
+                }
+            }
+            finally
+            {
+                toStream.close();
+            }
         }
-        fromStream.close();
-        toStream.close();
+        finally
+        {
+            fromStream.close();
+        }
     }
 
     /**
