@@ -52,7 +52,9 @@ public final class WifiLocker {
                     Log.d(TAG, "Connection changed, thread = " + Thread.currentThread().getName());
                     // Reads the locked fields when the task runs, not when the broadcast arrived.
                     // After unlock() the SSID is null and the check returns at once.
-                    checkAndRestore(appContext, lockedSsid, lockedNetworkId);
+                    synchronized (WifiLocker.this) {
+                        checkAndRestore(appContext, lockedSsid, lockedNetworkId);
+                    }
                 }
             });
         }
@@ -70,7 +72,9 @@ public final class WifiLocker {
                 @Override
                 public void run() {
                     Log.d(TAG, "Check again after turn wifi on or reconnect");
-                    checkAndRestore(appContext, lockedSsid, lockedNetworkId);
+                    synchronized (WifiLocker.this) {
+                        checkAndRestore(appContext, lockedSsid, lockedNetworkId);
+                    }
                 }
             });
         }
