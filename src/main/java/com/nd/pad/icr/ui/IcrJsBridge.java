@@ -682,12 +682,17 @@ public class IcrJsBridge {
 			jsScreenShotInfo.setScreenshotHeight(screenshotHeight);
 			jsScreenShotInfo.setScreenshotWidth(screenshotWidth);
 			jsScreenShotInfo.setQuality(quality);
-			// Needs a registered processor. The output size and page size go to it separately from
-			// the capture rectangle.
-			String taskId = mProcessor.screenShot(jsScreenShotInfo, scaleWidth,
-					scaleHeight, pageWidth, pageHeight);
-			LogUtils.d("生成指定区域截图 taskId:" + taskId, true);
-			jsScreenShotResult.setTaskId(taskId);
+			// Needs a registered processor, otherwise the result carries a reason. The output size
+			// and page size go to it separately from the capture rectangle.
+			NativeMessageBoxHelper processor = mProcessor;
+			if (processor != null) {
+				String taskId = processor.screenShot(jsScreenShotInfo, scaleWidth,
+						scaleHeight, pageWidth, pageHeight);
+				LogUtils.d("生成指定区域截图 taskId:" + taskId, true);
+				jsScreenShotResult.setTaskId(taskId);
+			} else {
+				jsScreenShotResult.setReason("Native module not support");
+			}
 		} catch (JSONException e) {
 			LogUtils.e("JS screenShot error:"
 					+ '\n' + Log.getStackTraceString(e));
@@ -832,9 +837,9 @@ public class IcrJsBridge {
 	private void triggerEvent(String eventName, Object eventData) {
 		//发送web事件
 		if(null!=mJsEventCenter){
-			// Events are dropped until setJsEventCenter has been called. eventData must be
-			// non-null and is sent in its string form, so a JSONObject arrives as serialized JSON.
-			mJsEventCenter.triggerEvent(eventName, eventData.toString());
+			// Events are dropped until setJsEventCenter has been called. eventData is sent in its
+			// string form, so a JSONObject arrives as serialized JSON and null arrives as "null".
+			mJsEventCenter.triggerEvent(eventName, String.valueOf(eventData));
 		}
 	}
 
