@@ -62,10 +62,14 @@ public class DebugUpdateUtilsActivity extends Activity {
                 } else if (v.getId() == R.id.btn_pre_prod) {
                     env = DebugUtils.Env.PRE;
                 }else if (v.getId() == R.id.btn_restart_now){
-                    // Minutes back to milliseconds, e.g. 30 becomes 1800000. The field must hold a
-                    // whole number for parseLong.
-                    long CheckTime = Long.parseLong(checkTime.getText().toString()) * 60 * 1000;
-                    DebugUtils.setSdpUpdateCheckTime(CheckTime);
+                    // Minutes back to milliseconds, e.g. 30 becomes 1800000. A field that is not a
+                    // whole number keeps the stored interval.
+                    try {
+                        long CheckTime = Long.parseLong(checkTime.getText().toString()) * 60 * 1000;
+                        DebugUtils.setSdpUpdateCheckTime(CheckTime);
+                    } catch (NumberFormatException e) {
+                        // not a whole number: the stored interval stays
+                    }
                     // The new interval is stored first, then a check is requested at once and the
                     // update service is stopped and started again.
                     UpdateUtil.startCheckService(AppApplication.getAppContext(), "com.nd.pad.icr.service.update.CHECK_NOW");
