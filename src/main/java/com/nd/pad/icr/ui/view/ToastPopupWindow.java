@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ public class ToastPopupWindow extends ExpandPopupWindow {
         setBackgroundDrawable(null);
         Resources resources = context.getResources();
         mMessageView = new TextView(context);
-        mMessageView.setTextSize(resources.getDimensionPixelSize(R.dimen.toast_style_dialog_text_size));
+        mMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.toast_style_dialog_text_size));
         mMessageView.setTextColor(Color.WHITE);
         mMessageView.setBackgroundResource(R.drawable.shape_round_toast_background);
 
