@@ -3,6 +3,7 @@ package com.nd.pad.icr.ui.view.panel;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -80,21 +81,21 @@ public class StudentToolBarView extends LinearLayout {
         tvNumber.setSingleLine(true);
         tvNumber.setGravity(Gravity.CENTER);
         tvNumber.setTextColor(color);
-        tvNumber.setTextSize(textSize);
+        tvNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // 设置姓名
         tvName = new TextView(context);
         tvName.setSingleLine(true);
         tvName.setGravity(Gravity.CENTER);
         tvName.setTextColor(color);
-        tvName.setTextSize(textSize);
+        tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // 设置分组
         tvGroup = new TextView(context);
         tvGroup.setSingleLine(true);
         tvGroup.setGravity(Gravity.CENTER);
         tvGroup.setTextColor(color);
-        tvGroup.setTextSize(textSize);
+        tvGroup.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // One LayoutParams object is shared by all three labels; a weight of 1 on each splits the
         // spare height equally.
