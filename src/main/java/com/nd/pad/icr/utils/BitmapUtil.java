@@ -62,10 +62,11 @@ public final class BitmapUtil {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
         options.inSampleSize = calculateInSampleSize(options, 640, 400);
         options.inJustDecodeBounds = false;
+        final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so Android ignores the quality of 60 for this format.
