@@ -248,6 +248,10 @@ public final class CoursewareBatchManager {
     public static List<CoursewareZipInfo> getNeedExtractCoursewareZipFileList() {
         CoursewareIndexInfo coursewareIndexInfo = getCoursewareIndexInfo();
         List<CoursewareZipInfo> needextractZipList = new LinkedList<CoursewareZipInfo>();
+        if (coursewareIndexInfo == null) {
+            logError("课件索引数据为空！");
+            return needextractZipList;
+        }
         // 1、判断本地是否存在解压文件夹就绪（下载就绪，本地存在；下载就绪，本地不存在）
         // 本地存在，不动，跳过
         // 本地不存在，接收状态需要更改为未接收，最后再次下载
