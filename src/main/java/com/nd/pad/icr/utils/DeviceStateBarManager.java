@@ -140,13 +140,42 @@ public final class DeviceStateBarManager {
             } else {
                 rom_verson_str = rom_verson_val[0];
             }
-            // Plain String comparison, character by character. For example, "1.9.40" passes
-            // because '4' > '3' at the fifth character.
-            if (ObjectUtils.isNotEmpty(rom_verson_str) && (rom_verson_str.compareTo(DEF_VERSION) >= 0)) {
+            // Numeric comparison, dot-separated component by component. For example, "1.9.40" passes
+            // because 40 > 33 in the third component.
+            if (ObjectUtils.isNotEmpty(rom_verson_str) && (compareVersion(rom_verson_str, DEF_VERSION) >= 0)) {
                 isOpen = true;
             }
         }
         return isOpen;
+    }
+
+    private static int compareVersion(final String a, final String b) {
+        final String[] pa = a.split("\\.");
+        final String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            final String na = leadingNumber(i < pa.length ? pa[i] : "");
+            final String nb = leadingNumber(i < pb.length ? pb[i] : "");
+            if (na.length() != nb.length()) {
+                return na.length() - nb.length();
+            }
+            final int c = na.compareTo(nb);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static String leadingNumber(final String s) {
+        int end = 0;
+        while (end < s.length() && s.charAt(end) >= '0' && s.charAt(end) <= '9') {
+            end++;
+        }
+        int start = 0;
+        while (start < end && s.charAt(start) == '0') {
+            start++;
+        }
+        return s.substring(start, end);
     }
 
 }
