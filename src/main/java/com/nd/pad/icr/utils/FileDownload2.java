@@ -106,7 +106,7 @@ public class FileDownload2 {
     /**
      * 下载任务
      */
-    private DownloadTask mTask;
+    private volatile DownloadTask mTask;
 
     /**
      * 文件下载器构造器
@@ -414,13 +414,16 @@ public class FileDownload2 {
         /**
          * Plain flag set by stop() and polled by the download loop and run().
          */
-        private boolean mIsCancelled = false;
+        private volatile boolean mIsCancelled = false;
 
         @Override
         public void run() {
             Boolean isSuccess = doInBackground(mUrl);
             if (!isCancelled()) {
                 onPostExecute(isSuccess);
+            }
+            if (mTask == this) {
+                mTask = null;
             }
         }
 
@@ -583,7 +586,7 @@ public class FileDownload2 {
             startTime = System.currentTimeMillis();
 
             try {
-                while (!mTask.isCancelled() && (count = is.read(buffer)) != -1) {
+                while (!isCancelled() && (count = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, count);
                     done += count;
                     saveCount += count;
