@@ -589,6 +589,11 @@ public final class FileUtils {
                     fos.flush();
                 } catch (IOException e) {
                     LogUtils.e(TAG, "Extract write file failed" + Log.getStackTraceString(e));
+                    try {
+                        zipFile.close();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
+                    }
                     throw new IcrException(ErrorCode.CAN_NOT_WRITE_FILE, e);
                 } finally {
                     if (zipInputStream != null) {
@@ -621,9 +626,11 @@ public final class FileUtils {
 
         try {
             // renameTo does not replace an existing target on every platform, so the old
-            // destination file is removed first. If destFilePath is a directory, this throws
-            // CAN_NOT_DELETE.
-            deleteFile(destFilePath);
+            // destination file is removed first when a temp file was written. If destFilePath is
+            // a directory, this throws CAN_NOT_DELETE.
+            if (tempFile.exists()) {
+                deleteFile(destFilePath);
+            }
         } catch (IOException e) {
             LogUtils.e(TAG, "Extract write file failed" + Log.getStackTraceString(e));
             throw new IcrException(ErrorCode.CAN_NOT_DELETE, e);
@@ -1011,15 +1018,16 @@ public final class FileUtils {
         if (!destDir.exists()) {
             createDirectory(destDirName);
         }
-        String suffix = getExtensionName(srcFile.getName());
-        if (StringUtils.isNotBlank(suffix) || StringUtils.isNotBlank(newFileName)) {
+        String suffix = getFileExtension(srcFile.getName());
+        if (StringUtils.isNotBlank(newFileName)) {
             // The source extension is kept. For example, "photo.jpg" with newFileName "x" goes to
             // destDirName/x.jpg. File.renameTo may fail when source and target are on different
             // filesystems.
             moveResult = srcFile
-                    .renameTo(new File(destDirName + File.separator + newFileName + "." + suffix));
+                    .renameTo(new File(destDirName + File.separator + newFileName
+                            + (StringUtils.isNotBlank(suffix) ? "." + suffix : "")));
         } else {
-            moveResult = srcFile.renameTo(new File(destDirName + srcFile.getName()));
+            moveResult = srcFile.renameTo(new File(destDirName + File.separator + srcFile.getName()));
         }
 
         return moveResult;
