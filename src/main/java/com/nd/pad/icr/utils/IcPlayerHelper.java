@@ -433,6 +433,13 @@ public final class IcPlayerHelper {
                    if (downloadPlayer(result, oldZipPath, DownloadType.PLAYER_WHOLE) != null){
                        return result;
                    }
+                   if (patchBean.getWhole_md5() != null
+                           && !MD5Util.checkIsSameMD5(oldZipPath, patchBean.getWhole_md5())) {
+                       LogUtils.e(TAG, "whole zip MD5 is different");
+                       result.success = false;
+                       result.failProgress = UpdateProgress.DOWNLOAD;
+                       return result;
+                   }
                 }
                 setDataZipVersion(newVersion);
                 result = null;
@@ -800,6 +807,7 @@ public final class IcPlayerHelper {
 
                 if (!isSync) {
                     sIsUpdating = false;
+                    IcPlayerHelper.class.notifyAll();
                 }
             }
         }
@@ -1103,6 +1111,16 @@ public final class IcPlayerHelper {
      */
     public static boolean syncUpdateIcPlayer(UpdateCallback callback) {
         synchronized (IcPlayerHelper.class) {
+            // A running async update works on the same zip and folder: wait for it to end.
+            while (sIsUpdating) {
+                LogUtils.w(TAG, "player already updating, wait for it");
+                try {
+                    IcPlayerHelper.class.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
+            }
             LogUtils.d(TAG, "player update executed");
 
             boolean justEnsureExtracted = false;
