@@ -156,17 +156,26 @@ public class IntranetUpdateApkUtil {
 
                 File f = new File(AppApplication.getAppContext().getExternalFilesDir(null), oldFile.getName());
                 FileInputStream fosfrom = new FileInputStream(f);
-                FileOutputStream fosto = new FileOutputStream(destDirTempName);
-                // The copy goes in 1024-byte chunks until read returns -1. FileOutputStream
-                // overwrites the temp path.
-                byte bt[] = new byte[1024];
-                int c = fosfrom.read(bt);
-                while (c != -1) {
-                    fosto.write(bt, 0, c); // 将内容写到新文件当中
-                    c = fosfrom.read(bt);
+                FileOutputStream fosto = null;
+                try {
+                    fosto = new FileOutputStream(destDirTempName);
+                    // The copy goes in 1024-byte chunks until read returns -1. FileOutputStream
+                    // overwrites the temp path.
+                    byte bt[] = new byte[1024];
+                    int c = fosfrom.read(bt);
+                    while (c != -1) {
+                        fosto.write(bt, 0, c); // 将内容写到新文件当中
+                        c = fosfrom.read(bt);
+                    }
+                } finally {
+                    try {
+                        fosfrom.close();
+                    } finally {
+                        if (fosto != null) {
+                            fosto.close();
+                        }
+                    }
                 }
-                fosfrom.close();
-                fosto.close();
 
                 LogUtils.d(TAG, "移动OTA下载apk文件成功");
                 // The method's result is the rename result. A complete copy followed by a failed
