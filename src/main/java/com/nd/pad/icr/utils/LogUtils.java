@@ -216,7 +216,7 @@ public final class LogUtils {
     public static void dTest(String tag, String infoStr) {
         String logTag;
         if (tag == null) {
-            logTag = generateTag(DEFAULT_TRACE_LEVEL);
+            logTag = generateTag(DEFAULT_TRACE_LEVEL - 1);
         } else {
             logTag = tag;
         }
