@@ -71,13 +71,17 @@ public final class ReflectionUtils {
         String path = AppContextUtils.getContext().getApplicationInfo().sourceDir;
         LogUtils.dNoSave(TAG, "扫描" + path + "获取所有类");
         DexFile dex = new DexFile(path);
-        Enumeration<String> entries = dex.entries();
-        while (entries.hasMoreElements()) {
-            String entry = entries.nextElement();
-            if (entry.startsWith(packageName + ".")) {
-                Class<?> entryClass = classLoader.loadClass(entry);
-                classes.add(entryClass);
+        try {
+            Enumeration<String> entries = dex.entries();
+            while (entries.hasMoreElements()) {
+                String entry = entries.nextElement();
+                if (entry.startsWith(packageName + ".")) {
+                    Class<?> entryClass = classLoader.loadClass(entry);
+                    classes.add(entryClass);
+                }
             }
+        } finally {
+            dex.close();
         }
         return classes;
     }
