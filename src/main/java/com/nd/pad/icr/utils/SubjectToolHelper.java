@@ -172,8 +172,8 @@ public class SubjectToolHelper {
         String toolboxAssetVersionPath="toolbox_version.txt";
         if (checkVersionIsNeedExtract(PathConf.TOOLBOX_DATA, toolboxVersionPath,toolboxAssetVersionPath,"toolbox")) {
             LogUtils.d(TAG, "需要对toolBox进行解压");
-            sExtractSubjectTool = new ExtractSubjectTool();
-            UpdateResult result = sExtractSubjectTool.doInBackground(ExtractType.EXTRACT_TOOLBOX);
+            ExtractSubjectTool extractSubjectTool = new ExtractSubjectTool();
+            UpdateResult result = extractSubjectTool.doInBackground(ExtractType.EXTRACT_TOOLBOX);
             flag = result.success;
         } else {
             LogUtils.d(TAG, "无需解压学科工具");
