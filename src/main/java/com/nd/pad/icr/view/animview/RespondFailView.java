@@ -269,6 +269,7 @@ public class RespondFailView extends RelativeLayout {
         if (mAnimatorSet != null && !mAnimatorSet.isRunning()) {
             bringToFront();
             setVisibility(View.VISIBLE);
+            mAnimatorSet.removeListener(mAnimatorListener);
             mAnimatorSet.addListener(mAnimatorListener);
             int h = getHeight();
             
