@@ -156,6 +156,7 @@ public class RewardAnimView extends RelativeLayout {
         // Draws this view above its siblings before it is shown.
         bringToFront();     // 传递请求到父级
         setVisibility(VISIBLE);
+        mAnimatorSet.removeListener(mAnimatorListener);
         mAnimatorSet.addListener(mAnimatorListener);
         mAnimatorSet.start();
         LogUtils.d(TAG_REWARD, "播放奖励动画");
