@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import java.util.Arrays;
+
 import com.nd.pad.icr.AppApplication;
 import com.nd.pad.icr.dispatcher.Message;
 import com.nd.pad.icr.dispatcher.MessageFactory;
@@ -392,6 +394,7 @@ public abstract class BaseXWalkActivity extends Activity {
     public void showH5MessageBoxDialog(final String message, final String[] btnsText, final String[] btnsTitleColorsStr,
                                        final View.OnClickListener[] btnsOnClickListener, final String imageUrl) {
         final int[] btnsTitleColors = new int[btnsTitleColorsStr.length];
+        Arrays.fill(btnsTitleColors, getResources().getColor(R.color.exit_app_cancel_btn_color));
         try {
             btnsTitleColors[0] = Color.parseColor(btnsTitleColorsStr[0]);
             if (btnsTitleColorsStr.length > 1) {
