@@ -1478,6 +1478,7 @@ public class CoursewareDisplayUI extends BaseXWalkActivity implements IcrJsBridg
 			mVersionWarnDlg.setOnClickListener4Button1(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					mHandler.removeMessages(MESSAGE_CONFIRM_TIMEOUT);
 					dismissDialog(mVersionWarnDlg);
 					UIManager.getInstance().sendMessage(MessageFactory.createMessage("PartCompatibleConfirm", ""));
 				}
@@ -1701,11 +1702,15 @@ public class CoursewareDisplayUI extends BaseXWalkActivity implements IcrJsBridg
 			mLoginConfirmDlg.setButton1Visibility(View.GONE);
 			mLoginConfirmDlg.setButton2Visibility(View.GONE);
 		}else if(loginResponse.getLoginState() == LoginState.LOG_IN_FAILED){
+			mLoginConfirmDlg.setButton1Visibility(View.VISIBLE);
+			mLoginConfirmDlg.setButton2Visibility(View.VISIBLE);
 			mLoginConfirmDlg.setText4Button1(getString(R.string.exit),getResources().getColor(R.color.exit_app_confirm_btn_color));
 			mLoginConfirmDlg.setOnClickListener4Button1(new LoginConfirmCancelOnClick(state));
 			mLoginConfirmDlg.setText4Button2(getString(R.string.retry),getResources().getColor(R.color.exit_app_confirm_btn_color));
 			mLoginConfirmDlg.setOnClickListener4Button2(new LoginConfirmOnClick());
 		}else if(loginResponse.getLoginState() == LoginState.LOG_IN_CONFIRM){
+			mLoginConfirmDlg.setButton1Visibility(View.VISIBLE);
+			mLoginConfirmDlg.setButton2Visibility(View.VISIBLE);
 			mLoginConfirmDlg.setText4Button2(getString(R.string.screen_shot_act_dlg_confirm),getResources().getColor(R.color.exit_app_confirm_btn_color));
 			mLoginConfirmDlg.setOnClickListener4Button2(new LoginConfirmOnClick());
 			mLoginConfirmDlg.setText4Button1(getString(R.string.screen_shot_act_dlg_cancel),getResources().getColor(R.color.exit_app_confirm_btn_color));
