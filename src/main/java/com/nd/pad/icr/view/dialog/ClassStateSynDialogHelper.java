@@ -61,8 +61,10 @@ public class ClassStateSynDialogHelper {
             timer.setTime(maxWait);
             info = activity.getString(R.string.class_state_syn_dlg_text);
             mTimeOutTimer.start();
-        } else
+        } else {
+            mTimeOutTimer.cancel();
             info = activity.getString(R.string.class_state_syn_dlg_timeout_text);
+        }
         showClassStateSynDialog(info, isClickable);
     }
 
