@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class GifView extends View {
 	private Movie mMovie;
 	private long mMovieStartTime;
@@ -22,7 +25,15 @@ public class GifView extends View {
 	public void setGifDrawable(int resId) {
 		// Movie is drawn in software; hardware-accelerated canvases do not render it.
 		setLayerType(LAYER_TYPE_SOFTWARE, null);
-		mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			mMovie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
