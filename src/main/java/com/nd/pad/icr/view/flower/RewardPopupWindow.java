@@ -135,8 +135,12 @@ public class RewardPopupWindow extends PopupWindow {
 
     @Override
     public void dismiss() {
+        if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
+            mAnimatorSet.cancel();
+        }
         if (mTvScaleAnimator != null) {
-            // Only the scale step is cancelled; the field is cleared so a second dismiss skips it.
+            // The scale step is cancelled as well; the field is cleared so a second dismiss skips it.
             mTvScaleAnimator.cancel();
             mTvScaleAnimator = null;
         }
