@@ -282,7 +282,7 @@ public class StudentLoginHisView extends RelativeLayout implements View.OnClickL
         @Override
         protected void onPostExecute(List<LoginHis> result) {
             this.isRunning = false;
-            LogUtils.d(TAG, "完成登录历史记录异步任务：" + IcrJsonUtils.toJson(result));
+            LogUtils.d(TAG, "完成登录历史记录异步任务：" + (result == null ? 0 : result.size()));
             // A null result leaves the list empty, so freshView shows the no-data text.
             if (result != null) {
                 mLoginHisList.addAll(result);
@@ -428,7 +428,7 @@ public class StudentLoginHisView extends RelativeLayout implements View.OnClickL
                                     LoginHis deleteHis = mLoginHisList.remove(position);
                                     LogUtils.d(TAG,
                                             "[position:" + position + "]删除数据:"
-                                                    + IcrJsonUtils.toJson(deleteHis));
+                                                    + deleteHis.getUserId());
                                     mLoginHisPersistenceService.deleteLoginHis(deleteHis
                                             .getUserId());
                                 }
