@@ -181,7 +181,7 @@ public class StudentLoginUI extends BaseUIActivity implements View.OnClickListen
             }
         }
 
-        LogUtils.w(TAG, "onCreate:" + initData
+        LogUtils.w(TAG, "onCreate hasInitData:" + (initData != null)
                 + "savedInstanceState:" + savedInstanceState);
         // Sent after the intent data has been applied.
         Message message = MessageFactory
