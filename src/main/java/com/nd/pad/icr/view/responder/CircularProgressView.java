@@ -94,6 +94,7 @@ public class CircularProgressView extends View{
                 0,
                 defProgressBarColor);
         mProgressRadius = ta.getDimension(1, 100);
+        ta.recycle();
 
         mPaint.setColor(mProgressBarColor);
 
@@ -108,7 +109,7 @@ public class CircularProgressView extends View{
         // the value acts as the circle's diameter; with no padding and 100, the circle fills a
         // 100x100 box.
         mProgressRect.set(
-                getPaddingLeft() + getPaddingLeft(), getPaddingTop(),
+                getPaddingLeft(), getPaddingTop(),
                 getPaddingLeft() + mProgressRadius, getPaddingTop() + mProgressRadius);
         // Minus 90 degrees starts the arc at twelve o'clock, and useCenter makes a filled pie
         // wedge.
