@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.nd.pad.icr.utils.LogUtils;
 import com.nd.pad.icr.utils.log.LogTag;
 
@@ -70,11 +73,15 @@ public class GifView extends View {
 			mMovie = null;
 			invalidate();
 			mResId = id;
+			InputStream is = null;
 			try {
-				mMovie = Movie.decodeStream(getResources().openRawResource(id));
+				is = getResources().openRawResource(id);
+				mMovie = Movie.decodeStream(is);
 			} catch (Resources.NotFoundException e) {
 				LogUtils.e("NotFoundException gifView Resources");
 				mMovie = null;
+			} finally {
+				closeQuietly(is);
 			}
 
 			// onReady fires even when decoding failed and mMovie is null.
@@ -230,6 +237,16 @@ public class GifView extends View {
 		}
 	}
 
+	private static void closeQuietly(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				LogUtils.e("IOException gifView close");
+			}
+		}
+	}
+
 	/**
 	 * 异步加载类
 	 */
@@ -248,12 +265,15 @@ public class GifView extends View {
 		@Override
 		protected Movie doInBackground(Object[] arg0) {
 			Movie movie = null;
+			InputStream is = null;
 			try {
-				movie = Movie.decodeStream(context.getResources()
-						.openRawResource(id));
+				is = context.getResources().openRawResource(id);
+				movie = Movie.decodeStream(is);
 			} catch (Resources.NotFoundException e) {
 				LogUtils.e("NotFoundException gifView Resources");
 				movie = null;
+			} finally {
+				closeQuietly(is);
 			}
 			return movie;
 		}
