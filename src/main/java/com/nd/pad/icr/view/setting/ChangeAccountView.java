@@ -186,6 +186,10 @@ public class ChangeAccountView extends RelativeLayout implements View.OnClickLis
             if (!mCbAutoLogin.isEnabled()) {
                 mCbAutoLogin.setEnabled(true);
             }
+        } else {
+            mEtPassword.removeTextChangedListener(mTextWatcher);
+            mPassword = mEtPassword.getText().toString();
+            mEtPassword.addTextChangedListener(mTextWatcher);
         }
     }
 
@@ -336,6 +340,7 @@ public class ChangeAccountView extends RelativeLayout implements View.OnClickLis
 
         // Each before() is relative to the played animator. The four fade-ins therefore start
         // together only after the 700 ms slide back finishes.
+        mBackAnimatorSet = new AnimatorSet();
         mBackAnimatorSet.play(mLoginMainBackAnim).before(mHeadMainBackAnim).before(mUserHeadBackAnim)
                 .before(mLeftLinkBackAnim).before(mRightLinkBackAnim);
         mBackAnimatorSet.start();
@@ -419,6 +424,7 @@ public class ChangeAccountView extends RelativeLayout implements View.OnClickLis
 
         // This is the reverse order: the four fade-outs run together for 200 ms, then the 700 ms
         // slide up starts.
+        mMoveAnimatorSet = new AnimatorSet();
         mMoveAnimatorSet.play(mHeadMainMoveGoneAnim).with(mUserHeadMoveGoneAnim)
                 .with(mLeftLinkMoveGoneAnim).with(mRightLinkMoveGoneAnim).before(mLoginMainMoveTopAnim);
         mMoveAnimatorSet.start();
