@@ -168,6 +168,7 @@ public class SettingView extends RelativeLayout implements
      * 重新获取更新状态
      */
     public void getGetUpdateEnabled() {
+        isGetUpdateEnabled = false;
         // The reply comes back as the enable_callback broadcast, so it is only seen after
         // registerReceiver has been called.
         UpdateUtil.sendBroadcastGetEnable(mContext);
