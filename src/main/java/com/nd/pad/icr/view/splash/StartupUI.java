@@ -217,6 +217,9 @@ public class StartupUI extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         // 设置没有在闪屏页
         UIStateManager.getInstance().setIsShowingStartUpUI(false);
     }
@@ -288,9 +291,9 @@ public class StartupUI extends Activity {
             if (IcPlayerHelper.getIcPlayerIndexPath() != null) {
                 // 提示更新ICplayer失败
                 ActivityUtils.showToast(AppApplication.getAppContext(), this.getString(R.string.update_icplayer_failed));
-            }else {
-                this.askIfReUpdatePlayer();
             }
+            // Init did not finish, so the user retries it or exits.
+            this.askIfReUpdatePlayer();
             LogUtils.d("初始化失败", new LogTag[] { LogTag.APP_INIT });
         }
     }
