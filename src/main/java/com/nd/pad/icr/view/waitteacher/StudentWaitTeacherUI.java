@@ -128,6 +128,7 @@ public class StudentWaitTeacherUI extends BaseUIActivity implements View.OnClick
                 // through PrepareChangeAccountCallback.
                 if(mIsSettingFront){
                     mSettingView.setVisibility(View.GONE);
+                    mIsSettingFront = false;
                 }else {
                     mChangeAccountView.setVisibility(View.VISIBLE);
                     prepareChangeAccount();
@@ -364,6 +365,10 @@ public class StudentWaitTeacherUI extends BaseUIActivity implements View.OnClick
         @Override
         public void process(Message msg) {
             CommonResponse info = MessageFactory.createFromProperties(msg, CommonResponse.class);
+            if(null == info){
+                LogUtils.e(TAG, "ChangeAccountCallback :null");
+                return;
+            }
             // Any non-blank message is shown as a toast, whether the change succeeded or failed.
             if(StringUtils.isNotBlank(info.getMessage())) {
                 ActivityUtils.showToast(StudentWaitTeacherUI.this, info.getMessage());
@@ -376,6 +381,7 @@ public class StudentWaitTeacherUI extends BaseUIActivity implements View.OnClick
                     imm.hideSoftInputFromWindow(StudentWaitTeacherUI.this.getCurrentFocus().getWindowToken(), 0); // 强制隐藏键盘
                 }
                 mChangeAccountView.setVisibility(View.GONE);
+                mIsSettingFront = false;
             }
         }
     };
@@ -429,6 +435,9 @@ public class StudentWaitTeacherUI extends BaseUIActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         LogUtils.d(TAG, "onDestroy");
+        if (mVersionWarnDlg != null && mVersionWarnDlg.isShowing()) {
+            mVersionWarnDlg.dismiss();
+        }
         // The receiver registered in initViewReference is unregistered here, paired with the
         // settings view's own cleanup.
         IntranetUpdateApkUtil.onInstallUiFinish();
