@@ -97,7 +97,7 @@ public class EventCenterT {
         } else {
             Set<EventReceiver> receivers = mListeners.get(eventName);
             if (receivers != null && !receivers.isEmpty()) {
-                for (EventReceiver receiver : receivers) {
+                for (EventReceiver receiver : new HashSet<EventReceiver>(receivers)) {
                     try {
                         receiver.onReceive(eventName, data);
                     } catch (Exception e) {
