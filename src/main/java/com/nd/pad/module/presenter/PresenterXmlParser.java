@@ -1,6 +1,7 @@
 package com.nd.pad.module.presenter;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import java.io.IOException;
@@ -83,8 +84,12 @@ public final class PresenterXmlParser {
 							}
 						}
 
-						XmlPullParser xml = context.getResources().getXml(id);
-						parse(xml);
+						XmlResourceParser xml = context.getResources().getXml(id);
+						try {
+							parse(xml);
+						} finally {
+							xml.close();
+						}
 					}
 				}
 
