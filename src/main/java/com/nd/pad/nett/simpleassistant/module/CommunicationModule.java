@@ -127,7 +127,7 @@ public class CommunicationModule {
     public static void onFileArriveProgress(long sessionId, int totalSize, int recvSize) {
         SDKLogUtil.d(TAG, String.format("file arrive progress(%d/%d)", recvSize, totalSize));
 
-        new UpdateStateChangeEvent(recvSize / (totalSize / 100) + 1000).post();
+        new UpdateStateChangeEvent((int) (recvSize * 100L / Math.max(totalSize, 1)) + 1000).post();
     }
 
     public static void onFileArriveBegin(long sessionId, String fileName, String fileInfo, int fileSize) {
@@ -141,7 +141,7 @@ public class CommunicationModule {
      * @param fileName 存储路径
      */
     public static void onFileArriveComplete(long sessionId, String fileName) {
-        SDKLogUtil.d(TAG, String.format("file arrive complete:" + fileName));
+        SDKLogUtil.d(TAG, String.format("file arrive complete:%s", fileName));
         new UpdateStateChangeEvent(1100).post();
         new UpdateStateChangeEvent(3).post();//更新为安装ready状态
     }
@@ -185,7 +185,8 @@ public class CommunicationModule {
 
     private void sendMessage(String jsonStr) {
         SDKLogUtil.d("native send message " + jsonStr);
-        libassistantsdk.native_sendCmd(libassistantsdk.native_createSessionID(), mTeacher, jsonStr.getBytes(), jsonStr.length(), 3);
+        byte[] bytes = jsonStr.getBytes();
+        libassistantsdk.native_sendCmd(libassistantsdk.native_createSessionID(), mTeacher, bytes, bytes.length, 3);
     }
 
     private String[] mTeacher;
