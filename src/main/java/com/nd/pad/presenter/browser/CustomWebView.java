@@ -103,7 +103,7 @@ public class CustomWebView extends WebView {
     @Override
     public ActionMode startActionMode(ActionMode.Callback callback) {
         ActionMode actionMode = super.startActionMode(callback);
-        if (mFilterNavigationAction) {
+        if (mFilterNavigationAction && actionMode != null) {
             if (!mHasSupportMenuTitleInit) {
                 mSupportMenuTitles.add(getResources().getString(android.R.string.selectAll));
                 mSupportMenuTitles.add(getResources().getString(android.R.string.cut));
