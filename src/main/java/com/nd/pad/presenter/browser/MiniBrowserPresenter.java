@@ -330,7 +330,7 @@ public class MiniBrowserPresenter implements IPresenter {
 
     private void addCustomWebView(Context context) {
         // 定制WebView
-        mWebView = new CustomWebView(context.getApplicationContext());
+        mWebView = new CustomWebView(context);
         android.widget.RelativeLayout.LayoutParams wvParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         wvParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
