@@ -46,7 +46,7 @@ public abstract class BaseRuler extends FrameLayout implements IRuler {
     private float endAngle = 0f;
     /**
      * The ruler that accepted the last ACTION_DOWN. MOVE and UP are forwarded only while it is
-     * set, and UP clears it.
+     * set, and UP or CANCEL clears it.
      */
     private BaseRuler baseRuler;
 
@@ -168,6 +168,15 @@ public abstract class BaseRuler extends FrameLayout implements IRuler {
                 if(baseRuler != null) {
                     touchState = baseRuler.onTouchEventTask(event);
                 }
+                baseRuler = null;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                currentBtn = null;
+                currentBtnKey = null;
+                start = null;
+                end = null;
+                isEnableOperate = false;
+                isEnableDraw = false;
                 baseRuler = null;
                 break;
         }
@@ -466,6 +475,8 @@ public abstract class BaseRuler extends FrameLayout implements IRuler {
                 new PointF(b.x, b.y));
 
         float cosValue = cacb / (disca * discb);
+        cosValue = cosValue > 1 ? 1 : cosValue;
+        cosValue = cosValue < -1 ? -1 : cosValue;
 
         float ang = (float) Math.acos(cosValue);
         return ang;
