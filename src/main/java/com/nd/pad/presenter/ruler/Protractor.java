@@ -51,22 +51,23 @@ public class Protractor extends BaseRuler implements IRuler {
     private float cneterSmallCircleRadius = 20 * scale;// 中间半圆小圆大小
     private Canvas curCanvas;
     private Bitmap screenBitmap;
+    private Bitmap projectionBitmap;
 
     public Protractor(Context context) {
         super(context);
         PointF point = getCenterPoint(context);
         // If subtracting the radius would leave the origin at or below 0, the point is used
         // unshifted.
-        origin.x = point.x * scale - radius > 0 ? point.x * scale - radius
-                : point.x * scale;
+        origin.x = point.x - radius > 0 ? point.x - radius
+                : point.x;
         origin.y = point.y - radius > 0 ? point.y - radius : point.y;
         initPaint();
     }
 
     public Protractor(Context context, Point point) {
         super(context);
-        origin.x = point.x * scale - radius > 0 ? point.x * scale - radius
-                : point.x * scale;
+        origin.x = point.x - radius > 0 ? point.x - radius
+                : point.x;
         origin.y = point.y - radius > 0 ? point.y - radius : point.y;
         initPaint();
     }
@@ -84,6 +85,10 @@ public class Protractor extends BaseRuler implements IRuler {
         super.onDraw(canvas);
         curCanvas = canvas;
         refreshView(origin, canvas);
+        if (projectionBitmap != null) {
+            canvas.drawBitmap(projectionBitmap, 0, 0, null);
+            projectionBitmap = null;
+        }
     }
 
     @Override
@@ -431,8 +436,9 @@ public class Protractor extends BaseRuler implements IRuler {
 
     public void projectionDraw(Bitmap bitmap) {
         Log.w("Protractor", "在投影端打印");
-        // curCanvas is the canvas from the last onDraw and stays null until the first one.
-        curCanvas.drawBitmap(bitmap, 0, 0, null);
+        // The bitmap is kept and drawn on the next onDraw.
+        projectionBitmap = bitmap;
+        postInvalidate();
     }
 
     public String getPrintscreen() {
