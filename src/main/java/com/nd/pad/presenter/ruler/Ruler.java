@@ -208,13 +208,13 @@ public class Ruler extends BaseRuler implements IRuler{
 	* 添加按钮按钮*/
 	private void drawButton(Canvas canvas,PointF left_bottom_point ){
 		// The bitmaps are drawn on the rotated canvas, but the hit rects are axis-aligned boxes
-		// around each rotated button center. They are sized by the bitmap size times global_scale.
+		// around each rotated button center. They are sized by the bitmap size.
 		transform.setRotate(global_angel,origPoint.x,origPoint.y);//按尺子角度旋转按钮的触摸区域
 		//绘制关闭按钮
 		float left = left_bottom_point.x + startBlankLength/2 -closeBP.getWidth()/2;
 		float top = left_bottom_point.y -rulerHeight/2 - closeBP.getWidth()/2;
-		int w = (int) (closeBP.getWidth()*global_scale);
-		int h = (int) (closeBP.getHeight()*global_scale);
+		int w = closeBP.getWidth();
+		int h = closeBP.getHeight();
 		canvas.drawBitmap(closeBP, left, top , bPaint);
 		float[] pts = new float[2];
 		pts[0] = (left+left + w)/2;
@@ -225,8 +225,8 @@ public class Ruler extends BaseRuler implements IRuler{
 
 		float left1 = left_bottom_point.x + startBlankLength + maxCalibration*unitCalibration+ endBlankLength /3 - rotateBP.getWidth()/2;
 		float top1 = left_bottom_point.y - rulerHeight/2 - rotateBP.getWidth()/2;
-		int w1 = (int) (rotateBP.getWidth()*global_scale);
-		int h1 = (int) (rotateBP.getHeight()*global_scale);
+		int w1 = rotateBP.getWidth();
+		int h1 = rotateBP.getHeight();
 		canvas.drawBitmap(rotateBP, left1, top1 ,bPaint );
 		float[] pts1 = new float[2];
 		pts1[0] = (left1+left1 + w1)/2;
@@ -237,8 +237,8 @@ public class Ruler extends BaseRuler implements IRuler{
 
 		float left3 = left_bottom_point.x + startBlankLength + maxCalibration*unitCalibration+ endBlankLength *3/ 4 - extendBP.getWidth()/2;
 		float top3 = left_bottom_point.y -rulerHeight/2 - extendBP.getWidth()/2;
-		int w3 = (int) (extendBP.getWidth()*global_scale);
-		int h3 = (int) (extendBP.getHeight()*global_scale);
+		int w3 = extendBP.getWidth();
+		int h3 = extendBP.getHeight();
 		canvas.drawBitmap(extendBP, left3, top3 ,bPaint );
 		float[] pts3 = new float[2];
 		pts3[0] = (left3 + left3 + w3)/2;
@@ -432,9 +432,8 @@ public class Ruler extends BaseRuler implements IRuler{
 	}
 
 	/**
-	 * The drag's dominant axis gives the length, and the sign is set by the quadrant of angel. The
-	 * result is scaled by global_scale. Example: angel 30, start (0,0), end (80,20) gives 80 *
-	 * global_scale. An angle outside 0..360 gives 0.
+	 * The drag's dominant axis gives the length, and the sign is set by the quadrant of angel.
+	 * Example: angel 30, start (0,0), end (80,20) gives 80. An angle outside 0..360 gives 0.
 	 */
 	private float getLineLength( float angel , PointF start , PointF end ){
 
@@ -464,7 +463,7 @@ public class Ruler extends BaseRuler implements IRuler{
 				ret = -(end.y-start.y);
 			}
 		}
-        return ret*global_scale;
+        return ret;
 	}
 
 	@Override
@@ -556,8 +555,8 @@ public class Ruler extends BaseRuler implements IRuler{
 
 	/** 加上矩阵坐标变化之后的线 */
 	public void drawEndHandlerProjector(PointF fixStart ,PointF fixEnd) {
-		PointF start = fixStart;
-		PointF end = fixEnd;
+		PointF start = new PointF(fixStart.x, fixStart.y);
+		PointF end = new PointF(fixEnd.x, fixEnd.y);
 		/** 先按尺子角度的反方向变换 * */
 		transform.setRotate(-global_angel, origPoint.x, origPoint.y);
 		linePts[0]=start.x;
@@ -565,8 +564,7 @@ public class Ruler extends BaseRuler implements IRuler{
 		linePts[2]=end.x;
 		linePts[3]=end.y;
 		transform.mapPoints(linePts);
-		// The caller's fixStart and fixEnd are overwritten in place with the unrotated, truncated
-		// coordinates.
+		// Local copies of fixStart and fixEnd take the unrotated, truncated coordinates.
 		start.set((int)(linePts[0]),(int)(linePts[1]));
 		end.set((int)(linePts[2]),(int)(linePts[3]));
 
@@ -585,6 +583,8 @@ public class Ruler extends BaseRuler implements IRuler{
 			}
 			linePts[3] = origPoint.y - 1;
 			transform.mapPoints(linePts);
+			fixStart.set(linePts[0], linePts[1]);
+			fixEnd.set(linePts[2], linePts[3]);
         }else if( lineDrawState == 2 ){
 
 			linePts[0]= start.x;
@@ -596,9 +596,11 @@ public class Ruler extends BaseRuler implements IRuler{
 			}
 			linePts[3] = origPoint.y + rulerHeight + 1;
 			transform.mapPoints(linePts);
+			fixStart.set(linePts[0], linePts[1]);
+			fixEnd.set(linePts[2], linePts[3]);
 
 		}
-		// Only the state and queue change here. The mapped points stay in linePts.
+		// Only the state and queue change here. The mapped points are written into fixStart and fixEnd.
 		lineDrawState = 0;
 		lineQ.clear();
 		postInvalidate();
