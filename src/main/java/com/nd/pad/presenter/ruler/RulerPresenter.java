@@ -72,7 +72,7 @@ public class RulerPresenter implements IPresenter {
                             ((Compasses) RulerPresenter.this.ruler).setPosition((int) (700.0f * scale), (int) (500.0f * scale));
                             break;
                         default:
-                            break;
+                            return;
                     }
                     // The presenter is attached before the ruler announces its creation and before
                     // the ruler enters the view tree.
