@@ -442,6 +442,8 @@ public class Setsquare extends BaseRuler implements IRuler {
      */
     public void drawEndHandlerProjector(PointF start, PointF end) {
         isDrawing = false;
+        drawLineStartPoint = null;
+        drawLineEndPoint = null;
         linePosition = 0;
         postInvalidate();
     }
