@@ -162,7 +162,10 @@ public class LogUtils {
     private static void writeToSdCard(String fileName, String priority, String tag, String message) {
         long timeInMill = System.currentTimeMillis();
         Date date = new Date(timeInMill);
-        String datetime = sFormat.format(date)+ " " ;
+        String datetime;
+        synchronized (sFormat) {
+            datetime = sFormat.format(date)+ " " ;
+        }
         // Line format: priority, "yyyy-MM-dd HH:mm:ss", a space, epoch millis, TAG, then the
         // message.
         writeToFile(fileName, priority + datetime + "timeInMill=" + timeInMill + " TAG=" + tag + " "+ message);
