@@ -137,8 +137,8 @@ public class ToolBox implements IPresenter, ToolBarListAdapter.IDisableStateChan
      */
     @Override
     public void create(ViewGroup container, final String initData) {
-        // initData runs at once, before the posted view work, so the adapter exists when
-        // updateToolBar runs inside initView.
+        // initData runs at once, before the posted view work, so the adapter, when the data
+        // parses, exists when updateToolBar runs inside initView.
         initLogService();
         initImageLoader(container.getContext().getApplicationContext());
         this.mContainer = container;
@@ -228,7 +228,9 @@ public class ToolBox implements IPresenter, ToolBarListAdapter.IDisableStateChan
             }
         });
 
-        updateToolBar();
+        if (mAdapter != null) {
+            updateToolBar();
+        }
         
         mVgToastOne = (ViewGroup) mBox.findViewById(R.id.toast_one);
         mVgToastTwo = (ViewGroup) mBox.findViewById(R.id.toast_two);
@@ -297,9 +299,8 @@ public class ToolBox implements IPresenter, ToolBarListAdapter.IDisableStateChan
                     isMoving = false;
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    // A cancel leaves isMoving set, and DOWN does not clear it. Moves in the next
-                    // gesture then drag at once until an UP.
-                    isMoving = true;
+                    // A cancel clears isMoving as UP does, so the next gesture starts as a tap.
+                    isMoving = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     final int pointerIndexMove = MotionEventCompat.findPointerIndex(ev, mActivePointerId);
@@ -347,6 +348,10 @@ public class ToolBox implements IPresenter, ToolBarListAdapter.IDisableStateChan
                 public void run() {
                     if (mContainer != null) {
                         mContainer.removeView(mBox);
+                        if (mVisibleAnimator != null) {
+                            mVisibleAnimator.removeAllListeners();
+                            mVisibleAnimator.cancel();
+                        }
                         mContainer = null;
                         mRlToolBtn.setOnClickListener(null);
                         mBox = null;
