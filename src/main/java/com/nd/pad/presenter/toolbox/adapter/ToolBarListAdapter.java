@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,7 +157,7 @@ public class ToolBarListAdapter extends BaseExpandableListAdapter{
 
         line.setBackgroundResource(R.drawable.selector_toolbar_line_bg);
         float textSize = mContext.getResources().getDimension(R.dimen.btn_text_size);
-        tvName.setTextSize(textSize);
+        tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         ToolItemEntity menuItem = getGroup(groupPosition);
         String name =  menuItem.getName();
@@ -177,6 +178,7 @@ public class ToolBarListAdapter extends BaseExpandableListAdapter{
             line.setVisibility(View.VISIBLE);
             float dividerLineWidth = mContext.getResources().getDimension(R.dimen.dividerLine_width);
             lp.width = (int)dividerLineWidth;
+            dividerLine.setLayoutParams(lp);
         }
         
         String key = menuItem.getKey();
@@ -243,7 +245,7 @@ public class ToolBarListAdapter extends BaseExpandableListAdapter{
 
         vBg.setBackgroundResource(R.drawable.selector_toolbar_child_btn_bg);
         float textSize = mContext.getResources().getDimension(R.dimen.btn_text_small_size);
-        tvName.setTextSize(textSize);
+        tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         ToolItemEntity menuItem = getChild(groupPosition, childPosition);
         String name =  menuItem.getName();
@@ -258,6 +260,7 @@ public class ToolBarListAdapter extends BaseExpandableListAdapter{
             lp.width = 0;
         }else{
             dividerLine.setVisibility(View.VISIBLE);
+            line.setVisibility(View.VISIBLE);
             float dividerLineWidth = mContext.getResources().getDimension(R.dimen.dividerLine_width);
             lp.width = (int)dividerLineWidth;
         }
