@@ -140,7 +140,7 @@ public class XWalkWebView extends XWalkView implements IWebView {
 						Log.i("XWalkWebView", "***** shouldInterceptLoadRequest url : " + url);
 						InputStream open = mActivity.getContext().getAssets().open("mafwebview/NativeInterface.js");
 						mHasBridgeInjected = true;
-						return new WebResourceResponse("test/javascript", "UTF-8", open);
+						return new WebResourceResponse("text/javascript", "UTF-8", open);
 					} catch (IOException e) {
 						mHasBridgeInjected = false;
 						e.printStackTrace();
