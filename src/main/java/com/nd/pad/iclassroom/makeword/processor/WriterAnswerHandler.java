@@ -41,10 +41,11 @@ public class WriterAnswerHandler implements AnswerProcessor< WriterAnswerEntity 
         List< WriterAnswerEntity.Content > list = entity.getContent();
         String studentId = entity.getUser_id();
         if (list != null && list.size() > 0) {
+            int pageNum = 0;
             for (WriterAnswerEntity.Content iterable_element : list) {
-                // Every entry is saved and reported as page 1, so several entries all target the
-                // same page.
-                int pageNum = 1;
+                // Each entry is saved and reported as its own page, numbered from 1 in content
+                // order.
+                pageNum++;
                 DataStorge.WriterDataConfig data = new DataStorge.WriterDataConfig();
                 data.pageNumber = pageNum;
                 data.studentId = studentId;
