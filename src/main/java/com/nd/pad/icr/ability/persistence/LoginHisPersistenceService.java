@@ -51,14 +51,14 @@ public class LoginHisPersistenceService {
             try {
                 LoginHis exist = mLoginHisDao.getLoginHisByUserId(loginHis.getUserId());
                 if (exist != null) {
-                    LogUtils.d(TAG, "更新数据：" + IcrJsonUtils.toJson(loginHis));
+                    LogUtils.d(TAG, "更新数据：" + loginHis.getUserId());
                     // A zero row count from either update or insert is reported as failure.
                     int result = mLoginHisDao.update(loginHis);
                     if (result == 0) {
                         isSuccess = false;
                     }
                 } else {
-                    LogUtils.d(TAG, "插入数据：" + IcrJsonUtils.toJson(loginHis));
+                    LogUtils.d(TAG, "插入数据：" + loginHis.getUserId());
                     int result = mLoginHisDao.saveLoginHis(loginHis);
                     if (result == 0) {
                         isSuccess = false;
