@@ -263,9 +263,9 @@ public final class DownloadService extends Service {
                             // patch returns the merged apk's path, or null when the merge fails.
                             // A failed merge goes to loadApk (full package) and returns, skipping
                             // the check below. A successful merge falls through to that check.
-                            String errorCode = UpdateUtil.patch(DownloadService.this,
+                            String patchedApkPath = UpdateUtil.patch(DownloadService.this,
                                     mVersionInfo);
-                            if (TextUtils.isEmpty(errorCode)) {
+                            if (TextUtils.isEmpty(patchedApkPath)) {
                                 // 合并失败，下载完整包
                                 loadApk();
                                 return;
