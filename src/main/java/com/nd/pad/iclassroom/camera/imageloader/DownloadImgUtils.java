@@ -29,19 +29,19 @@ public class DownloadImgUtils {
 		// Both streams start as null so the finally block closes only what was actually opened;
 		// any failure along the way leaves ret false.
 		FileOutputStream fos = null;
-		InputStream out = null;
+		InputStream in = null;
 		boolean ret = false;
 		try {
 
 			URL url = new URL(urlPath);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			out = conn.getInputStream();
+			in = conn.getInputStream();
 			fos = new FileOutputStream(file);
 			// Copies in 512-byte chunks until read returns -1 at end of stream; only len bytes are
 			// written, so a short last chunk is not padded.
 			byte[] buf = new byte[512];
 			while(true) {
-				int len = out.read(buf);
+				int len = in.read(buf);
 				if (len == -1) {
 					break;
 				}
@@ -57,9 +57,9 @@ public class DownloadImgUtils {
 			e.printStackTrace();
 
 		} finally {
-			if (out != null) {
+			if (in != null) {
 				try {
-					out.close();
+					in.close();
 				} catch (IOException e) {
 				}
 			}
@@ -85,7 +85,7 @@ public class DownloadImgUtils {
     public static Bitmap downloadImgByUrl(String urlPath, ImageView imageview) {
 
         FileOutputStream fos = null;
-        InputStream out = null;
+        InputStream in = null;
         Bitmap bitmap = null;
 
         try {
@@ -94,14 +94,14 @@ public class DownloadImgUtils {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		
             // 为了防止文件过大，引起内存溢出，先进性压缩
-            out = new BufferedInputStream(conn.getInputStream());
+            in = new BufferedInputStream(conn.getInputStream());
             // 标记位置
-            out.mark(Integer.MAX_VALUE);
+            in.mark(Integer.MAX_VALUE);
             // 按需加载
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // First pass decodes only the width and height into opts and allocates no pixels.
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(out, null, opts);
+            BitmapFactory.decodeStream(in, null, opts);
 
             // 按控件大小计算采样率，防止OOM
             ImageSizeUtil.ImageSize imageViewSize = ImageSizeUtil.getImageViewSize(imageview);
@@ -112,8 +112,8 @@ public class DownloadImgUtils {
             
             // Rewinds to the mark so the second decode starts at the first byte of the image; if
             // reset throws, the catch leaves bitmap null.
-            out.reset();
-            bitmap = BitmapFactory.decodeStream(out, null, opts);
+            in.reset();
+            bitmap = BitmapFactory.decodeStream(in, null, opts);
             
             conn.disconnect();
 
@@ -121,9 +121,9 @@ public class DownloadImgUtils {
             e.printStackTrace();
 
         } finally {
-            if (out != null) {
+            if (in != null) {
                 try {
-                    out.close();
+                    in.close();
                 } catch (IOException e) {
                 }
             }
