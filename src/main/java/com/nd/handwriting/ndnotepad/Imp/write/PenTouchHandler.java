@@ -118,7 +118,7 @@ public class PenTouchHandler extends BaseWriteTool implements ShapeListener {
                     // An entry with no strokes keeps the snapped point, but the search falls
                     // through to the element scan below.
                     if (connection.strokes.size() > 0) {
-                        return (Stroke)connection.strokes.get(0);
+                        return connection.strokes.get(0);
                     }
                 }
             }
@@ -183,10 +183,10 @@ public class PenTouchHandler extends BaseWriteTool implements ShapeListener {
     private void updateSelectionFor(Stroke item) {
         this.selectedStrokes.clear();
         if (item != null && item instanceof MeasureLine) {
-            Iterator peerStroke = this.getPage().elements.iterator();
+            Iterator elementIterator = this.getPage().elements.iterator();
 
-            while(peerStroke.hasNext()) {
-                Element element = (Element)peerStroke.next();
+            while(elementIterator.hasNext()) {
+                Element element = (Element)elementIterator.next();
                 if (element instanceof ArcStroke) {
                     ArcStroke arcStroke = (ArcStroke)element;
                     ArrayList intersections = new ArrayList();
@@ -279,11 +279,11 @@ public class PenTouchHandler extends BaseWriteTool implements ShapeListener {
                     line.prependPart(new MeasureLine(this.view.getContext(), pt, pt, this.view.getPenThickness(), this.view.getPenColor(), this.getPage().getTransform()));
                     this.currentStroke = line;
                 } else if(this.currentStroke instanceof CurveGuide) {
-                    CurveGuide point = (CurveGuide)this.currentStroke;
+                    CurveGuide guide = (CurveGuide)this.currentStroke;
                     PointF hotPoint = new PointF();
                     // The raw touch, not the snapped point, is passed in. If it doesn't join the
                     // first side, the old guide is abandoned and a new one begins.
-                    if(!point.addFirstPoints(pf, hotPoint)) {
+                    if(!guide.addFirstPoints(pf, hotPoint)) {
                         CurveGuide line1 = new CurveGuide(this.view.getContext(), this.view.getPenThickness(), this.view.getPenColor(), this.getPage().getTransform());
                         this.currentStroke = line1;
                         line1.prependPart(new MeasureLine(this.view.getContext(), pt, pt, this.view.getPenThickness(), this.view.getPenColor(), this.getPage().getTransform()));
@@ -292,9 +292,9 @@ public class PenTouchHandler extends BaseWriteTool implements ShapeListener {
                         // The second side starts at the returned corner and is tied to the first
                         // side's length. The first side becomes the start stroke so its angle
                         // marker is drawn.
-                        line2.setFixedRatio(point.getFirstPart().getLength());
-                        point.insertSecondPart(line2);
-                        this.startStroke = point.getFirstPart();
+                        line2.setFixedRatio(guide.getFirstPart().getLength());
+                        guide.insertSecondPart(line2);
+                        this.startStroke = guide.getFirstPart();
                     }
                 }
             }
@@ -306,10 +306,10 @@ public class PenTouchHandler extends BaseWriteTool implements ShapeListener {
         // ACTION_UP: a shape is committed only once it is complete.
         case 1:
             if(this.mode == GuideKind.ART) {
-                PointF stroke = this.currentStroke.getStartPoint();
+                PointF startPoint = this.currentStroke.getStartPoint();
                 // A start point of (0,0) means only the centre has been placed, so the arc stays
                 // pending and nothing is committed.
-                if(stroke.x == 0.0F && stroke.y == 0.0F) {
+                if(startPoint.x == 0.0F && startPoint.y == 0.0F) {
                     return false;
                 }
             } else if(this.mode == GuideKind.PARALLEN_LOGRAM) {
@@ -542,14 +542,14 @@ public class PenTouchHandler extends BaseWriteTool implements ShapeListener {
 
             while(true) {
                 while(i < PenTouchHandler.this.getPage().elements.size()) {
-                    Element e = (Element)PenTouchHandler.this.getPage().elements.get(i);
+                    Element e = PenTouchHandler.this.getPage().elements.get(i);
                     if(e instanceof Stroke && (this.stroke == null || this.stroke != e)) {
                         // Starting at i + 1 tests each pair once.
                         int i2 = i + 1;
 
                         while(true) {
                             while(i2 < PenTouchHandler.this.getPage().elements.size()) {
-                                Element e2 = (Element)PenTouchHandler.this.getPage().elements.get(i2);
+                                Element e2 = PenTouchHandler.this.getPage().elements.get(i2);
                                 if(e2 instanceof Stroke && (this.stroke == null || this.stroke != e2)) {
                                     ArrayList shapePoints = new ArrayList();
                                     if(Stroke.intersectShapes((Stroke)e, (Stroke)e2, shapePoints)) {
