@@ -1370,9 +1370,9 @@ public class CoursewareDisplayUI extends BaseXWalkActivity implements IcrJsBridg
 			dismissDialog(mVersionWarnDlg);
 			LogUtils.d(TAG_VERSION, "版本兼容检测中网络断开");
 		}
-		// This removes what 0, which is the pending part-compatible auto-confirm, so it cannot
+		// This removes the pending part-compatible auto-confirm, so it cannot
 		// fire after the dialog was dismissed because the network dropped.
-		mHandler.removeMessages(0);
+		mHandler.removeMessages(MESSAGE_CONFIRM_TIMEOUT);
 		
 		LogUtils.e(TAG_NETWORK_STATUS,"onNetworkDisconnect");
 		int status = ClassroomManager.getInstance().getSessionContext().getNetworkStatus();
@@ -1486,18 +1486,17 @@ public class CoursewareDisplayUI extends BaseXWalkActivity implements IcrJsBridg
 			if (!mVersionWarnDlg.isShowing()) {
 				mVersionWarnDlg.show();
 			}
-			// The what value 0 here is MESSAGE_CONFIRM_TIMEOUT, and 10000 matches
-			// TIME_CONFIRM_TIMEOUT. If no one taps within 10 s, the handler dismisses the dialog
-			// and sends PartCompatibleConfirm itself.
-			mHandler.sendEmptyMessageDelayed(0, 10000);
+			// If no one taps within 10 s, the handler dismisses the dialog and sends
+			// PartCompatibleConfirm itself.
+			mHandler.sendEmptyMessageDelayed(MESSAGE_CONFIRM_TIMEOUT, TIME_CONFIRM_TIMEOUT);
 		}
 	}
 	
-	private void onVersionNoneCompatible(VersionInfoDetail versionInfoCallback){
+	private void onVersionNoneCompatible(VersionInfoDetail versionInfoDetail){
 		if(mVersionWarnDlg == null) {
 			LogUtils.e(TAG_VERSION, "mVersionWarnDlg:null ");
 		}else{
-			VersionInfoResponse versionInfo = versionInfoCallback.getVersionInfoResponse();
+			VersionInfoResponse versionInfo = versionInfoDetail.getVersionInfoResponse();
 			// If the student or teacher version is empty, no dialog is shown. The recommended
 			// version is not checked.
 			if(TextUtils.isEmpty(versionInfo.getStudentVersion())){
@@ -1546,8 +1545,6 @@ public class CoursewareDisplayUI extends BaseXWalkActivity implements IcrJsBridg
 		}
 	};
 	
-	// The literal 0 in sendEmptyMessageDelayed and removeMessages stands for this constant, and
-	// the literal 10000 in sendEmptyMessageDelayed equals TIME_CONFIRM_TIMEOUT. Keep them in step.
 	static final int MESSAGE_CONFIRM_TIMEOUT = 0;
 	static final long TIME_CONFIRM_TIMEOUT = 10000l;
 	private IUIProcessor mVersionCheckProcessor = new IUIProcessor() {
