@@ -354,8 +354,8 @@ public final class IcPlayerHelper {
             if (currentVersion == null || isUseAssetsVersion) {
                 // assets压缩包解压将newVerCode替换成assets到sdcard版本
                 removeDataZipVersion();
-                boolean tempBoolean = extractAssetPlayer(result, oldZipPath) != null;
-                if (tempBoolean) {
+                boolean isExtractFailed = extractAssetPlayer(result, oldZipPath) != null;
+                if (isExtractFailed) {
                     LogUtils.d(TAG, "fail to extract asset player");
                     return result;
                 }
@@ -844,8 +844,8 @@ public final class IcPlayerHelper {
             }
 
             @Override
-            public void onFail(Exception msg) {
-                LogUtils.e(TAG, "Download player failed \n" + Log.getStackTraceString(msg));
+            public void onFail(Exception e) {
+                LogUtils.e(TAG, "Download player failed \n" + Log.getStackTraceString(e));
                 result.success = false;
                 result.failProgress = UpdateProgress.DOWNLOAD;
 
