@@ -133,7 +133,7 @@ public class LogUtils {
      */
     private static void wLocal(String tag, String warnStr) {
         if(tag == null) {
-            tag = generateTag(5);
+            tag = generateTag(DEFAULT_TRACE_LEVEL);
         }
         Log.w(tag, LOG_PREFIX + warnStr);
         writeToSdCard(LOG_FILE_NAME, "W ", tag, warnStr);
@@ -161,7 +161,7 @@ public class LogUtils {
      */
     private static void eLocal(String tag, String errorStr) {
         if(tag == null) {
-            tag = generateTag(5);
+            tag = generateTag(DEFAULT_TRACE_LEVEL);
         }
         Log.e(tag, LOG_PREFIX + errorStr);
         writeToSdCard(LOG_FILE_NAME, "E ", tag, errorStr);

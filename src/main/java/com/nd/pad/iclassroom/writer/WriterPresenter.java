@@ -349,10 +349,10 @@ public class WriterPresenter implements IPresenter {
                     public void onScrollChange(final WriterPanel scrollView, int l, int t, int oldl, int oldt) {
                         // The thumb length is the visible share of the paper applied to the panel
                         // height. For example, panel 600 and paper 1200 give 300.
-                        double h = (int)((double) (writerPanel.getMeasuredHeight() / totalPaperHeight) * writerPanel.getMeasuredHeight());
+                        double h = (int)((writerPanel.getMeasuredHeight() / totalPaperHeight) * writerPanel.getMeasuredHeight());
                         // The thumb offset uses the same ratio. For example, scrollY 300 of 1200
                         // on a 600 px panel gives 150.
-                        double top = (int)((double) (writerPanel.getScrollY() / totalPaperHeight)  * writerPanel.getMeasuredHeight());
+                        double top = (int)((writerPanel.getScrollY() / totalPaperHeight)  * writerPanel.getMeasuredHeight());
                         // The thumb is kept at least 50 px long and is pulled back 10 px from the
                         // track end when it would overflow.
                         if (h < 50) h = 50;
@@ -1438,9 +1438,9 @@ public class WriterPresenter implements IPresenter {
                     break;
                 case MotionEvent.ACTION_UP:
                     scrollDrag.invalidate();
-                    h = (int) ((double) (writerPanel.getMeasuredHeight() / totalPaperHeight) * writerPanel.getMeasuredHeight());
+                    h = (int) ((writerPanel.getMeasuredHeight() / totalPaperHeight) * writerPanel.getMeasuredHeight());
                     h = (h < 50) ? 50 : h;
-                    top = (int) ((double) (writerPanel.getScrollY() / totalPaperHeight) * writerPanel.getHeight());
+                    top = (int) ((writerPanel.getScrollY() / totalPaperHeight) * writerPanel.getHeight());
                     if (top + h > scrollDrag.getMeasuredHeight()) {
                         top = scrollDrag.getMeasuredHeight() - h - 10;
                     }
@@ -1880,7 +1880,7 @@ public class WriterPresenter implements IPresenter {
                         height = canvasHeight - background.getBottom() - top;
 
                         if (background.getWidth() != 0) {
-                            height = (int) ((double) (background.getHeight() / (double) background.getWidth()) * width);
+                            height = (int) ((background.getHeight() / (double) background.getWidth()) * width);
                         }
 
                         handCanvas.setBackgroundImage1(new BitmapDrawable(rootView.getContext().getResources(), bitmap), left, top, width, height, SmartHandWriting.BgImgStyle.STRETCH);
@@ -2153,7 +2153,7 @@ public class WriterPresenter implements IPresenter {
                             int width = bgCanvas.getMeasuredWidth();
                             // The image keeps its aspect ratio at the background canvas width. For
                             // example, a 1000x2000 bitmap at width 800 becomes 800x1600.
-                            int height = (int) ((double) (bmp.getHeight() / (double) bmp.getWidth()) * width);
+                            int height = (int) ((bmp.getHeight() / (double) bmp.getWidth()) * width);
                             if (commentResultData == null || commentResultData.getResult().getData() != null) {
                                 bgCanvas.setBackgroundImage1(new BitmapDrawable(rootView.getContext().getResources(), bmp), 0, 0, width, height, SmartHandWriting.BgImgStyle.STRETCH);
                             } else {

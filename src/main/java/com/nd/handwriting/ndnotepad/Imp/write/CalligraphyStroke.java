@@ -316,8 +316,8 @@ public class CalligraphyStroke extends Element {
 					// t = s / d, so with d = 10 stamps fall at t = 0, 0.1 ... 0.4, and the next
 					// curve restarts from the last stamped pixel.
 					float t = s * dd;
-					float x = (float) (cstart.x * ((1 - t) * (1 - t)) + ccp.x * ((1 - t) * (2 * t)) + cend.x * (t * t));
-					float y = (float) (cstart.y * ((1 - t) * (1 - t)) + ccp.y * ((1 - t) * (2 * t)) + cend.y * (t * t));
+					float x = cstart.x * ((1 - t) * (1 - t)) + ccp.x * ((1 - t) * (2 * t)) + cend.x * (t * t);
+					float y = cstart.y * ((1 - t) * (1 - t)) + ccp.y * ((1 - t) * (2 * t)) + cend.y * (t * t);
 					int i2 = (int) (x);
 					int j2 = (int) (y);
 					if (i2 == lasti && j2 == lastj) {
