@@ -428,10 +428,6 @@ public class ClassBeginAct extends BaseClassAct {
         return true;
     }
 
-    /**
-     * Removes every "v", then keeps only the first two dot-separated parts. Example: "v1.8.3"
-     * becomes "1.8". A string with no dot, such as "1", gives null.
-     */
     private static int compareVersionNumbers(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
@@ -448,6 +444,10 @@ public class ClassBeginAct extends BaseClassAct {
         }
     }
 
+    /**
+     * Removes every "v", then keeps only the first two dot-separated parts. Example: "v1.8.3"
+     * becomes "1.8". A string with no dot, such as "1", gives null.
+     */
     private String parseVersionNameStr(String versionName) {
         String teacherVersion = null;
         if (versionName == null) {
