@@ -393,22 +393,16 @@ public class ReceiveBatches
 		}
 	}
 	
-	private boolean timeOutGreen()
+	private void timeOutGreen()
 	{
 		List<ReceiveEntity> mGreenChannelLists  = mData.getGreenChannelDatas();
 		synchronized (mGreenChannelLists)
 		{
-			// The head may have been answered since the caller saw it.
-			if(mGreenChannelLists.size() <= 0
-					|| System.currentTimeMillis() - mGreenChannelLists.get(0).getStartTime() <= TIME_OUT)
-			{
-				return false;
-			}
+			// Requires a non-empty list. The caller holds this lock and has just seen a head entry.
 			mGreenChannelLists.remove(0);
 			isGreenChannelRunning = false;
 		}
 		doGreenChannel();
-		return true;
 	}
 	
 	/**
@@ -541,25 +535,25 @@ public class ReceiveBatches
 				}
 				List<ReceiveEntity> mGreenChannelLists  = mData.getGreenChannelDatas();
 				ReceiveEntity entity = null;
+				boolean greenTimedOut = false;
 				synchronized (mGreenChannelLists)
 				{
 					if(mGreenChannelLists.size() > 0)
 					{
 						entity = mGreenChannelLists.get(0);
-					}
-				}
-				if(entity != null)
-				{
-					long timeNow = System.currentTimeMillis();
-					long sendTime = entity.getStartTime();
-					if(timeNow - sendTime > TIME_OUT)
-					{
-						LogUtils.d("绿色通道接收答案超时, userId:" + entity.getUserId(), true);
-						if(timeOutGreen())
+						long timeNow = System.currentTimeMillis();
+						long sendTime = entity.getStartTime();
+						if(timeNow - sendTime > TIME_OUT)
 						{
-							timeOutGreenSendGetAnswerContentCallback(entity);
+							LogUtils.d("绿色通道接收答案超时, userId:" + entity.getUserId(), true);
+							timeOutGreen();
+							greenTimedOut = true;
 						}
 					}
+				}
+				if(greenTimedOut)
+				{
+					timeOutGreenSendGetAnswerContentCallback(entity);
 				}
 				// While retrayCount is 2 or less and no time-outs remain, retray changes nothing.
 				// Once the limit is passed, it stops the batch.
