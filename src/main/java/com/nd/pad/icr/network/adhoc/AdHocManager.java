@@ -506,11 +506,8 @@ public class AdHocManager {
                 // service that is not connected is asked to join.
                 if (!mService.isRunning()) {
                     /** 网络未启动 */
-                    String ip = DebugUtils.getTeacherIp();
-                    int port = DebugUtils.getTeacherPort();
-                    // This path always uses the IP and port from DebugUtils, even when init was
-                    // called with other values.
-                    mService.start(ip, port);
+                    // Started with the IP and port that init was called with.
+                    mService.start(mTeacherIp, mTeacherPort);
                     mHasStarted = true;
                     LogUtils.d(TAG, "网络服务未运行，启动完毕");
                 } else {
@@ -570,6 +567,10 @@ public class AdHocManager {
      */
     private final HashMap<Long, IMessageSendCallback> mSendCallbacks = new HashMap<>();
 
+    /** The IP and port of the last init, for onServiceConnected to start the service with. */
+    private String mTeacherIp;
+    private int mTeacherPort;
+
     public boolean init(Context context) {
         String ip = DebugUtils.getTeacherIp();
         int port = DebugUtils.getTeacherPort();
@@ -578,9 +579,11 @@ public class AdHocManager {
 
     /**
      * Returns false while the service is not bound, because binding is asynchronous. Starting then
-     * happens later in onServiceConnected, where ip and port are not used.
+     * happens later in onServiceConnected, with this ip and port.
      */
     public boolean init(Context context, String ip, int port) {
+        mTeacherIp = ip;
+        mTeacherPort = port;
         if (mService == null) {
             LogUtils.d(TAG, "网络服务未连接，请求绑定");
             Intent intent = new Intent(context, NetSdkService.class);
