@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.nd.handwriting.ndnotepad.Imp.NoteBookManager;
 import com.nd.handwriting.ndnotepad.Imp.write.Element;
+import com.nd.handwriting.ndnotepad.Imp.write.TextNote;
 import com.nd.handwriting.ndnotepad.NDBookPageManager;
 import com.nd.handwriting.ndnotepad.NDHandWriteLayout;
 
@@ -297,6 +298,21 @@ public class SmartHandWritingTest {
         assertEquals("[TextNote]", kinds(canvas).toString());
     }
 
+    @Test
+    public void aNewTextNoteTakesTheBaseTextSizeOnScreen() {
+        SmartHandWriting canvas = newCanvas();
+        canvas.selectTools(SmartHandWriting.Tools.TOOL_TEXT);
+        drag(canvas, 20, 20);
+        layout(canvas);
+        EditText box = findEditText(canvas);
+        assertTrue(box.getTextSize() >= 38 && box.getTextSize() < 54);
+        box.setText("hello");
+        drag(canvas, 150, 180);
+        TextNote note = (TextNote) elements(canvas).get(0);
+        assertEquals(box.getTextSize(), note.getTextSize(), 0.01f);
+        assertTrue(note.getBounds().height() >= 38);
+    }
+
     private static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -341,7 +357,7 @@ public class SmartHandWritingTest {
         drag(canvas, 20, 170);
         layout(canvas);
         findEditText(canvas).setText("note");
-        drag(canvas, 150, 190);
+        drag(canvas, 10, 190);
         assertEquals("[BrushUtil, CalligraphyStroke, MeasureLine, ArcStroke, ImageElement, TextNote]",
                 kinds(canvas).toString());
 

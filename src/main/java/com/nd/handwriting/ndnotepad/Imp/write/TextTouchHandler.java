@@ -175,12 +175,12 @@ public class TextTouchHandler extends BaseWriteTool implements View.OnTouchListe
                         // that ended an edit through the overlay.
                         if(!this.touchedWhileEditing.booleanValue() && !this.moved.booleanValue()) {
                             this.defaultText.addPoint(this.view.getPage().getTransform());
-                            this.defaultText.textSize = this.textSize;
+                            this.defaultText.textSize = this.textSize / this.defaultText.pressure * 1232.0F;
                             // The box runs from the tap to 5 px short of the right edge and is one
                             // text size tall. It is measured before the random size increase
                             // below.
                             this.defaultText.setBounds(pointX, pointY, (float)(this.view.getWidth() - 5), this.defaultText.getTextSize() + pointY);
-                            this.defaultText.textSize += (float)this.random.nextInt(16);
+                            this.defaultText.textSize += (float)this.random.nextInt(16) / this.defaultText.pressure * 1232.0F;
                             // nextInt(255) yields 0 to 254 per channel, and alpha is fully opaque.
                             this.defaultText.color = Color.argb(255, this.random.nextInt(255), this.random.nextInt(255), this.random.nextInt(255));
                             this.beginEditing(this.defaultText);
