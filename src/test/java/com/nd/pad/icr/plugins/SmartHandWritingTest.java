@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -311,6 +312,28 @@ public class SmartHandWritingTest {
         TextNote note = (TextNote) elements(canvas).get(0);
         assertEquals(box.getTextSize(), note.getTextSize(), 0.01f);
         assertTrue(note.getBounds().height() >= 38);
+    }
+
+    @Test
+    public void editingARotatedTextNoteKeepsItsRotationAndPivot() {
+        SmartHandWriting canvas = newCanvas();
+        canvas.selectTools(SmartHandWriting.Tools.TOOL_TEXT);
+        drag(canvas, 20, 20);
+        layout(canvas);
+        findEditText(canvas).setText("hello");
+        drag(canvas, 150, 180);
+        TextNote note = (TextNote) elements(canvas).get(0);
+        note.setRotation(5);
+        note.setPosition(new Point(60, 30));
+
+        drag(canvas, 107, 40);
+        layout(canvas);
+        findEditText(canvas).setText("world");
+        drag(canvas, 150, 180);
+        TextNote edited = (TextNote) elements(canvas).get(0);
+        assertEquals("world", edited.getText());
+        assertEquals(5, edited.getRotation(), 0);
+        assertEquals(new Point(60, 30), edited.getScreenPosition());
     }
 
     private static EditText findEditText(View view) {

@@ -237,6 +237,10 @@ public class TextTouchHandler extends BaseWriteTool implements View.OnTouchListe
         TextNote text = null;
         if(this.editText != null && this.editText.getText().length() > 0) {
             text = new TextNote(this.editText.getText().toString(), new RectF(this.editText.getX() + (float)this.editText.getPaddingLeft(), this.editText.getY() + (float)this.editText.getPaddingTop(), this.editText.getX() + (float)this.editText.getWidth() - (float)this.editText.getPaddingRight(), this.editText.getY() + (float)this.editText.getHeight() - (float)this.editText.getPaddingBottom()), this.editText.getTextSize(), this.editText.getCurrentTextColor(), 0.0F, new Point(0, 0), this.view.getPage().getTransform());
+            if(this.selectedText != null) {
+                text.setRotation(this.selectedText.getRotation());
+                text.position.set(this.selectedText.position);
+            }
         }
 
         return text;
