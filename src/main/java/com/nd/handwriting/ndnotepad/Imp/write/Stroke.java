@@ -184,13 +184,13 @@ public abstract class Stroke extends Element {
         Element[] newStrokes = null;
         List<Stroke> parts = getParts();
 
-        for (Stroke part : parts) {
-            part.updateBounds();
-            part.setListener(listener);
-        }
         if (parts == null || parts.size() == 0) {
             notifyShapeCreated(this);
             return null;
+        }
+        for (Stroke part : parts) {
+            part.updateBounds();
+            part.setListener(listener);
         }
 
         // Finds the part whose distance to the region's center is smallest; 99999 acts as the
