@@ -336,6 +336,21 @@ public class SmartHandWritingTest {
         assertEquals(new Point(60, 30), edited.getScreenPosition());
     }
 
+    @Test
+    public void aRecordedCalligraphyStrokePlaysBackAsCalligraphy() {
+        SmartHandWriting canvas = newCanvas();
+        List<byte[]> records = new ArrayList<>();
+        engine(canvas).setStrokeRecord(records::add);
+        canvas.selectTools(SmartHandWriting.Tools.TOOL_CALLIGRAPHY_BRUSH);
+        line(canvas, 40);
+        assertEquals("[CalligraphyStroke]", kinds(canvas).toString());
+
+        SmartHandWriting other = newCanvas();
+        engine(other).playStroke(records.get(0));
+        assertEquals("[CalligraphyStroke]", kinds(other).toString());
+        assertEquals(elements(canvas).get(0).getBoundsRect(), elements(other).get(0).getBoundsRect());
+    }
+
     private static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;

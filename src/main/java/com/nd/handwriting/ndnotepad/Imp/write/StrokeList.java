@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedList;
@@ -385,7 +386,8 @@ public class StrokeList extends FrameLayout {
      */
     public void playStroke(byte[] record) {
         try {
-            addElement(new BrushUtil(new DataInputStream(new ByteArrayInputStream(record))));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+            addElement(ByteBuffer.wrap(record).getInt() == ToolType.CALLIGRAPHY_BRUSH.ordinal() ? new CalligraphyStroke(in) : new BrushUtil(in));
         } catch (IOException | RuntimeException e) {
             Log.w(TAG, "Cannot play the stroke", e);
         }
