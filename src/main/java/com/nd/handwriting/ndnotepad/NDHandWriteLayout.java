@@ -61,7 +61,7 @@ public class NDHandWriteLayout extends FrameLayout{
 
 	@Override
 	protected Parcelable onSaveInstanceState() {
-		Parcelable state = super.onSaveInstanceState();
+		Parcelable state = new BaseSavedState(super.onSaveInstanceState());
 		s_InstanceStateMap.put(state, mWritingImp.getBook());
 		return state;
 	}
@@ -73,6 +73,6 @@ public class NDHandWriteLayout extends FrameLayout{
 		if (null != noteBook) {
 			mWritingImp.setBook(noteBook);
 		}
-		super.onRestoreInstanceState(state);
+		super.onRestoreInstanceState(((BaseSavedState) state).getSuperState());
 	}
 }

@@ -13,10 +13,13 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.nd.handwriting.ndnotepad.Imp.NoteBookManager;
 import com.nd.handwriting.ndnotepad.Imp.write.Element;
@@ -405,5 +408,30 @@ public class SmartHandWritingTest {
         for (int i = 0; i < kinds(canvas).size(); i++) {
             assertEquals(elements(canvas).get(i).getBoundsRect(), elements(other).get(i).getBoundsRect());
         }
+    }
+
+    /** A screen of two canvases whose writing layouts have the ids 1 and 2. */
+    private static FrameLayout twoCanvases(SmartHandWriting first, SmartHandWriting second) {
+        FrameLayout screen = new FrameLayout(RuntimeEnvironment.getApplication());
+        first.getChildAt(1).setId(1);
+        second.getChildAt(1).setId(2);
+        screen.addView(first);
+        screen.addView(second);
+        return screen;
+    }
+
+    @Test
+    public void twoLayoutsOnAScreenGetTheirOwnBooksBackAfterARebuild() {
+        SmartHandWriting first = newCanvas();
+        SmartHandWriting second = newCanvas();
+        line(first, 100);
+        SparseArray<Parcelable> saved = new SparseArray<>();
+        twoCanvases(first, second).saveHierarchyState(saved);
+
+        SmartHandWriting firstAgain = newCanvas();
+        SmartHandWriting secondAgain = newCanvas();
+        twoCanvases(firstAgain, secondAgain).restoreHierarchyState(saved);
+        assertEquals("[BrushUtil]", kinds(firstAgain).toString());
+        assertTrue(kinds(secondAgain).isEmpty());
     }
 }
