@@ -923,17 +923,25 @@ public class NetSdkService extends Service {
         log("onBind()");
         if (!mThreadPool.isShutdown()) {
             log("关闭线程");
-            ExecutorService oldPool = mThreadPool;
+            final ExecutorService oldPool = mThreadPool;
             mThreadPool = Executors.newSingleThreadExecutor();
             oldPool.shutdown();
-            try {
-                while (!oldPool.awaitTermination(3, TimeUnit.SECONDS)) {
-                    log("等待线程关闭！");
+            // The wait runs first on the new pool, not on the main thread, so the callbacks queued
+            // after it still follow the old pool's.
+            mThreadPool.execute(new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        while (!oldPool.awaitTermination(3, TimeUnit.SECONDS)) {
+                            log("等待线程关闭！");
+                        }
+                    } catch (InterruptedException e) {
+                        log("onRebind awaitTermination " + Log.getStackTraceString(e));
+                    }
+                    resetBroadcastMessage();
                 }
-            } catch (InterruptedException e) {
-                log("onRebind awaitTermination " + Log.getStackTraceString(e));
-            }
-            resetBroadcastMessage();
+            });
         }
         return mBinder;
     }
