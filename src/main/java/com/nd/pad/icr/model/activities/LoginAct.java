@@ -499,7 +499,7 @@ public class LoginAct extends BaseClassAct
                         LogUtils.d(TAG, "记录登录历史");
                         LoginHis loginHis = new LoginHis();
                         loginHis.setUserId(mUserName);
-                        loginHis.setPwd(mPassword);
+                        loginHis.setPwd(isSaveLoginInfo ? mPassword : null);
                         if (StringUtils.isNotBlank(response.getUserInfo().getRealName())) {
                             loginHis.setName(response.getUserInfo().getRealName());
                         } else {

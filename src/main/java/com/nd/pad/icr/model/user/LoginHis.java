@@ -5,8 +5,9 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.nd.pad.icr.ability.persistence.dao.LoginHisDao;
 
 /**
- * A past login on this tablet, for the login history list: the login name (the key), password,
- * the student's name, grade, class, number and sex ("1" for a girl).
+ * A past login on this tablet, for the login history list: the login name (the key), password
+ * (only when the student chose to remember it), the student's name, grade, class, number and sex
+ * ("1" for a girl).
  */
 @DatabaseTable(tableName = "login_his", daoClass = LoginHisDao.class)
 public class LoginHis {
