@@ -178,8 +178,8 @@ public final class ExerciseStartAct extends BaseClassAct {
 
     /**
      * Handles a start command that carries no file data. The target id is set before validation.
-     * startExercise and cancelSync still run when the data is invalid, after the exception is
-     * submitted.
+     * Invalid data only submits the exception: the class does not enter the exercise and no
+     * restore is cancelled, as when data with files is rejected.
      */
     private void doStartExercise(NetworkMessage message) {
         LogUtils.d(LOG_TAGS, " start..");
@@ -198,15 +198,14 @@ public final class ExerciseStartAct extends BaseClassAct {
                     ActivityUtils.showToast(AppApplication.getAppContext(), AppApplication.getAppContext().getString(R.string.teacher_already_start_exam));
                     LogUtils.d(LOG_TAGS, "已收到发题指令，等待课件加载完成后显示。");
                 }
+                activityManager.getCurrentState().startExercise();
+
+                // CLASS_STATE_SYNC_CANCEL
+                cancelSync();
             } else {
                 ExceptionSubmitter.getInstance().submitException(
                         ExceptionSubmitConstant.Reason.EXERCISE_START_DATA_INVALID, null, null);
             }
-            // This runs whether or not the start data was valid.
-            activityManager.getCurrentState().startExercise();
-
-            // CLASS_STATE_SYNC_CANCEL
-            cancelSync();
         } else {
             Map<String, String> info = ExceptionSubmitter.buildInfo(null,
                     ExceptionSubmitConstant.InfoKey.CLASS_STATE.name(),
