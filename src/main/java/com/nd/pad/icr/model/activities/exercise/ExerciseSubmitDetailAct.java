@@ -145,11 +145,12 @@ public class ExerciseSubmitDetailAct extends BaseClassAct {
 
                 case REQUEST_TYPE_RESUME:
                     LogUtils.d(LOG_TAGS, "收到" + REQUEST_TYPE_RESUME);
-                    // With no active session this only logs, and isPause is left as it was.
+                    // The flag is cleared even with no session yet, so a later upload is not
+                    // paused by an earlier pause.
+                    isPause = false;
                     if (0 != sessionId) {
                         activityManager.getNetworkBridge().resumeSession(sessionId);
                         LogUtils.d(LOG_TAGS, "恢复session：" + sessionId);
-                        isPause = false;
                     } else {
                         LogUtils.d(LOG_TAGS, "收到继续指令，但是sessionId不存在");
                     }
