@@ -322,14 +322,14 @@ public class MakeWordPresenter implements IPresenter {
     }
 
     /**
-     * Needs presenterEntity to be non-null. For teacher-type clients each message is dispatched on
-     * its own new thread, so processing order across messages is not guaranteed. Other clients
-     * handle the listed types here.
+     * For teacher-type clients each message is dispatched on its own new thread, so processing
+     * order across messages is not guaranteed. Other clients, and a null presenterEntity, handle
+     * the listed types here.
      */
     @Override
     public void onReceive(final String messageType, final String message) {
         LogUtils.d("Message dispatcher eventName = " + messageType + ", message = " + message, true);
-        String client = presenterEntity.getClient();
+        String client = presenterEntity != null ? presenterEntity.getClient() : null;
         if ("TeacherMobile".equals(client) || "ProjectionMobile".equals(client) || "Web".equals(client)  || "TeacherPc".equals(client)) {
             new Thread(new Runnable() {
                 @Override

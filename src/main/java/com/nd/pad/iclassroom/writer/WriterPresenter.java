@@ -854,7 +854,7 @@ public class WriterPresenter implements IPresenter {
     public void onReceive(String eventName, final String eventData) {
         LogUtils.d("Message dispatcher eventName = " + eventName + ", message = " + eventData, true);
 
-        final String client = presenterEntity.getClient();
+        final String client = presenterEntity != null ? presenterEntity.getClient() : null;
         // Teacher-side events are dispatched on a new thread, and none of the cases below handle
         // them.
         if ("TeacherMobile".equals(client) || "ProjectionMobile".equals(client) || "Web".equals(client) || "TeacherPc".equals(client)) {
