@@ -20,8 +20,7 @@ public class CanvasUtils {
 
             @Override
             protected Bitmap doInBackground(String... params) {
-                // An OutOfMemoryError leaves map null. Neither the strokes nor the background are
-                // applied then.
+                // An OutOfMemoryError leaves map null. Only the strokes are applied then.
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -34,12 +33,12 @@ public class CanvasUtils {
 
             @Override
             protected void onPostExecute(Bitmap result) {
+                // Strokes are restored before the background is set, and also when the image
+                // could not be decoded. An empty or null string skips parsing.
+                if (strokeData != null && !strokeData.equals("")) {
+                    handCanvas.parseStrokeData(strokeData);
+                }
                 if (result != null) {
-                    // Strokes are restored before the background is set. An empty or null string
-                    // skips parsing.
-                    if (strokeData != null && !strokeData.equals("")) {
-                        handCanvas.parseStrokeData(strokeData);
-                    }
                     // For types 0 and 2 the width fits inside the margins, and the height keeps
                     // the aspect ratio when width is nonzero. For example, cWidth 1000, left 20
                     // and right 30 give 950; a 400x300 image then gives 712.
